@@ -1,0 +1,69 @@
+package com.studio.collageeditor;
+
+import android.support.v7.widget.LinearLayoutCompat;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+import butterknife.a.g;
+
+import com.multimedia.photocollage.R;
+
+/**
+ * Binds the five view fields of CustomGalleryActivity. The constructor and the unbind method must
+ * list the same fields.
+ */
+public class CustomGalleryActivity$$ViewBinder<T extends CustomGalleryActivity>
+    implements g<T>
+{
+
+    public CustomGalleryActivity$$ViewBinder()
+    {
+    }
+
+    public Unbinder a(b b1, T t, Object obj)
+    {
+        return new GalleryUnbinder<T>(t, b1, obj);
+    }
+
+    protected static class GalleryUnbinder<T extends CustomGalleryActivity>
+        implements Unbinder
+    {
+
+        protected T target;
+
+        /**
+         * Clears every bound field and then the target. A second call throws because target is
+         * already null.
+         */
+        public void a()
+        {
+            if(target == null)
+            {
+                throw new IllegalStateException("Bindings already cleared.");
+            } else
+            {
+                target.gridGallery = null;
+                target.mTvNumOfSelected = null;
+                target.mBtSelectDone = null;
+                target.mIvNoMedia = null;
+                target.mToolbar = null;
+                target = null;
+                return;
+            }
+        }
+
+        protected GalleryUnbinder(T t, b b1, Object obj)
+        {
+            target = t;
+            t.gridGallery = b1.b(obj, R.id.gridGallery, "field 'gridGallery'", GridView.class);
+            t.mTvNumOfSelected = b1.b(obj, R.id.tv_num_of_selected, "field 'mTvNumOfSelected'", TextView.class);
+            t.mBtSelectDone = b1.b(obj, R.id.bt_select_done, "field 'mBtSelectDone'", LinearLayoutCompat.class);
+            t.mIvNoMedia = b1.b(obj, R.id.iv_no_media, "field 'mIvNoMedia'", ImageView.class);
+            t.mToolbar = b1.b(obj, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        }
+    }
+}

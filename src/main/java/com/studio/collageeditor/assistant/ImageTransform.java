@@ -1,0 +1,35 @@
+package com.studio.collageeditor.assistant;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.net.Uri;
+
+/**
+ * A photo loaded through load(), together with its start, end and current matrices, crop
+ * rectangle, rotation, sample size and offsets.
+ */
+public interface ImageTransform {
+    void reset();
+
+    void load(Context context, Bitmap photo, Uri uri, int samplesize);
+
+    Matrix getStartMatrix();
+
+    Matrix getEndMatrix();
+
+    Matrix getCurrentMatrix();
+
+    String getSourcePath();
+
+    int getRotation();
+
+    int getSampleSize();
+
+    Rect getCropRect();
+
+    int getOffsetX();
+
+    int getOffsetY();
+}

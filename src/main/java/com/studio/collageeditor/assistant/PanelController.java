@@ -1,0 +1,212 @@
+package com.studio.collageeditor.assistant;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.studio.collageeditor.Gui.ObservableScrollView;
+import com.studio.collageeditor.Gui.touch.PressTouchListener;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the state of an item panel. Most methods here are fixed no-ops or return constant values,
+ * so callers get no real result from them yet.
+ */
+public class PanelController {
+    private static final int DEFAULT_MARGIN = 12;
+    public static final int DEFAULT_SPACING = 16;
+    public static final int NO_VALUE = -1;
+    private static final boolean ENABLED = true;
+    public static final int NONE_ID = -1;
+    public static final int ALIGN_LEFT = 4;
+    public static final int ALIGN_CENTER = 5;
+    private static final int MAX_PROGRESS = 18;
+    private static final int MIN_SIZE = 0;
+    private LinearLayout container;
+
+    ListenerHolder listenerHolder;
+    private Menu menu;
+    private boolean animating;
+    private ArrayList<LinearLayout> itemViews;
+    private boolean locked;
+    private ArrayList<LinearLayout> pendingViews;
+    private ObservableScrollView panelState;
+    private ArrayList<Integer> itemIds;
+    Context context;
+
+    /**
+     * Only itemViews receives an object. listenerHolder, menu, itemIds, pendingViews and
+     * panelState start as null, so code that reads them must check for null first.
+     */
+    public PanelController(Context context) {
+        this.animating = false;
+        this.itemViews = null;
+        this.itemIds = null;
+        this.panelState = null;
+        this.locked = false;
+        this.listenerHolder = null;
+        this.menu = null;
+        this.pendingViews = null;
+        this.context = context;
+        // The second assignment replaces the earlier null, so itemViews is an empty list when the
+        // constructor returns.
+        this.itemViews = new ArrayList();
+    }
+
+    private void clearState() {
+    }
+
+    public void dismiss() {
+    }
+
+    /**
+     * Always allows closing.
+     */
+    public boolean canClose() {
+        return true;
+    }
+
+    public void clearAll() {
+    }
+
+    private View findItemView(int itemId) {
+        return null;
+    }
+
+    public Point getItemPoint(int itemId) {
+        return null;
+    }
+
+    public boolean selectItem(int itemId, boolean selected, boolean animate, PressTouchListener.PressListener listener) {
+        return false;
+    }
+
+    public void animateItem(boolean enabled, int itemId, int targetId, PressTouchListener.PressListener listener) {
+    }
+
+    private boolean isValidRange(int start, int end) {
+        return true;
+    }
+
+    private boolean matchesView(View view, int itemId) {
+        return true;
+    }
+
+    public boolean isEditing() {
+        return false;
+    }
+
+    public void setPanelEnabled(boolean enable) {
+    }
+
+    public void removeItem(int itemId) {
+    }
+
+    public void moveItem(int position) {
+    }
+
+    private void updateLayout() {
+    }
+
+    private void buildViews() {
+    }
+
+    private void recycleViews() {
+    }
+
+    private void scrollToTop() {
+    }
+
+    public void showPanel() {
+    }
+
+    public void hidePanel() {
+    }
+
+    public void enableTouch() {
+    }
+
+    private void measureItems() {
+    }
+
+    private void layoutItems() {
+    }
+
+    public void startAnimation() {
+    }
+
+    private void updateButtons(LinearLayout layout, ImageView icon, TextView label, boolean enabled) {
+    }
+
+    public void onItemClick(View v) {
+    }
+
+    public void finishAnimation() {
+    }
+
+    public boolean isClickable(View v) {
+        return false;
+    }
+
+    public void setVisibilityState(boolean visible, boolean animate) {
+    }
+
+    public void refreshPanel() {
+    }
+
+    private void commitChanges() {
+    }
+
+    /**
+     * Each call returns a new empty list rather than the itemViews field, so changes to the result
+     * do not reach the controller.
+     */
+    public ArrayList<LinearLayout> getItemViews() {
+        return new ArrayList<>();
+    }
+
+    public Menu getMenu() {
+        return null;
+    }
+
+    public void setMenu(Menu menu) {
+    }
+
+    /**
+     * Returns true without reading the menu field.
+     */
+    public boolean hasMenu() {
+        return true;
+    }
+
+    public void setLocked(boolean locked) {
+    }
+
+    /**
+     * The private constructor means only PanelController can create a holder. listener starts as
+     * null, so getListener callers must handle null.
+     */
+    class ListenerHolder {
+        private ClickAction listener;
+
+        private ListenerHolder() {
+            listener = null;
+        }
+
+        public ClickAction getListener() {
+            return listener;
+        }
+    }
+
+    /**
+     * The action receives the panel's Context.
+     */
+    interface ClickAction {
+        void onAction(Context context);
+    }
+}
