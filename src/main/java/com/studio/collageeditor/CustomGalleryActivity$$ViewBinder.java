@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
-import butterknife.a.g;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 import com.multimedia.photocollage.R;
 
@@ -17,14 +17,14 @@ import com.multimedia.photocollage.R;
  * list the same fields.
  */
 public class CustomGalleryActivity$$ViewBinder<T extends CustomGalleryActivity>
-    implements g<T>
+    implements ViewBinder<T>
 {
 
     public CustomGalleryActivity$$ViewBinder()
     {
     }
 
-    public Unbinder a(b b1, T t, Object obj)
+    public Unbinder bind(Finder b1, T t, Object obj)
     {
         return new GalleryUnbinder<T>(t, b1, obj);
     }
@@ -39,7 +39,7 @@ public class CustomGalleryActivity$$ViewBinder<T extends CustomGalleryActivity>
          * Clears every bound field and then the target. A second call throws because target is
          * already null.
          */
-        public void a()
+        public void unbind()
         {
             if(target == null)
             {
@@ -56,14 +56,14 @@ public class CustomGalleryActivity$$ViewBinder<T extends CustomGalleryActivity>
             }
         }
 
-        protected GalleryUnbinder(T t, b b1, Object obj)
+        protected GalleryUnbinder(T t, Finder b1, Object obj)
         {
             target = t;
-            t.gridGallery = b1.b(obj, R.id.gridGallery, "field 'gridGallery'", GridView.class);
-            t.mTvNumOfSelected = b1.b(obj, R.id.tv_num_of_selected, "field 'mTvNumOfSelected'", TextView.class);
-            t.mBtSelectDone = b1.b(obj, R.id.bt_select_done, "field 'mBtSelectDone'", LinearLayoutCompat.class);
-            t.mIvNoMedia = b1.b(obj, R.id.iv_no_media, "field 'mIvNoMedia'", ImageView.class);
-            t.mToolbar = b1.b(obj, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+            t.gridGallery = b1.findRequiredViewAsType(obj, R.id.gridGallery, "field 'gridGallery'", GridView.class);
+            t.mTvNumOfSelected = b1.findRequiredViewAsType(obj, R.id.tv_num_of_selected, "field 'mTvNumOfSelected'", TextView.class);
+            t.mBtSelectDone = b1.findRequiredViewAsType(obj, R.id.bt_select_done, "field 'mBtSelectDone'", LinearLayoutCompat.class);
+            t.mIvNoMedia = b1.findRequiredViewAsType(obj, R.id.iv_no_media, "field 'mIvNoMedia'", ImageView.class);
+            t.mToolbar = b1.findRequiredViewAsType(obj, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
         }
     }
 }

@@ -139,7 +139,7 @@ public class CustomGalleryActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
-        m().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
 
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class CustomGalleryActivity extends AppCompatActivity {
             adapter.setShowSelection(true);
         } else if (action.equalsIgnoreCase(ACTION_PICK)) {
             // Single pick
-            m().a(strings.getString2(R.string.select_photo));
+            getSupportActionBar().setTitle(strings.getString2(R.string.select_photo));
             mTvNumOfSelected.setText(null);
             mBtSelectDone.setVisibility(View.GONE);
 

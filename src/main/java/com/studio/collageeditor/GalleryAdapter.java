@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.multimedia.photocollage.R;
 
 import java.util.ArrayList;
@@ -149,11 +149,11 @@ class GalleryAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        l.c(context)
-                .a("file://" + items.get(position).path)
-                .j(R.drawable.no_media)
-                .g()
-                .a(viewHolder.thumbnailView);
+        Glide.with(context)
+                .load("file://" + items.get(position).path)
+                .placeholder(R.drawable.no_media)
+                .centerCrop()
+                .into(viewHolder.thumbnailView);
 
         // A recycled row must take this item's state, not the state of the item it showed before.
         if (showSelection) {

@@ -103,6 +103,7 @@ public class PhotoRetouching extends Activity {
         public PhotoCellView overlay = null;
         public boolean isEdited = false;
         public int rotation = -1;
+        public boolean deleted = false;
 
         /**
          * useUri forces the stored uri. Otherwise a non-null path wins and is parsed as is, so a

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.multimedia.photocollage.R;
-import com.studio.collageeditor.Gui.listener.GroupTouchListener;
+import com.studio.collageeditor.Gui.touch.GroupTouchListener;
 import com.studio.collageeditor.util.CollageUtils;
 
 /**
@@ -51,6 +51,7 @@ public class BottomButtonLayout extends LinearLayout
         }
     }
 
+    private Context context;
     private boolean selected = false;
     private boolean enabledOverride = true;
     private int layoutRes = 0;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.Gui.DialogItemView;
-import com.studio.collageeditor.Gui.listener.SelectTouchListener;
+import com.studio.collageeditor.Gui.touch.SelectTouchListener;
 import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.ViewState;
 import com.studio.collageeditor.multigrid.MultiGridActivity;

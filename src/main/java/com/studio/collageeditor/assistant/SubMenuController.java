@@ -27,7 +27,7 @@ import com.studio.collageeditor.Gui.FrameButtonLayout;
 import com.studio.collageeditor.Gui.ObservableScrollView;
 import com.studio.collageeditor.Gui.touch.GroupTouchListener;
 import com.studio.collageeditor.ViewState;
-import com.studio.collageeditor.edit.TextEditFragment;
+import com.studio.collageeditor.fragment.TextEditFragment;
 import com.studio.collageeditor.multigrid.MultiGridActivity;
 import com.studio.collageeditor.multigrid.layouts.LayoutTemplateBase;
 import com.studio.collageeditor.util.CollageUtils;

@@ -5,11 +5,11 @@ import android.content.res.AssetManager;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,7 +50,7 @@ public class TextEditFragment extends Fragment implements BaseStyleFragment.Styl
     private int textureId = -1;
 
     @Override
-    @z
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_effect_edittext_layout, container, false);
     }
@@ -58,12 +58,12 @@ public class TextEditFragment extends Fragment implements BaseStyleFragment.Styl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        f(true);
-        context = r();
+        setHasOptionsMenu(true);
+        context = getActivity();
         assets = context.getAssets();
 
-        if (n() != null) {
-            textureId = n().getInt("KEY_ID_TEXTURE_TEXT");
+        if (getArguments() != null) {
+            textureId = getArguments().getInt("KEY_ID_TEXTURE_TEXT");
         }
         editText = (EditText) view.findViewById(R.id.ed_effect);
         if (textureId != -1) {
@@ -79,7 +79,7 @@ public class TextEditFragment extends Fragment implements BaseStyleFragment.Styl
                     @Override
                     public void run() {
                         editText.requestFocusFromTouch();
-                        InputMethodManager inputMethodManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(editText, 0);
                     }
                 });
@@ -121,7 +121,7 @@ public class TextEditFragment extends Fragment implements BaseStyleFragment.Styl
                 if (callback != null) {
                     AppLog.log("menu_save_text");
                     callback.onTextEdit(editText);
-                    r().k().d();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     CollageEditPresenter.setReturnToHome(true);
                 }
                 break;
@@ -140,12 +140,12 @@ public class TextEditFragment extends Fragment implements BaseStyleFragment.Styl
         // The count 3 must match the pages added in setupViewPager and the icon array, in font,
         // color, shadow order.
         for (int i = 0; i < 3; i++) {
-            tabLayout.a(i).c(tabIcons[i]);
+            tabLayout.getTabAt(i).setIcon(tabIcons[i]);
         }
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(v());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pagerAdapter.addPage(new FontFragment().setListener(this), "ONE");
         pagerAdapter.addPage(new ColorFragment().setListener(this), "TWO");
         ShadowFragment shadowFragment = new ShadowFragment();
@@ -154,7 +154,7 @@ public class TextEditFragment extends Fragment implements BaseStyleFragment.Styl
         // equally to all four sides.
         bundle.putFloat("KEY_CURRENT_SIZE_TEXT", editText.getTextSize());
         bundle.putInt("KEY_CURRENT_PADDING_TEXT", editText.getPaddingTop());
-        shadowFragment.g(bundle);
+        shadowFragment.setArguments(bundle);
         pagerAdapter.addPage(shadowFragment.setListener(this), "THREE");
 
         viewPager.setAdapter(pagerAdapter);
@@ -228,11 +228,11 @@ public class TextEditFragment extends Fragment implements BaseStyleFragment.Styl
      * Pages are built once and kept, so getItem returns the same instance each time. Titles are
      * stored alongside, but getPageTitle returns null, so the tabs carry icons only.
      */
-    class TabPagerAdapter extends af {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(ad manager) {
+        public TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 

@@ -200,7 +200,7 @@ public class BitmapLoader implements Runnable
         // index stored in rotation.
         if ( source.overlay != null )
         {
-            source.overlay.onPhotoLoaded(source, mode);
+            source.overlay.bindImage(source, mode);
             rotation = source.overlay.getIndexFromTrayButtonList();
         }
         else {

@@ -23,7 +23,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public void release() {
+	public void reset() {
 		releaseState();
 		// recycle reaches editBitmap and resetState through the state field, so it has to run
 		// before state is set to null.
@@ -150,7 +150,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public void setImage(Context context, Bitmap image, Uri uri, int currentMode) {
+	public void load(Context context, Bitmap image, Uri uri, int currentMode) {
 		if (state != null) {
 			switch (currentMode) {
 			case 5:
@@ -190,9 +190,9 @@ public class CollageEditor implements ImageTransform {
 
 	/**
 	 * Copies image into a mutable ARGB_8888 bitmap and recycles the one passed in. Unlike
-	 * setImage, it keeps the path and builds no scaled pixels.
+	 * load, it keeps the path and builds no scaled pixels.
 	 */
-	public void setImageFromPath(Context context, Bitmap image, String path, boolean isLocalImage, String imagePath, int currentMode) {
+	public void setSourcePath(Context context, Bitmap image, String path, boolean isLocalImage, String imagePath, int currentMode) {
 		if (state != null) {
 			switch (currentMode) {
 			case 5:
@@ -222,7 +222,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public Matrix getTransform() {
+	public Matrix getStartMatrix() {
 		Matrix matrix = null;
 		if (state != null) {
 			matrix = state.transform;
@@ -231,13 +231,13 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public Matrix getCombinedMatrix() {
+	public Matrix getEndMatrix() {
 		// The order is base scale, then transform, then overlay, since postConcat applies each
 		// after the earlier ones. A null part is skipped.
 		Matrix matrix = null;
 		if (state != null) {
 			matrix = new Matrix();
-			Matrix cropTransform = getTransform();
+			Matrix cropTransform = getStartMatrix();
 			if (state.baseMatrix != null) {
 				matrix.set(state.baseMatrix);
 			}
@@ -252,7 +252,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public Matrix getOverlayMatrix() {
+	public Matrix getCurrentMatrix() {
 		Matrix matrix = new Matrix();
 		if (state.overlayMatrix != null) {
 			matrix.set(state.overlayMatrix);
@@ -261,7 +261,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public String getPath() {
+	public String getSourcePath() {
 		String path = null;
 		if (state != null) {
 			path = state.path;
@@ -270,7 +270,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getSourceWidth() {
+	public int getRotation() {
 		int value = 0;
 		if (state != null) {
 			value = state.sourceWidth;
@@ -279,7 +279,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getSourceHeight() {
+	public int getSampleSize() {
 		int value = 0;
 		if (state != null) {
 			value = state.sourceHeight;
@@ -297,7 +297,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getScaledWidth() {
+	public int getOffsetX() {
 		int value = 0;
 		if (state != null) {
 			value = state.scaledWidth;
@@ -306,7 +306,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getScaledHeight() {
+	public int getOffsetY() {
 		int value = 0;
 		if (state != null) {
 			value = state.scaledHeight;

@@ -67,7 +67,7 @@ public class CellList extends ArrayList<ImageCropper> {
                 this.remove(cell);
                 continue;
             }
-            cell.getPhotoItem().position = i;
+            cell.getPhotoItem().rotation = i;
             i++;
         }
     }

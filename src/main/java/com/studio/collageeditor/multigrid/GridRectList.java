@@ -131,7 +131,7 @@ public class GridRectList extends ArrayList<RectF> {
 		return new Rect(0 + offsetX, 0 + offsetY + 2, viewWidth + offsetX, viewHeight + offsetY);
 	}
 
-	public int getIndexAt(MotionEvent event) {
+	public int findIndex(MotionEvent event) {
 		return (event == null) ? -1 : getIndexAt(event.getX(), event.getY());
 	}
 

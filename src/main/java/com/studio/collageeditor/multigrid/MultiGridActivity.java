@@ -28,7 +28,6 @@ import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.StorageUtils;
 import com.studio.collageeditor.ViewState;
 import com.studio.collageeditor.loader.PhotoLoadTask;
-import com.studio.collageeditor.loader.ProcessTask;
 import com.studio.collageeditor.assistant.BaseEditorController;
 import com.studio.collageeditor.assistant.BottomBarController;
 import com.studio.collageeditor.assistant.DialogManager;
@@ -65,7 +64,6 @@ public class MultiGridActivity extends AppCompatActivity {
 
 	private CellList cellList = null;
 	private GridRectList layoutList = null;
-	private ProcessTask task = null;
 	private Toolbar toolbar;
 
 	/**
@@ -108,7 +106,6 @@ public class MultiGridActivity extends AppCompatActivity {
 			// i == 50 means every try ran out without ready turning true. Either way the thread
 			// leaves ready set to true.
 			if (!ready && i == 50) {
-				destroy();
 				closeActivity();
 				MultiGridActivity.this.ready = true;
 				return;
@@ -140,20 +137,20 @@ public class MultiGridActivity extends AppCompatActivity {
 		// The layout is still built while the permission is missing, so the permission dialog has
 		// a screen behind it.
 		if (prepareStorage()
-				|| android.support.v4.content.d.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				|| android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			setContentView(R.layout.multigrid_editor);
 			findViewById(R.id.fl_edittext_layout).setVisibility(View.GONE);
 			toolbar = (Toolbar) findViewById(R.id.toolbar);
-			a(toolbar);
-			m().c(true);
-			m().b(true);
-			m().a((CharSequence) null);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setTitle((CharSequence) null);
 
 			// The lists and controllers must exist before loadIntentImages, because PhotoLoadTask
 			// is given cellList.
 			initControllers();
-			if (android.support.v4.content.d.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// Without the permission, the intent images are loaded in onResume after the user
 				// returns from settings with the permission granted.
@@ -170,14 +167,14 @@ public class MultiGridActivity extends AppCompatActivity {
 	 * missing.
 	 */
 	private void requestStoragePermission() {
-		if (android.support.v4.content.d.b(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (CollageUtils.getPermissionGranted(this, "CollageEditor")) {
 				CollageUtils.setPermissionGranted(this, "CollageEditor", false);
 			}
 
-			android.support.v4.app.d.a(this,
+			android.support.v4.app.ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					permissionRequestCode);
 		}
@@ -235,12 +232,12 @@ public class MultiGridActivity extends AppCompatActivity {
 	 * in portrait, enabled otherwise.
 	 */
 	private boolean prepareStorage() {
-		if (StorageUtils.isStorageBlocked(this)) {
+		if (StorageUtils.isMemoryInsufficient(this)) {
 			closeActivity();
 			return false;
 		}
 
-		if (StorageUtils.isStorageUnavailable(this)) {
+		if (StorageUtils.isSdCardUnavailable(this)) {
 			closeActivity();
 			return false;
 		}
@@ -367,7 +364,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
-		if (android.support.v4.content.d.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (openingSettings || (permissionDialog != null && permissionDialog
 					.isShowing())) {
@@ -408,7 +405,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	 */
 	@Override
 	public void onPause() {
-		if (android.support.v4.content.d.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			super.onPause();
 			return;
@@ -424,15 +421,15 @@ public class MultiGridActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * If k() gives a fragment at fl_edittext_layout and its x() is true, back only calls k().d()
+	 * If the fragment manager holds a visible fragment at fl_edittext_layout, back only pops it
 	 * and stops there.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && k() != null) {
-			Fragment fragment = k().a(R.id.fl_edittext_layout);
-			if (fragment != null && fragment.x()) {
-				k().d();
+		if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager() != null) {
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_edittext_layout);
+			if (fragment != null && fragment.isVisible()) {
+				getSupportFragmentManager().popBackStack();
 				return true;
 			}
 
@@ -458,7 +455,7 @@ public class MultiGridActivity extends AppCompatActivity {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			ViewState.enable();
 		}
-		if (android.support.v4.content.d.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
@@ -507,10 +504,6 @@ public class MultiGridActivity extends AppCompatActivity {
 			layoutList.clear();
 		}
 		layoutList = null;
-		if (task != null) {
-			task.reset();
-			task = null;
-		}
 		ImagePicker.clearCallback();
 	}
 
@@ -614,7 +607,7 @@ public class MultiGridActivity extends AppCompatActivity {
 		ViewState.setCurrentId(mode);
 		if (editMode != null) {
 			if (editMode instanceof CollageEditPresenter) {
-				((CollageEditPresenter) editMode).saveState();
+				((CollageEditPresenter) editMode).saveStateToActivity();
 			}
 			editMode.release();
 			editMode = null;
@@ -622,11 +615,6 @@ public class MultiGridActivity extends AppCompatActivity {
 		switch (mode) {
 			case 504430592:
 			case 738197504: {
-				if (task != null) {
-					task.reset();
-					task = null;
-				}
-
 				if (mPending == null) {
 					editMode = new CollageEditPresenter(this, toolPanel, menuController,
 							panelController, layoutList, cellList, imageCount, 0);

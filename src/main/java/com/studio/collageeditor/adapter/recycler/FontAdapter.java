@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.multimedia.photocollage.R;
-import com.studio.collageeditor.font.FontItem;
+import com.studio.collageeditor.f.IndexedLabel;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * from createFontView may reach it.
  */
 public class FontAdapter extends RecyclerView.Adapter {
-private ArrayList<FontItem> fonts = new ArrayList<FontItem>();
+private ArrayList<IndexedLabel> fonts = new ArrayList<IndexedLabel>();
 private OnFontSelectListener fontSelectListener;
 //--------------------------------------------
 public static class FontViewHolder extends RecyclerView.ViewHolder{
@@ -27,7 +27,7 @@ public static class FontViewHolder extends RecyclerView.ViewHolder{
 	}
 }
 //-------------------------------------------------
-public FontAdapter(ArrayList<FontItem> fonts){
+public FontAdapter(ArrayList<IndexedLabel> fonts){
 	// The list is held by reference, not copied, so any change to it needs a notify call.
 	this.fonts = fonts;
 }
@@ -43,11 +43,11 @@ public FontViewHolder createFontView(ViewGroup parent, int viewType){
 //----------------------------------------------------
 public void bindFontView(FontViewHolder holder, int position){
 	final ImageView imageView = holder.fontImage;
-	// The click listener captures this FontItem rather than the position, and it is replaced on
+	// The click listener captures this IndexedLabel rather than the position, and it is replaced on
 	// every bind, so a recycled holder reports its current font.
-	final FontItem font = this.fonts.get(position);
+	final IndexedLabel font = this.fonts.get(position);
 	//set resource
-	imageView.setImageResource(font.getIconResId());
+	imageView.setImageResource(font.getPosition());
 	//bind click event
 	imageView.setOnClickListener(new View.OnClickListener() {
 		@Override
@@ -55,7 +55,7 @@ public void bindFontView(FontViewHolder holder, int position){
 			// The font name is reported, not the position. Clicks do nothing until a listener is
 			// set.
 			if(fontSelectListener != null){
-				fontSelectListener.onFontSelected(font.getName());
+				fontSelectListener.onFontSelected(font.getLabel());
 			}
 		}
 	});

@@ -42,7 +42,7 @@ public class ColorFragment extends BaseStyleFragment implements CircleColorAdapt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        new CollageUtils().hideKeyboard(r());
+        new CollageUtils().hideKeyboard(getActivity());
 
         setupRecyclers(view);
     }
@@ -57,16 +57,16 @@ public class ColorFragment extends BaseStyleFragment implements CircleColorAdapt
 
         // Each RecyclerView needs its own LayoutManager, because one instance cannot be attached
         // to two.
-        colorLayoutManager = new GridLayoutManager(r(), SPAN_COUNT);
-        backgroundLayoutManager = new GridLayoutManager(r(), SPAN_COUNT);
+        colorLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
+        backgroundLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
 
         colorsRecycler.setLayoutManager(colorLayoutManager);
         backgroundRecycler.setLayoutManager(backgroundLayoutManager);
 
         // Each adapter gets its own list and only one kind of listener, and that listener decides
         // which callback it drives.
-        colorAdapter = new CircleColorAdapter(r(), getPresetColors()).setOnCircleColorClickListener(this);
-        backgroundAdapter = new CircleColorAdapter(r(), getPresetColors()).setOnCircleColorSelectListener(this);
+        colorAdapter = new CircleColorAdapter(getActivity(), getPresetColors()).setOnCircleColorClickListener(this);
+        backgroundAdapter = new CircleColorAdapter(getActivity(), getPresetColors()).setOnCircleColorSelectListener(this);
 
         colorsRecycler.setAdapter(colorAdapter);
         backgroundRecycler.setAdapter(backgroundAdapter);
@@ -78,14 +78,14 @@ public class ColorFragment extends BaseStyleFragment implements CircleColorAdapt
     private ArrayList<Integer> getPresetColors() {
         ArrayList<Integer> colors = new ArrayList<>();
 
-        colors.add(t().getColor(R.color.blue_021363));
-        colors.add(t().getColor(R.color.black_555555));
-        colors.add(t().getColor(R.color.colorAccent));
-        colors.add(t().getColor(R.color.ripple));
-        colors.add(t().getColor(R.color.red_e73a3d));
-        colors.add(t().getColor(R.color.pink));
-        colors.add(t().getColor(R.color.pink_pressed));
-        colors.add(t().getColor(R.color.blue_semi_transparent_pressed));
+        colors.add(getResources().getColor(R.color.blue_021363));
+        colors.add(getResources().getColor(R.color.black_555555));
+        colors.add(getResources().getColor(R.color.colorAccent));
+        colors.add(getResources().getColor(R.color.ripple));
+        colors.add(getResources().getColor(R.color.red_e73a3d));
+        colors.add(getResources().getColor(R.color.pink));
+        colors.add(getResources().getColor(R.color.pink_pressed));
+        colors.add(getResources().getColor(R.color.blue_semi_transparent_pressed));
 
         return colors;
     }

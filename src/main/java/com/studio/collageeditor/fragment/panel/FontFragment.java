@@ -34,7 +34,7 @@ public class FontFragment extends BaseStyleFragment implements FontAdapter.OnFon
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        new CollageUtils().hideKeyboard(r());
+        new CollageUtils().hideKeyboard(getActivity());
 
         setupFonts(view);
     }
@@ -43,7 +43,7 @@ public class FontFragment extends BaseStyleFragment implements FontAdapter.OnFon
         fontsRecycler = (RecyclerView) view.findViewById(R.id.rv_fonts);
         fontsRecycler.setHasFixedSize(true);
 
-        fontLayoutManager = new LinearLayoutManager(r());
+        fontLayoutManager = new LinearLayoutManager(getActivity());
         fontsRecycler.setLayoutManager(fontLayoutManager);
         fontAdapter = new FontAdapter(getFonts()).setOnFontSelectListener(this);
         fontsRecycler.setAdapter(fontAdapter);

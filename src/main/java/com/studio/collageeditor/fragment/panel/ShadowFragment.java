@@ -49,7 +49,7 @@ public class ShadowFragment extends BaseStyleFragment implements CircleColorAdap
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        new CollageUtils().hideKeyboard(r());
+        new CollageUtils().hideKeyboard(getActivity());
 
         // Arguments must be read first, because the text size and padding sliders start from them.
         readArguments();
@@ -57,7 +57,7 @@ public class ShadowFragment extends BaseStyleFragment implements CircleColorAdap
     }
 
     private void readArguments() {
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         // Without arguments, both values stay 0 and the sliders start at 0.
         if (bundle != null) {
             textSize = bundle.getFloat("KEY_CURRENT_SIZE_TEXT");
@@ -69,10 +69,10 @@ public class ShadowFragment extends BaseStyleFragment implements CircleColorAdap
         shadowRecycler = (RecyclerView) view.findViewById(R.id.rv_colors_shadow);
         shadowRecycler.setHasFixedSize(true);
 
-        colorLayoutManager = new GridLayoutManager(r(), SPAN_COUNT);
+        colorLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
         shadowRecycler.setLayoutManager(colorLayoutManager);
 
-        shadowAdapter = new CircleColorAdapter(r(), getShadowColors()).setOnCircleColorClickListener(this);
+        shadowAdapter = new CircleColorAdapter(getActivity(), getShadowColors()).setOnCircleColorClickListener(this);
 
         shadowRecycler.setAdapter(shadowAdapter);
 
@@ -157,14 +157,14 @@ public class ShadowFragment extends BaseStyleFragment implements CircleColorAdap
     private ArrayList<Integer> getShadowColors() {
         ArrayList<Integer> colors = new ArrayList<>();
 
-        colors.add(t().getColor(R.color.blue_021363));
-        colors.add(t().getColor(R.color.black_555555));
-        colors.add(t().getColor(R.color.colorAccent));
-        colors.add(t().getColor(R.color.ripple));
-        colors.add(t().getColor(R.color.red_e73a3d));
-        colors.add(t().getColor(R.color.pink));
-        colors.add(t().getColor(R.color.pink_pressed));
-        colors.add(t().getColor(R.color.blue_semi_transparent_pressed));
+        colors.add(getResources().getColor(R.color.blue_021363));
+        colors.add(getResources().getColor(R.color.black_555555));
+        colors.add(getResources().getColor(R.color.colorAccent));
+        colors.add(getResources().getColor(R.color.ripple));
+        colors.add(getResources().getColor(R.color.red_e73a3d));
+        colors.add(getResources().getColor(R.color.pink));
+        colors.add(getResources().getColor(R.color.pink_pressed));
+        colors.add(getResources().getColor(R.color.blue_semi_transparent_pressed));
 
         return colors;
     }

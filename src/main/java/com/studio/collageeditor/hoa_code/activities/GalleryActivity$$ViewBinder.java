@@ -24,11 +24,11 @@ public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements V
       this.target = target;
 
       // Each id here must match the @BindView id on the same field in GalleryActivity.
-      target.mRvGallery = finder.b(source, R.id.rv_gallery, "field 'mRvGallery'", RecyclerView.class);
-      target.mTvNumOfSelected = finder.b(source, R.id.tv_num_of_selected, "field 'mTvNumOfSelected'", TextView.class);
-      target.mBtSelectDone = finder.b(source, R.id.bt_select_done, "field 'mBtSelectDone'", RippleView.class);
-      target.mIvNoMedia = finder.b(source, R.id.iv_no_media, "field 'mIvNoMedia'", ImageView.class);
-      target.mToolbar = finder.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+      target.mRvGallery = finder.findRequiredViewAsType(source, R.id.rv_gallery, "field 'mRvGallery'", RecyclerView.class);
+      target.mTvNumOfSelected = finder.findRequiredViewAsType(source, R.id.tv_num_of_selected, "field 'mTvNumOfSelected'", TextView.class);
+      target.mBtSelectDone = finder.findRequiredViewAsType(source, R.id.bt_select_done, "field 'mBtSelectDone'", RippleView.class);
+      target.mIvNoMedia = finder.findRequiredViewAsType(source, R.id.iv_no_media, "field 'mIvNoMedia'", ImageView.class);
+      target.mToolbar = finder.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     }
 
     @Override public void unbind() {

@@ -99,7 +99,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
 
     private void initToolbar() {
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a((CharSequence) null);
+        getSupportActionBar().setTitle((CharSequence) null);
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
         galleryAdapter = new GalleryAdapter(this, loadImages())
                 .setOnPhotoClickListener(this);
         // The counter reads like "0/6 selected", with the last word taken from resources.
-        mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + "6" + " " + resourceStrings.getString(R.string.selected));
+        mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + "6" + " " + resourceStrings.getString2(R.string.selected));
         // Multi-select is the default. Only the replace action turns it off, further down.
         galleryAdapter.setSelectionMode(true);
         mBtSelectDone.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
                 // hidden.
                 case "ACTION_REPLACE_PHOTO":
                     Toast.makeText(this, "action replace", Toast.LENGTH_SHORT).show();
-                    mToolbar.setTitle(new ResourceHelper(this).getString(R.string.select_photo));
+                    mToolbar.setTitle(new ResourceHelper(this).getString2(R.string.select_photo));
                     mTvNumOfSelected.setText(null);
                     galleryAdapter.setSelectionMode(false);
                     mBtSelectDone.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
                     setResult(Activity.RESULT_OK, intent);
                     startActivity(intent);
                 } else {
-                    ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString(R.string.select_from) + " " + "2 ~ 6" + " " + resourceStrings.getString(R.string.items));
+                    ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + "2 ~ 6" + " " + resourceStrings.getString2(R.string.items));
                 }
 
             }
@@ -236,12 +236,12 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
             startActivity(intent);
 
         } else if (galleryAdapter.getSelectedPhotos().size() >= 6 && !galleryAdapter.isPhotoSelected(position)) {
-            ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString(R.string.select_from) + " " + "2 ~ 6" + " " + resourceStrings.getString(R.string.items));
+            ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + "2 ~ 6" + " " + resourceStrings.getString2(R.string.items));
         } else {
             galleryAdapter.togglePhotoSelection(holder, position);
             // The counter is refreshed after every toggle, using the same "n/6" format as the
             // initial text.
-            mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + "6" + " " + resourceStrings.getString(R.string.selected));
+            mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + "6" + " " + resourceStrings.getString2(R.string.selected));
         }
     }
 

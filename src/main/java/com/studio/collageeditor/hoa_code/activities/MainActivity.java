@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Content transitions must be requested before super.onCreate sets up the content.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         super.onCreate(savedInstanceState);
-        getSupportActionBar().n();
+        getSupportActionBar().hide();
         adHelper=new MoreAppsDialog();
 
         // Exit transitions need API 21, so older devices leave without the slide.
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         ShimmerFrameLayout container =
                 (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        container.c();
+        container.startShimmerAnimation();
         loadNativeAd();
     }
 

@@ -24,8 +24,8 @@ public class EditOptionAdapter$ViewHolder$$ViewBinder<T extends EditOptionAdapte
 
         protected OptionHolderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mIconEditOption = finder.b(source, R.id.iv_icon_option, "field 'mIconEditOption'", LinearLayoutCompat.class);
-            target.mTvDescribe = finder.b(source, R.id.tv_text_option, "field 'mTvDescribe'", TextView.class);
+            target.mIconEditOption = finder.findRequiredViewAsType(source, R.id.iv_icon_option, "field 'mIconEditOption'", LinearLayoutCompat.class);
+            target.mTvDescribe = finder.findRequiredViewAsType(source, R.id.tv_text_option, "field 'mTvDescribe'", TextView.class);
         }
 
         @Override

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.multimedia.photocollage.R;
-import com.studio.collageeditor.hoa_code.model.EditOption;
+import com.studio.collageeditor.hoa_code.media.EditOption;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class EditOptionAdapter extends RecyclerView.Adapter<EditOptionAdapter.Vi
 
         EditOption option = options.get(position);
 
-        mIconEditOption.setBackgroundResource(option.getIconRes());
+        mIconEditOption.setBackgroundResource(option.getPosition());
         // Each bind replaces the holder's previous click listener. The listener field is read at
         // tap time, so one set after binding still gets taps.
         mIconEditOption.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class EditOptionAdapter extends RecyclerView.Adapter<EditOptionAdapter.Vi
             }
         });
 
-        mTvDescribe.setText(option.getDescription());
+        mTvDescribe.setText(option.getPath());
     }
 
     @Override

@@ -22,8 +22,8 @@ public class GalleryAdapter$ViewHolder$$ViewBinder<T extends GalleryAdapter.View
          */
         protected PhotoHolderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mIvPhoto = finder.b(source, R.id.iv_photo, "field 'mIvPhoto'", ImageView.class);
-            target.mCheckboxPhoto = finder.b(source, R.id.iv_checkbox_photo, "field 'mCheckboxPhoto'", ImageView.class);
+            target.mIvPhoto = finder.findRequiredViewAsType(source, R.id.iv_photo, "field 'mIvPhoto'", ImageView.class);
+            target.mCheckboxPhoto = finder.findRequiredViewAsType(source, R.id.iv_checkbox_photo, "field 'mCheckboxPhoto'", ImageView.class);
         }
 
         @Override

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.multimedia.photocollage.R;
-import com.studio.collageeditor.hoa_code.model.Photo;
+import com.studio.collageeditor.hoa_code.media.Photo;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         ImageView mCheckboxPhoto = holder.mCheckboxPhoto;
         Photo photo = photos.get(position);
 
-        l.c(context).a("file://" + photo.getPath()).j(R.drawable.no_media).a(mIvPhoto);
+        Glide.with(context).load("file://" + photo.getPath()).placeholder(R.drawable.no_media).into(mIvPhoto);
         if (selectionMode) {
             mCheckboxPhoto.setVisibility(View.VISIBLE);
             mCheckboxPhoto.setSelected(photo.isSelected());

@@ -122,7 +122,7 @@ public class CollageUtils {
     }
 
     public static void requestStoragePermission(Activity activity) {
-        if (android.support.v4.content.d.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             // The flag stored under this key is cleared before the request is made, so
             // getPermissionFlag returns false for it afterwards.
             if (getPermissionFlag(activity, "CollageEditor")) {

@@ -161,7 +161,7 @@ public class GridTemplates extends LayoutTemplateBase {
         // clamped id past 0x1e20000e when the entry count for 4 is above 15.
         float[][] ratios = null;
         // Clamp the layout type to the last available layout
-        switch (Math.min(layoutType, LayoutTemplateBase.getLayoutResourceMapEntryCount(4) - 1 + 0x1e200000)) {
+        switch (Math.min(layoutType, LayoutTemplateBase.getInnerPanelCount(4) - 1 + 0x1e200000)) {
             case 0x1e200000:
                 ratios = patternZero;
                 break;

@@ -24,7 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentManager;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,7 +43,7 @@ import android.widget.SeekBar;
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.ViewState;
-import com.studio.collageeditor.animation.KeyframeInterpolator;
+import com.studio.collageeditor.interpolator.KeyframeInterpolator;
 import com.studio.collageeditor.assistant.BaseEditorController;
 import com.studio.collageeditor.assistant.BottomBarController;
 import com.studio.collageeditor.assistant.DialogManager;
@@ -73,7 +73,7 @@ import com.studio.collageeditor.multigrid.layouts.LayoutTemplateBase;
 import com.studio.collageeditor.multigrid.layouts.PatternTable;
 import com.studio.collageeditor.multigrid.layouts.ThreeRowLayouts;
 import com.studio.collageeditor.multigrid.layouts.TwoRowLayouts;
-import com.studio.collageeditor.text.TextEditFragment;
+import com.studio.collageeditor.fragment.TextEditFragment;
 import com.studio.collageeditor.util.AppLog;
 import com.studio.collageeditor.util.CollageUtils;
 import com.studio.collageeditor.util.sticker.view.BubbleTextView;
@@ -447,12 +447,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     private void registerBackStackListener() {
-        ((MultiGridActivity) this.context2).k().a(new ad.b() {
+        ((MultiGridActivity) this.context2).getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                ad fm = ((MultiGridActivity) CollageEditPresenter.this.context2).k();
+            public void onBackStackChanged() {
+                FragmentManager fm = ((MultiGridActivity) CollageEditPresenter.this.context2).getSupportFragmentManager();
                 if (fm != null) {
-                    if (fm.f() == 0) {
+                    if (fm.getBackStackEntryCount() == 0) {
                         AppLog.log("backStackCount=0");
                     } else {
                         AppLog.log("backStackCount!=0");
@@ -512,8 +512,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // Tapping the active tool again closes it and returns to mode 504430592, the id
         // resetEditingState also sets when the sub menu closes. The middle button comes back only
         // outside pile layouts.
-        if (v.getId() == ViewState.Mode.getCurrentId()) {
-            ViewState.Mode.setCurrentId(504430592);
+        if (v.getId() == ViewState.ResourceIds.getCurrentId()) {
+            ViewState.ResourceIds.setCurrentId(504430592);
             resetEditingState(true);
             if (this.pileLayout) {
                 if (this.toolbar != null) {
@@ -528,7 +528,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             // The assistant panel is hidden when one of these tools is tapped, or when leaving the
             // assistant. For the assistant the test is the current mode id, not the tapped id.
             if (v.getId() == 506462208 || v.getId() == 506462209 || v.getId() == 506462211
-                    || ViewState.Mode.getCurrentId() == 506462210 || v.getId() == 506462212
+                    || ViewState.ResourceIds.getCurrentId() == 506462210 || v.getId() == 506462212
                     || v.getId() == 506462213 || v.getId() == 506462214) {
                 this.subMenu.setPanelVisibility(8);
                 this.subMenu.updateArrowMargin();
@@ -536,7 +536,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             // This runs before the new id is stored, because resetEditingState may itself reset
             // the current id.
             resetEditingState(true);
-            ViewState.Mode.setCurrentId(v.getId());
+            ViewState.ResourceIds.setCurrentId(v.getId());
             switch (v.getId()) {
                 case 506462208:
                 case 506462209:
@@ -609,8 +609,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 public void onAnimationEnd(Animation animation) {
                     // Leaves assistant mode only if no other tool was chosen while the animation
                     // ran.
-                    if (ViewState.Mode.getCurrentId() == 506462210) {
-                        ViewState.Mode.setCurrentId(504430592);
+                    if (ViewState.ResourceIds.getCurrentId() == 506462210) {
+                        ViewState.ResourceIds.setCurrentId(504430592);
                     }
                     if (CollageEditPresenter.this.subMenu != null) {
                         CollageEditPresenter.this.subMenu.setPanelVisibility(mode);
@@ -640,7 +640,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * 506462214 all read frameStyleId. The assistant (506462210) has no sub menu to reposition.
      */
     private void applyToolState() {
-        switch (ViewState.Mode.getCurrentId()) {
+        switch (ViewState.ResourceIds.getCurrentId()) {
             case 506462208:
                 this.toolbar.setButtonSelected(506462208, this.proportion, true);
                 break;
@@ -665,7 +665,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             default:
                 break;
         }
-        if (ViewState.Mode.getCurrentId() != 506462210) {
+        if (ViewState.ResourceIds.getCurrentId() != 506462210) {
             this.toolbar.updateSubMenuPosition();
         }
     }
@@ -691,7 +691,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                         if (CollageEditPresenter.this.dialogHelper != null) {
                             CollageEditPresenter.this.dialogHelper.dismissAll();
                         }
-                        switch (ViewState.Mode.getCurrentId()) {
+                        switch (ViewState.ResourceIds.getCurrentId()) {
                             case 506462208:
                                 CollageEditPresenter.this.setProportion(v.getId());
                                 break;
@@ -742,7 +742,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     }
 
                     @Override
-                    public void onRelease(View v) {
+                    public void onLongPress3(View v) {
                     }
                 };
             }
@@ -801,9 +801,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * than in the sub menu options.
      */
     @Override
-    public void onShow() {
+    public void onMenuReady() {
         if (this.toolbar != null) {
-            this.toolbar.layoutButtons(getBufferWidth());
+            this.toolbar.rebuildButtons(getBufferWidth());
             for (int i = 0; i < this.toolbar.getButtons().size(); i++) {
                 this.toolbar.setButtonTouchListener(506462208 + i, new GroupTouchListener.TouchCallback() {
                     @Override
@@ -821,7 +821,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     }
 
                     @Override
-                    public void onRelease(View v) {
+                    public void onLongPress3(View v) {
                     }
                 });
             }
@@ -845,7 +845,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     @Override
-    public void onStartEditor() {
+    public void onStart() {
     }
 
     /**
@@ -1275,7 +1275,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         if (this.toolbar != null && this.toolbar.isSubMenuShowing()) {
             this.toolbar.hideSubMenu();
-            ViewState.Mode.setCurrentId(504430592);
+            ViewState.ResourceIds.setCurrentId(504430592);
             doRefresh = true;
         }
         this.toolbar.clearSelection();
@@ -1378,7 +1378,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.toolbar.relayoutButtons();
         if (this.subMenu != null) {
             this.subMenu.attachToLayout();
-            if (ViewState.Mode.getCurrentId() == 506462210) {
+            if (ViewState.ResourceIds.getCurrentId() == 506462210) {
                 showAssistantLayout(16);
                 this.subMenu.updateArrowMargin();
             }
@@ -1525,14 +1525,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         switch (itemId) {
             case android.R.id.home:
                 // Outside the text editor, home starts PhotoRetouching. Inside it, home pops the
-                // fragment through k().d() and sets returnToHome again.
+                // fragment through popBackStack() and sets returnToHome again.
                 if (returnToHome) {
                     this.context2.startActivity(new Intent(this.context2, PhotoRetouching.class));
                     ((MultiGridActivity) this.context2).switchMode(771751936, -1);
                     return;
                 }
                 AppLog.log("Back from text");
-                ((MultiGridActivity) this.context2).k().d();
+                ((MultiGridActivity) this.context2).getSupportFragmentManager().popBackStack();
                 returnToHome = true;
                 return;
             case R.id.menu_save:
@@ -2058,9 +2058,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         TextEditFragment textEditFragment = new TextEditFragment().setCallback(this);
         Bundle args = new Bundle();
         args.putInt("KEY_ID_TEXTURE_TEXT", textureRes);
-        textEditFragment.g(args);
+        textEditFragment.setArguments(args);
         ((MultiGridActivity) this.context2).findViewById(R.id.fl_edittext_layout).setVisibility(0);
-        ((MultiGridActivity) this.context2).k().a().b(R.id.fl_edittext_layout, textEditFragment).a("com.bsoft.fragments.TEXT_STICKER").h();
+        ((MultiGridActivity) this.context2).getSupportFragmentManager().beginTransaction().replace(R.id.fl_edittext_layout, textEditFragment).addToBackStack("com.bsoft.fragments.TEXT_STICKER").commit();
     }
 
     /**
@@ -2182,7 +2182,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void removeSelectedItem() {
         this.renderer.setDrawSelectedLine(false);
         if (this.collageItems.size() <= CellList.DEFAULT_SPAN) {
-            CollageUtils.showToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
+            CollageUtils.showShortToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
             invalidateAsync();
         } else {
             int itemCount = this.collageItems.size();
@@ -2195,7 +2195,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 this.collageItems.setActiveIndex(this.selectedIndex);
                 setEditMode(true);
             } else {
-                CollageUtils.showToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
+                CollageUtils.showShortToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
                 invalidateAsync();
             }
         }
@@ -2322,7 +2322,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void shuffleBackground() {
         ArrayList<Integer> styles = new ArrayList<>();
-        int count = LayoutTemplateBase.getBackgroundCount();
+        int count = LayoutTemplateBase.getDefaultBorder();
         for (int i = 0; i < count; i++) {
             styles.add(Integer.valueOf(507510784 + i));
         }
@@ -2341,7 +2341,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     public void shuffleLayoutStyle(int imageCount) {
         ArrayList<Integer> styles = new ArrayList<>();
-        int count = LayoutTemplateBase.getLayoutCount(imageCount);
+        int count = LayoutTemplateBase.getPanelCount(imageCount);
         if (count != 0) {
             for (int i = 0; i < count; i++) {
                 styles.add(Integer.valueOf(505413632 + i));
@@ -2355,7 +2355,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * Needs colorPicker, so it must run before onSave.
      */
     public void saveStateToActivity() {
-        ((MultiGridActivity) this.context2).storeCollageState(this.selectedIndex, this.proportion, this.layoutStyle, this.frameStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
+        ((MultiGridActivity) this.context2).setPendingConfig(this.selectedIndex, this.proportion, this.layoutStyle, this.frameStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
     }
 
     /**
@@ -2383,7 +2383,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             RectF cellRect = this.gridLayout.getCellRect(i);
             this.shuffleItems = new ImageCropper(this.context2);
             PhotoRetouching.PhotoItem item = new PhotoRetouching.PhotoItem();
-            item.imageUri = source.getImageUri();
+            item.uri = source.getImageUri();
             this.shuffleItems.setPhotoItem(item);
             this.shuffleItems.setBitmap(source.getBitmap());
             this.shuffleItems.setCropRect(new Rect(source.getCropRect()));
@@ -2423,7 +2423,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     CollageEditPresenter.this.renderer.setJustDrawBackground(false);
                 }
                 if (CollageEditPresenter.this.shuffleItems != null) {
-                    CollageEditPresenter.this.shuffleItems.releaseBitmap();
+                    CollageEditPresenter.this.shuffleItems.releaseResources();
                 }
                 while (transitions.size() > 0) {
                     transitions.get(0).release();
@@ -2558,11 +2558,11 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     @Override
-    public void onPauseEditor() {
+    public void onDetach() {
     }
 
     @Override
-    public void onStopEditor() {
+    public void onStop() {
     }
 
     /**

@@ -1,0 +1,42 @@
+package com.studio.collageeditor.hoa_code.activities;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.multimedia.photocollage.R;
+import com.studio.collageeditor.hoa_code.util.AppConstants;
+
+import java.io.File;
+
+/**
+ * Shows the collage that the editor has just saved; its path comes in SAVED_PHOTO_PATH_EXTRA.
+ * Back returns to the editor.
+ */
+public class SavePhotoActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_save_photo_layout;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        String path = getIntent().getStringExtra(AppConstants.SAVED_PHOTO_PATH_EXTRA);
+        if (path != null) {
+            ((ImageView) findViewById(R.id.iv_saved_photo)).setImageURI(Uri.fromFile(new File(path)));
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.studio.collageeditor.hoa_code.activities;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.multimedia.photocollage.R;
+import com.studio.collageeditor.util.CollageUtils;
+
+/**
+ * The settings screen. No setting is stored anywhere, so it shows the title, under the shared
+ * transition name of the home screen's settings button, and the app's version.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_settings_layout;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.settings);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        PackageInfo info = CollageUtils.getPackageInfo2(this);
+        if (info != null) {
+            ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version, info.versionName));
+        }
+    }
+}
