@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.multimedia.photocollage.R;
+import com.studio.collageeditor.hoa_code.util.CollageUtils;
 import com.studio.collageeditor.hoa_code.util.ResourceHelper;
 import com.studio.collageeditor.hoa_code.util.ToastUtils;
 import com.studio.collageeditor.util.AppLog;
@@ -102,16 +103,16 @@ public class CustomGalleryActivity extends AppCompatActivity {
     private AdapterView.OnItemClickListener multiClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            // Adding stops once six items are selected. Tapping an already selected item still
+            // Adding stops once maxItems are selected. Tapping an already selected item still
             // goes through so it can be deselected.
-            if (adapter.getSelectedItems().size() >= 6 && !adapter.isSelected(position)) {
+            if (adapter.getSelectedItems().size() >= maxItems && !adapter.isSelected(position)) {
                 ToastUtils.showToast(CustomGalleryActivity.this,
-                        strings.getString2(R.string.select_from) + " 2 ~ 6 " + strings.getString2(R.string.items));
+                        strings.getString2(R.string.select_from) + " " + minItems + " ~ " + maxItems + " " + strings.getString2(R.string.items));
             } else {
 
                 adapter.toggleSelection(v, position);
                 // The counter reads, for example, "3/6 selected".
-                mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + "6 " + strings.getString2(R.string.selected));
+                mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + maxItems + " " + strings.getString2(R.string.selected));
             }
         }
     };
@@ -150,7 +151,15 @@ public class CustomGalleryActivity extends AppCompatActivity {
         });
 
         strings = new ResourceHelper(this);
+        CollageUtils.requestStoragePermission(this);
         setupGallery();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        adapter.setItems(queryImages());
+        updateEmptyView();
     }
 
     private void setupGallery() {
@@ -162,7 +171,7 @@ public class CustomGalleryActivity extends AppCompatActivity {
 
         if (action.equalsIgnoreCase(ACTION_MULTIPLE_PICK)) {
             // Multiple pick
-            mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + "6 " + strings.getString2(R.string.selected));
+            mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + maxItems + " " + strings.getString2(R.string.selected));
             mBtSelectDone.setVisibility(View.VISIBLE);
 
             gridGallery.setOnItemClickListener(multiClickListener);

@@ -29,15 +29,17 @@ public class ImageEditView extends ImageView
     public ImageEditView(Context context)
     {
         super(context);
-
+        this.context = context;
     }
     public ImageEditView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.context = context;
     }
     public ImageEditView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     private DrawCallback drawCallback = null;

@@ -157,7 +157,7 @@ public void initEditView(){
 	//process layout
 	final ViewGroup parentView = (ViewGroup) ((Activity)context).findViewById(R.id.main_view_layout);
 	//inflate layout
-	final ViewGroup mainLayout = (ViewGroup)((Activity)context).getLayoutInflater().inflate(R.layout.editor_main_view_layout, null);
+	final ViewGroup mainLayout = editorLayout = (ViewGroup)((Activity)context).getLayoutInflater().inflate(R.layout.editor_main_view_layout, null);
 	//get reference image editView
 	editView = (ImageEditView)mainLayout.findViewById(R.id.editview);
 	//setup image edit view touch

@@ -55,7 +55,7 @@ public class BottomBarController {
      * looked up here. The buttons list stays empty until rebuildButtons runs.
      */
     public BottomBarController(Context context) {
-        buttonCount = 5;
+        buttonCount = 7;
         this.animating = false;
         this.pendingMiddleVisible = false;
         this.context = null;

@@ -14,8 +14,8 @@ import com.studio.collageeditor.Gui.touch.PressTouchListener;
 import java.util.ArrayList;
 
 /**
- * Holds the state of an item panel. Most methods here are fixed no-ops or return constant values,
- * so callers get no real result from them yet.
+ * Holds the state of an item panel and the editor's edited flag (setPanelEnabled / isEditing).
+ * The other methods are fixed no-ops or return constant values.
  */
 public class PanelController {
     private static final int DEFAULT_MARGIN = 12;
@@ -32,6 +32,7 @@ public class PanelController {
     ListenerHolder listenerHolder;
     private Menu menu;
     private boolean animating;
+    private boolean editing;
     private ArrayList<LinearLayout> itemViews;
     private boolean locked;
     private ArrayList<LinearLayout> pendingViews;
@@ -98,10 +99,11 @@ public class PanelController {
     }
 
     public boolean isEditing() {
-        return false;
+        return editing;
     }
 
     public void setPanelEnabled(boolean enable) {
+        editing = enable;
     }
 
     public void removeItem(int itemId) {

@@ -430,6 +430,7 @@ public class MultiGridActivity extends AppCompatActivity {
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_edittext_layout);
 			if (fragment != null && fragment.isVisible()) {
 				getSupportFragmentManager().popBackStack();
+				CollageEditPresenter.setReturnToHome(true);
 				return true;
 			}
 
@@ -460,8 +461,23 @@ public class MultiGridActivity extends AppCompatActivity {
 			return;
 		}
 		setContentView(R.layout.multigrid_editor);
+		findViewById(R.id.fl_edittext_layout).setVisibility(View.GONE);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle((CharSequence) null);
 		if (editMode != null) {
 			editMode.initEditView();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			loadIntentImages(getIntent());
+		} else {
+			showPermissionDialog();
 		}
 	}
 

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.hoa_code.adapters.GalleryAdapter;
 import com.studio.collageeditor.hoa_code.media.Photo;
+import com.studio.collageeditor.hoa_code.util.CollageUtils;
 import com.studio.collageeditor.hoa_code.util.ResourceHelper;
 import com.studio.collageeditor.hoa_code.util.ToastUtils;
 import com.studio.collageeditor.hoa_code.ui.RippleView;
@@ -82,12 +83,19 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
         }
 
         initToolbar();
+        CollageUtils.requestStoragePermission(this);
         setupRecyclerView();
 
         // The Transition API needs API 21, so older devices open without the fade.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             setupEnterTransition();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        setupRecyclerView();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

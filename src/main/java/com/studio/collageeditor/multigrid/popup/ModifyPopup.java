@@ -123,10 +123,10 @@ public class ModifyPopup extends LinearLayout {
         buttonViews.clear();
 
         for (int i = 0; i < 2; ++i) {
-            // Buttons are found as collage_multigrid_layout_swap plus 0 and 1, so the second id
+            // Buttons are found as collage_modify_01_replace plus 0 and 1, so the second id
             // must directly follow the first. Neither lookup is null-checked.
             FrameLayout buttonView = (FrameLayout) popupView
-                    .findViewById(R.id.collage_multigrid_layout_swap + i);
+                    .findViewById(R.id.collage_modify_01_replace + i);
             buttonView.setOnTouchListener(buttonTouchListener);
             TextView textView = (TextView) buttonView.findViewById(R.id.text);
             if (textView != null) {
