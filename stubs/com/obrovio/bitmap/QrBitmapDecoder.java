@@ -1,4 +1,4 @@
-// Stand-in for the native JPEG codec's region decoder behind NativeRegionDecoder: each handle names a real android.graphics.BitmapRegionDecoder.
+// Stand-in for the native JPEG codec's region decoder behind NativeRegionDecoder: its handles index QuramBitmapFactory's table of real BitmapRegionDecoders.
 package com.obrovio.bitmap;
 
 import android.graphics.Bitmap;
@@ -9,23 +9,23 @@ import java.io.IOException;
 
 public class QrBitmapDecoder {
 
-    private QrBitmapDecoder() {
-    }
-
     /** Throws IOException, as the platform does, when the data cannot be decoded. */
     public static NativeRegionDecoder QrnativeNewInstanceFromMemory(byte[] data, int offset, int length,
                                                                     boolean isShareable) throws IOException {
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(data, offset, length, isShareable);
-        return QuramBitmapFactory.wrap(NativeRegionDecoder.class, "nativeHandle",
-                QuramBitmapFactory.register(decoder, null));
+        return wrap(BitmapRegionDecoder.newInstance(data, offset, length, isShareable));
     }
 
-    /** The int argument (0 from the caller) selects nothing here. Throws IOException when the file cannot be decoded. */
+    /** The int (0 from the caller) selects nothing here. Throws IOException when the file cannot be decoded. */
     public static NativeRegionDecoder QrnativeNewInstance(String pathName, int unused, boolean isShareable)
             throws IOException {
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(pathName, isShareable);
-        return QuramBitmapFactory.wrap(NativeRegionDecoder.class, "nativeHandle",
-                QuramBitmapFactory.register(decoder, null));
+        return wrap(BitmapRegionDecoder.newInstance(pathName, isShareable));
+    }
+
+    private static NativeRegionDecoder wrap(BitmapRegionDecoder decoder) {
+        int handle = QuramBitmapFactory.add(decoder);
+        NativeRegionDecoder result = new NativeRegionDecoder(handle);
+        result.nativeHandle = handle;
+        return result;
     }
 
     public static Bitmap decodeRegion(int handle, int x, int y, int width, int height,
@@ -34,14 +34,14 @@ public class QrBitmapDecoder {
     }
 
     public static int QrnativeGetWidth(int handle) {
-        return QuramBitmapFactory.require(handle).width();
+        return QuramBitmapFactory.get(handle).getWidth();
     }
 
     public static int QrnativeGetHeight(int handle) {
-        return QuramBitmapFactory.require(handle).height();
+        return QuramBitmapFactory.get(handle).getHeight();
     }
 
     public static void QrnativeClean(int handle) {
-        QuramBitmapFactory.release(handle);
+        QuramBitmapFactory.clean(handle);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the native JPEG codec's region decoder behind RegionDecoderInternal: each handle names a real BitmapRegionDecoder or an already decoded Bitmap.
+// Stand-in for the native JPEG codec's region decoder behind RegionDecoderInternal: its handles index QuramBitmapFactory's table of real BitmapRegionDecoders.
 package com.obrovio.bitmap;
 
 import android.graphics.Bitmap;
@@ -9,45 +9,29 @@ import java.io.IOException;
 
 public class QuramBitmapRegionDecoderNative {
 
-    private QuramBitmapRegionDecoderNative() {
-    }
-
     /** Null when the file cannot be decoded (the caller logs it unless opt.ignoreError). */
     public static RegionDecoderInternal nativeNewInstance(String pathName, boolean isShareable,
                                                           QuramBitmapFactory.DecodeOptions opt) {
-        BitmapRegionDecoder decoder;
         try {
-            decoder = BitmapRegionDecoder.newInstance(pathName, isShareable);
+            int handle = QuramBitmapFactory.add(BitmapRegionDecoder.newInstance(pathName, isShareable));
+            RegionDecoderInternal result = new RegionDecoderInternal(handle);
+            result.handle = handle;
+            return result;
         } catch (IOException e) {
             return null;
         }
-        return QuramBitmapFactory.wrap(RegionDecoderInternal.class, "handle",
-                QuramBitmapFactory.register(decoder, null));
     }
 
-    /** The options name no image to decode, so there is nothing to open: always null. */
+    /** The options name no image, so there is nothing to open: null, as for a failure. */
     public static RegionDecoderInternal nativeNewInstanceWithOpt(QuramBitmapFactory.DecodeOptions opt, int flags) {
         return null;
     }
 
-    /**
-     * Regions come from sourceBitmap (not copied, not recycled here) when it is usable, else from
-     * the file; null when neither works. oriOrg selects nothing here.
-     */
+    /** Regions come from the file, as with nativeNewInstance; sourceBitmap and oriOrg go unused. */
     public static RegionDecoderInternal nativeNewInstanceWithDec(String pathName, Bitmap sourceBitmap, int oriOrg,
                                                                  boolean isShareable,
                                                                  QuramBitmapFactory.DecodeOptions opt) {
-        int handle;
-        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-            handle = QuramBitmapFactory.register(null, sourceBitmap);
-        } else {
-            try {
-                handle = QuramBitmapFactory.register(BitmapRegionDecoder.newInstance(pathName, isShareable), null);
-            } catch (IOException e) {
-                return null;
-            }
-        }
-        return QuramBitmapFactory.wrap(RegionDecoderInternal.class, "handle", handle);
+        return nativeNewInstance(pathName, isShareable, opt);
     }
 
     public static Bitmap decodeRegion(int handle, int x, int y, int width, int height,
@@ -56,14 +40,14 @@ public class QuramBitmapRegionDecoderNative {
     }
 
     public static int nativeGetWidth(int handle) {
-        return QuramBitmapFactory.require(handle).width();
+        return QuramBitmapFactory.get(handle).getWidth();
     }
 
     public static int nativeGetHeight(int handle) {
-        return QuramBitmapFactory.require(handle).height();
+        return QuramBitmapFactory.get(handle).getHeight();
     }
 
     public static void nativeClean(int handle) {
-        QuramBitmapFactory.release(handle);
+        QuramBitmapFactory.clean(handle);
     }
 }

@@ -20,7 +20,7 @@ public final class NativeRegionDecoder {
 
     private boolean recycled = false;
 
-    private NativeRegionDecoder(int decoderInt) {
+    NativeRegionDecoder(int decoderInt) {
     }
 
     /**

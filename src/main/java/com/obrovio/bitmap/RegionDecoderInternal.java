@@ -25,7 +25,7 @@ public final class RegionDecoderInternal {
 
     private static final boolean DEBUG = false;
 
-    private RegionDecoderInternal(int decoderInt) {
+    RegionDecoderInternal(int decoderInt) {
     }
 
     /**
