@@ -313,13 +313,10 @@ private void attachGrid(final ViewGroup editorLayout,final View editView){
 		gridView.stop();
 		gridView = null;
 	}
-	// The new grid is added last, so it sits above the edit view until the next line reorders
-	// them.
+	// The new grid goes just below the edit view, so text added over the edit view stays on top.
 	gridView = new AnimationView(context);
-	//attach to parent
-	editorLayout.addView(gridView);
-	//keep edit view above grid view
-	editorLayout.bringChildToFront(editView);
+	//attach to parent, keeping edit view above grid view
+	editorLayout.addView(gridView, editorLayout.indexOfChild(editView));
 }
 //-----------------------------------------------------------------------------------------------
   private void setupEditView() {

@@ -1821,6 +1821,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 exporter.setCollageStickerImgs(this.renderer.getCollageStickerImgs());
                 exporter.onDraw(boundCanvas);
                 boundCanvas.save();
+                // Text and stickers are views over the editor: mapped from the on-screen collage rect.
+                Matrix toSave = new Matrix();
+                toSave.setRectToRect(new RectF(this.gridLayout.getContentRect()), new RectF(layoutCopy.getContentRect()), Matrix.ScaleToFit.FILL);
+                boundCanvas.concat(toSave);
+                for (View overlay : this.overlayViews) {
+                    overlay.draw(boundCanvas);
+                }
+                boundCanvas.restore();
                 result = ImageSaver.saveBitmap(this.context2, path, CollageUtils.parentDirectory(path), this.saveFileName, bitmap, Bitmap.CompressFormat.JPEG);
                 // The bitmap is recycled right after saving, then the grid copy and exporter are
                 // released.
