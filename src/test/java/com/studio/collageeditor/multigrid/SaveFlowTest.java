@@ -22,6 +22,7 @@ import com.multimedia.photocollage.R;
 import com.studio.collageeditor.EditorTestSupport;
 import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.hoa_code.activities.SavePhotoActivity;
+import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter;
 import com.studio.collageeditor.util.CollageUtils;
 
 import org.junit.Before;
@@ -69,6 +70,9 @@ public class SaveFlowTest {
 
     @Before
     public void open() throws Exception {
+        // A fresh process: flags that other tests' pickers may leave set would block the shuffle edit.
+        CollageEditPresenter.galleryOpened = false;
+        CollageUtils.ready = false;
         Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
         editor = EditorTestSupport.openEditor(3).get();
     }
