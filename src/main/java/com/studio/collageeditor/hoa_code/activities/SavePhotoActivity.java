@@ -1,6 +1,6 @@
 package com.studio.collageeditor.hoa_code.activities;
 
-import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.hoa_code.util.AppConstants;
 
-import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.File;
 
 /**
  * Shows the collage that the editor has just saved; its path comes in SAVED_PHOTO_PATH_EXTRA.
@@ -37,13 +36,7 @@ public class SavePhotoActivity extends BaseActivity {
         });
         String path = getIntent().getStringExtra(AppConstants.SAVED_PHOTO_PATH_EXTRA);
         if (path != null) {
-            try {
-                FileInputStream in = new FileInputStream(path);
-                ((ImageView) findViewById(R.id.iv_saved_photo)).setImageBitmap(BitmapFactory.decodeStream(in));
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ((ImageView) findViewById(R.id.iv_saved_photo)).setImageURI(Uri.fromFile(new File(path)));
         }
     }
 }
