@@ -465,9 +465,9 @@ public class CollageUtils {
                 toast.setText(msgId);
             }
             if (toast != null) {
-                // Assumes the toast view is a LinearLayout whose first child is the message
-                // TextView. It resizes that text to 15sp.
-                TextView tv = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+                // The toast view, when the platform gives one (none for text toasts from API 30 on),
+                // is a LinearLayout whose first child is the message TextView; it goes to 15sp.
+                TextView tv = toast.getView() == null ? null : (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
                 if (tv != null) {
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                 }

@@ -1,0 +1,438 @@
+package com.studio.collageeditor.multigrid;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.multimedia.photocollage.R;
+import com.studio.collageeditor.multigrid.anim.AnimationView;
+import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
+import com.studio.collageeditor.multigrid.popup.ModifyPopup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import static com.studio.collageeditor.EditorTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The collage editor's jobs, driven through its tool bar, option strips, popups, cell gestures and menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultiGridEditorTest {
+
+    private static final int TOOL = 506462208, LAYOUT = 505413632, BG = 507510784, FRAME = 509607936, DOWN = 0, UP = 1, MOVE = 2;
+    private static final int POINTER_2_DOWN = 0x105, POINTER_2_UP = 0x106;
+    private ActivityController<MultiGridActivity> controller;
+    private MultiGridActivity a;
+    private Object presenter;
+    private GridRectList grid;
+    private CellList cells;
+    private CollageCanvasView renderer;
+    private long downTime;
+
+    @Test
+    public void opensWithPhotosInCellsAndToolBar() throws Exception {
+        open(3);
+        assertEquals(3, grid.size());
+        for (int i = 0; i < 3; i++) {
+            assertCell(COLORS[i], i);
+        }
+        for (int i = 0; i < 7; i++) {
+            View tool = view(TOOL + i);
+            while (tool != view(R.id.main_button_layout)) {
+                tool = (View) tool.getParent();
+            }
+        }
+        assertTrue(view(R.id.middle_button).isShown());
+    }
+
+    @Test
+    public void permissionAskedThenGrantLoadsAndDenialExplains() throws Exception {
+        prepareDevice(false);
+        MultiGridActivity first = Robolectric.buildActivity(MultiGridActivity.class, editorIntent(photos(2))).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(first).getLastRequestedPermission();
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", request.requestedPermissions[0]);
+        CellList loaded = (CellList) field(first, "cellList");
+        assertTrue(loaded.isEmpty());
+        prepareDevice(true);
+        first.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        waitUntil(() -> loaded.size() == 2 && loaded.get(1).getBitmap() != null);
+
+        prepareDevice(false);
+        MultiGridActivity second = Robolectric.buildActivity(MultiGridActivity.class, editorIntent(photos(2))).setup().get();
+        second.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void refusesFewerThanTwoPhotos() throws Exception {
+        prepareDevice(true);
+        MultiGridActivity single = Robolectric.buildActivity(MultiGridActivity.class, editorIntent(photos(1))).setup().get();
+        assertTrue(single.isFinishing());
+        assertEquals(single.getString(R.string.the_selected_files_are_not_supported_on_this_studio_select_other_files_and_try_again),
+                ShadowToast.getTextOfLatestToast());
+        open(2);
+        tapCell(0);
+        tap(R.id.collage_modify_02_remove);
+        assertEquals(2, cells.size());
+        assertEquals(a.getString(R.string.collages_must_contain_at_least_pd_images, 2), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void proportionChangesCanvasAndSwapsCasualfunTwins() throws Exception {
+        open(2);
+        tap(TOOL + 3);
+        tap(BG + 17);
+        assertEquals(R.drawable.collage_bg_04_casualfun_02, renderer.getCollageBackGroundImgId());
+        tap(TOOL);
+        tap(508559361);
+        assertEquals(16f / 9, renderer.getCanvasProportionRatio(), 0.01);
+        assertEquals(Color.BLACK, canvas().getPixel(2, (int) grid.getCellRect(0).centerY()));
+        assertEquals(R.drawable.collage_bg_04_casualfun_16_9_02, renderer.getCollageBackGroundImgId());
+        tap(TOOL + 3);
+        tap(BG + 19);
+        assertEquals(R.drawable.collage_bg_04_casualfun_16_9_04, renderer.getCollageBackGroundImgId());
+        tap(TOOL);
+        tap(508559360);
+        assertEquals(1f, renderer.getCanvasProportionRatio(), 0.01);
+        assertNotEquals(Color.BLACK, canvas().getPixel(2, (int) grid.getCellRect(0).centerY()));
+        assertEquals(R.drawable.collage_bg_04_casualfun_04, renderer.getCollageBackGroundImgId());
+    }
+
+    @Test
+    public void eachLayoutForTheCountWithPileLayoutsLast() throws Exception {
+        open(4);
+        tap(TOOL + 1);
+        int[] piles = {R.drawable.collage_photo_frame_1to1_001_01, R.drawable.collage_photo_frame_1to1_002_01,
+                R.drawable.collage_photo_frame_1to1_003_01, R.drawable.collage_photo_frame_1to1_004_01};
+        Set<String> seen = new HashSet<String>();
+        for (int i = 0; i < 15; i++) {
+            tap(LAYOUT + i);
+            assertEquals(LAYOUT + i, grid.getSelectedIndex());
+            assertEquals(4, grid.size());
+            seen.add(grid.getCellRect(0) + " " + grid.getCellRect(1) + " " + grid.getCellRect(2) + " " + grid.getCellRect(3));
+            assertEquals(i >= 11, field(presenter, "pileLayout"));
+            assertTrue(i < 11 || decode(piles[i - 11] + 2).sameAs(renderer.getCollagePileFrameImg()));
+        }
+        assertNull(view(LAYOUT + 15));
+        assertEquals(15, seen.size());
+        tap(TOOL + 1);
+        assertFalse(view(TOOL + 2).isEnabled());
+        assertFalse(view(R.id.middle_button).isShown());
+    }
+
+    @Test
+    public void borderBarsSetSpacingAndRoundness() throws Exception {
+        open(2);
+        RectF before = grid.getCellRect(0);
+        assertColor(COLORS[0], canvas(), before.left + 1, before.top + 1);
+        tap(TOOL + 2);
+        slide(R.id.seekbar_layout_collage_spacing_seekbar, 1f);
+        slide(R.id.seekbar_layout_collage_roundness_seekbar, 0.5f);
+        assertEquals(30, grid.getWidthLevel());
+        assertEquals(15, grid.getHeightLevel());
+        RectF after = grid.getCellRect(0);
+        assertTrue(after.left > before.left && after.width() < before.width());
+        Bitmap shown = canvas();
+        assertEquals(shown.getPixel((int) after.left - 2, (int) after.centerY()), shown.getPixel((int) after.left + 1, (int) after.top + 1));
+    }
+
+    @Test
+    public void backgroundColourPickerAndPictures() throws Exception {
+        open(2);
+        tap(TOOL + 3);
+        tap(BG);
+        for (int i = 0; i < 13; i++) {
+            assertTrue(view(R.id.collage_colorpicker_color_01 + i).isShown());
+        }
+        tap(R.id.collage_colorpicker_color_03);
+        int colour = renderer.getCollageBackGroundColor(), x = (int) grid.getCellRect(0).left - 2, y = (int) grid.getCellRect(0).centerY();
+        assertEquals(colour, canvas().getPixel(x, y));
+        View palette = view(R.id.collage_colorpicker_palette);
+        palette.dispatchTouchEvent(event(DOWN, 40, 20));
+        palette.dispatchTouchEvent(event(UP, 40, 20));
+        assertNotEquals(colour, renderer.getCollageBackGroundColor());
+        assertEquals(renderer.getCollageBackGroundColor(), canvas().getPixel(x, y));
+        for (int i = 1; i < 30; i++) {
+            tap(BG + i);
+            assertTrue(decode(0x7f020188 + i - 1).sameAs(renderer.getCollageBackGroundImg()));
+        }
+        Rect bounds = (Rect) field(renderer, "canvasBounds");
+        assertEquals(decode(0x7f020188 + 28).getPixel((x - bounds.left) % 64, (y - bounds.top) % 64), canvas().getPixel(x, y));
+    }
+
+    @Test
+    public void frameOverlaysItsAssetAndNoneRemovesIt() throws Exception {
+        open(2);
+        Bitmap plain = canvas();
+        int x = (int) grid.getCellRect(0).left - 2, y = (int) grid.getCellRect(0).centerY();
+        tap(TOOL + 4);
+        for (int i = 1; i <= 25; i++) {
+            tap(FRAME + i);
+            Bitmap asset = BitmapFactory.decodeStream(a.getAssets().open(String.format("frame/ic_frames_%02d.png", i)));
+            assertTrue(asset.sameAs(renderer.getCollageFrameImg()));
+        }
+        assertNotEquals(plain.getPixel(x, y), canvas().getPixel(x, y));
+        tap(FRAME);
+        assertNull(renderer.getCollageFrameImg());
+        assertEquals(plain.getPixel(x, y), canvas().getPixel(x, y));
+    }
+
+    @Test
+    public void shufflePicksRegularLayoutsAndBackgrounds() throws Exception {
+        open(3);
+        Set<Object> layouts = new HashSet<Object>(), backgrounds = new HashSet<Object>();
+        for (int i = 0; i < 5; i++) {
+            tap(R.id.middle_button);
+            awaitAnimation();
+            assertTrue(grid.getSelectedIndex() < LAYOUT + 10);
+            layouts.add(grid.getSelectedIndex());
+            backgrounds.add(field(presenter, "frameStyle"));
+            assertCell(COLORS[0], 0);
+        }
+        assertTrue(layouts.size() > 1 && backgrounds.size() > 1);
+    }
+
+    @Test
+    public void tapSelectsCellWithOutlineAndPopup() throws Exception {
+        open(2);
+        tapCell(1);
+        assertEquals(1, cells.getActiveIndex());
+        assertTrue(((ModifyPopup) field(presenter, "modifyPopup")).isShowing());
+        assertTrue(view(R.id.collage_modify_01_replace).isShown() && view(R.id.collage_modify_02_remove).isShown());
+        RectF cell = grid.getCellRect(1);
+        assertColor(Color.rgb(0, 174, 207), canvas(), cell.left, cell.centerY());
+        touch(DOWN, 2, cell.centerY());
+        touch(UP, 2, cell.centerY());
+        assertEquals(-1, cells.getActiveIndex());
+        assertFalse(((ModifyPopup) field(presenter, "modifyPopup")).isShowing());
+    }
+
+    @Test
+    public void dragPansAndPinchZoomsTheSelectedCell() throws Exception {
+        open(2);
+        tapCell(0);
+        RectF cell = grid.getCellRect(0);
+        float x = cell.centerX(), y = cell.centerY();
+        Rect crop = new Rect(cells.get(0).getCropRect());
+        touch(DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(MOVE, x + 8 * i, y);
+        }
+        touch(UP, x + 32, y);
+        crop.offset(-32, 0);
+        assertEquals(crop, cells.get(0).getCropRect());
+        assertColor(Color.WHITE, canvas(), cell.left + 2, cell.top + 2);
+
+        touch(DOWN, x - 10, y);
+        touch(POINTER_2_DOWN, x - 10, y, x + 10, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(MOVE, x - 10 - 6 * i, y, x + 10 + 6 * i, y);
+        }
+        touch(POINTER_2_UP, x - 40, y, x + 40, y);
+        touch(UP, x - 40, y);
+        assertTrue(cells.get(0).getZoomScale() > 2);
+        assertColor(COLORS[0], canvas(), cell.left + 2, cell.top + 2);
+    }
+
+    @Test
+    public void longPressAndDragSwapsCells() throws Exception {
+        open(2);
+        Bitmap first = cells.get(0).getBitmap(), second = cells.get(1).getBitmap();
+        tapCell(0);
+        RectF from = grid.getCellRect(0), to = grid.getCellRect(1);
+        touch(DOWN, from.centerX(), from.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int i = 1; i <= 5; i++) {
+            touch(MOVE, from.centerX() + (to.centerX() - from.centerX()) * i / 5, from.centerY() + (to.centerY() - from.centerY()) * i / 5);
+        }
+        touch(UP, to.centerX(), to.centerY());
+        awaitAnimation();
+        assertSame(second, cells.get(0).getBitmap());
+        assertSame(first, cells.get(1).getBitmap());
+        assertCell(COLORS[1], 0);
+    }
+
+    @Test
+    public void removeDropsTheSelectedPhoto() throws Exception {
+        open(3);
+        tapCell(1);
+        tap(R.id.collage_modify_02_remove);
+        assertEquals(2, cells.size());
+        assertEquals(2, grid.size());
+        assertCell(COLORS[0], 0);
+        assertCell(COLORS[2], 1);
+    }
+
+    @Test
+    public void replacePutsThePickedPhotoIntoTheCell() throws Exception {
+        open(2);
+        tapCell(0);
+        tap(R.id.collage_modify_01_replace);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("ACTION_PICK", pick.getAction());
+        pickResult(pick, Color.MAGENTA);
+        waitUntil(() -> cells.size() == 2 && cells.get(0).getImageWidth() == 100);
+        idle();
+        assertCell(Color.MAGENTA, 0);
+        assertCell(COLORS[1], 1);
+    }
+
+    @Test
+    public void addPhotosFillsTheFreeSlotsThenHidesTheItem() throws Exception {
+        open(4);
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.photoeditor_menu_gallery).isVisible());
+        shadowOf(a).clickMenuItem(R.id.photoeditor_menu_gallery);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("ACTION_MULTIPLE_PICK", pick.getAction());
+        assertEquals(2, pick.getIntExtra("pick-max-item", 0));
+        pickResult(pick, Color.MAGENTA, Color.BLACK);
+        waitUntil(() -> grid.size() == 6 && cells.get(5).getBitmap() != null);
+        idle();
+        assertCell(Color.MAGENTA, 4);
+        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.photoeditor_menu_gallery).isVisible());
+    }
+
+    @Test
+    public void turningRebuildsCollageToolsAndMenu() throws Exception {
+        open(2);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(a.getResources().getConfiguration());
+        idle();
+        assertTrue(view(R.id.editview).getWidth() > view(R.id.editview).getHeight());
+        assertTrue(((View) field(presenter, "editorLayout")).isAttachedToWindow());
+        assertCell(COLORS[0], 0);
+        assertCell(COLORS[1], 1);
+        assertTrue(view(R.id.middle_button).isShown());
+        assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.photoeditor_menu_gallery));
+        tapCell(1);
+        assertEquals(1, cells.getActiveIndex());
+        tap(TOOL + 1);
+        tap(LAYOUT + 1);
+        assertEquals(LAYOUT + 1, grid.getSelectedIndex());
+    }
+
+    private void open(int photos) throws Exception {
+        controller = openEditor(photos);
+        a = controller.get();
+        idle();
+        presenter = field(a, "editMode");
+        grid = (GridRectList) field(a, "layoutList");
+        cells = (CellList) field(a, "cellList");
+        renderer = (CollageCanvasView) field(presenter, "renderer");
+    }
+
+    private View view(int id) {
+        return a.findViewById(id);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger's tap on a view, as GroupTouchListener and the click listeners see it. */
+    private void tap(int id) {
+        view(id).dispatchTouchEvent(event(DOWN, 2, 2));
+        view(id).dispatchTouchEvent(event(UP, 2, 2));
+        idle();
+    }
+
+    private void slide(int id, float at) {
+        float x = at * (view(id).getWidth() - 10) + 5;
+        view(id).dispatchTouchEvent(event(DOWN, x, 10));
+        view(id).dispatchTouchEvent(event(UP, x, 10));
+        idle();
+    }
+
+    /** An event on the collage view. */
+    private void touch(int action, float... xy) {
+        view(R.id.editview).dispatchTouchEvent(event(action, xy));
+    }
+
+    private void tapCell(int index) {
+        touch(DOWN, grid.getCellRect(index).centerX(), grid.getCellRect(index).centerY());
+        touch(UP, grid.getCellRect(index).centerX(), grid.getCellRect(index).centerY());
+        idle();
+    }
+
+    /** One event with a pointer per (x, y) pair; DOWN starts a new gesture. */
+    private MotionEvent event(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        downTime = action == DOWN ? SystemClock.uptimeMillis() : downTime;
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The gallery's answer: photos of the given colours, as selectedItems / selectedCount. */
+    private void pickResult(Intent pick, int... colors) throws Exception {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (int i = 0; i < colors.length; i++) {
+            uris.add(Uri.fromFile(writePhoto("picked" + i + ".png", 100, 80, colors[i])));
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", uris).putExtra("selectedCount", uris.size()));
+    }
+
+    /** Waits for AnimationView's render thread to play the swap or shuffle out. */
+    private void awaitAnimation() throws Exception {
+        waitUntil(() -> !((AnimationView) field(presenter, "gridView")).isRunning() && field(presenter, "swapPreview") == null);
+        idle();
+    }
+
+    private Bitmap canvas() {
+        Bitmap bitmap = Bitmap.createBitmap(view(R.id.editview).getWidth(), view(R.id.editview).getHeight(), Bitmap.Config.ARGB_8888);
+        view(R.id.editview).draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private Bitmap decode(int id) {
+        return BitmapFactory.decodeResource(a.getResources(), id);
+    }
+
+    private void assertCell(int expected, int index) {
+        assertColor(expected, canvas(), grid.getCellRect(index).centerX(), grid.getCellRect(index).centerY());
+    }
+
+    private static void assertColor(int expected, Bitmap bitmap, float x, float y) {
+        int actual = bitmap.getPixel((int) x, (int) y);
+        int diff = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+                + Math.abs(Color.blue(expected) - Color.blue(actual));
+        assertTrue(String.format("%08x at %d,%d, expected %08x", actual, (int) x, (int) y, expected), diff < 48);
+    }
+}
