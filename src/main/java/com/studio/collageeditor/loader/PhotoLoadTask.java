@@ -344,6 +344,11 @@ public class PhotoLoadTask extends AsyncTask<Void, Integer, Void>
                 }
             };
 
+            // AsyncTask requires this call on the UI thread. doInBackground does nothing, so the
+            // run mainly performs onPreExecute, which builds the progress dialog before any loader
+            // can dismiss it.
+            this.executeOnExecutor(executor);
+
             for (int i = 0; i < photos.size(); i++)
             {
                 PhotoItem item = photos.get(i);
@@ -352,10 +357,6 @@ public class PhotoLoadTask extends AsyncTask<Void, Integer, Void>
 
                 executor.execute(loader);
             }
-
-            // AsyncTask requires this call on the UI thread. doInBackground does nothing, so the
-            // run mainly performs onPreExecute, which builds the progress dialog.
-            this.executeOnExecutor(executor);
         }
     }
 

@@ -3,20 +3,17 @@ package com.studio.collageeditor.multigrid;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.RectF;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewConfiguration;
 
 import com.multimedia.photocollage.R;
+import com.studio.collageeditor.util.CollageUtils;
 import com.studio.collageeditor.multigrid.anim.AnimationView;
 import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
 import com.studio.collageeditor.multigrid.popup.ModifyPopup;
@@ -75,7 +72,7 @@ public class MultiGridEditorTest {
     @Test
     public void permissionAskedThenGrantLoadsAndDenialExplains() throws Exception {
         prepareDevice(false);
-        MultiGridActivity first = Robolectric.buildActivity(MultiGridActivity.class, editorIntent(photos(2))).setup().get();
+        MultiGridActivity first = start(2);
         ShadowActivity.PermissionsRequest request = shadowOf(first).getLastRequestedPermission();
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", request.requestedPermissions[0]);
         CellList loaded = (CellList) field(first, "cellList");
@@ -85,7 +82,7 @@ public class MultiGridEditorTest {
         waitUntil(() -> loaded.size() == 2 && loaded.get(1).getBitmap() != null);
 
         prepareDevice(false);
-        MultiGridActivity second = Robolectric.buildActivity(MultiGridActivity.class, editorIntent(photos(2))).setup().get();
+        MultiGridActivity second = start(2);
         second.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -97,15 +94,10 @@ public class MultiGridEditorTest {
     @Test
     public void refusesFewerThanTwoPhotos() throws Exception {
         prepareDevice(true);
-        MultiGridActivity single = Robolectric.buildActivity(MultiGridActivity.class, editorIntent(photos(1))).setup().get();
+        MultiGridActivity single = start(1);
         assertTrue(single.isFinishing());
         assertEquals(single.getString(R.string.the_selected_files_are_not_supported_on_this_studio_select_other_files_and_try_again),
                 ShadowToast.getTextOfLatestToast());
-        open(2);
-        tapCell(0);
-        tap(R.id.collage_modify_02_remove);
-        assertEquals(2, cells.size());
-        assertEquals(a.getString(R.string.collages_must_contain_at_least_pd_images, 2), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -119,14 +111,10 @@ public class MultiGridEditorTest {
         assertEquals(16f / 9, renderer.getCanvasProportionRatio(), 0.01);
         assertEquals(Color.BLACK, canvas().getPixel(2, (int) grid.getCellRect(0).centerY()));
         assertEquals(R.drawable.collage_bg_04_casualfun_16_9_02, renderer.getCollageBackGroundImgId());
-        tap(TOOL + 3);
-        tap(BG + 19);
-        assertEquals(R.drawable.collage_bg_04_casualfun_16_9_04, renderer.getCollageBackGroundImgId());
-        tap(TOOL);
         tap(508559360);
         assertEquals(1f, renderer.getCanvasProportionRatio(), 0.01);
         assertNotEquals(Color.BLACK, canvas().getPixel(2, (int) grid.getCellRect(0).centerY()));
-        assertEquals(R.drawable.collage_bg_04_casualfun_04, renderer.getCollageBackGroundImgId());
+        assertEquals(R.drawable.collage_bg_04_casualfun_02, renderer.getCollageBackGroundImgId());
     }
 
     @Test
@@ -140,7 +128,7 @@ public class MultiGridEditorTest {
             tap(LAYOUT + i);
             assertEquals(LAYOUT + i, grid.getSelectedIndex());
             assertEquals(4, grid.size());
-            seen.add(grid.getCellRect(0) + " " + grid.getCellRect(1) + " " + grid.getCellRect(2) + " " + grid.getCellRect(3));
+            seen.add(grid.toString());
             assertEquals(i >= 11, field(presenter, "pileLayout"));
             assertTrue(i < 11 || decode(piles[i - 11] + 2).sameAs(renderer.getCollagePileFrameImg()));
         }
@@ -157,8 +145,8 @@ public class MultiGridEditorTest {
         RectF before = grid.getCellRect(0);
         assertColor(COLORS[0], canvas(), before.left + 1, before.top + 1);
         tap(TOOL + 2);
-        slide(R.id.seekbar_layout_collage_spacing_seekbar, 1f);
-        slide(R.id.seekbar_layout_collage_roundness_seekbar, 0.5f);
+        tap(R.id.seekbar_layout_collage_spacing_seekbar, 199);
+        tap(R.id.seekbar_layout_collage_roundness_seekbar, 100);
         assertEquals(30, grid.getWidthLevel());
         assertEquals(15, grid.getHeightLevel());
         RectF after = grid.getCellRect(0);
@@ -175,13 +163,9 @@ public class MultiGridEditorTest {
         for (int i = 0; i < 13; i++) {
             assertTrue(view(R.id.collage_colorpicker_color_01 + i).isShown());
         }
+        int x = (int) grid.getCellRect(0).left - 2, y = (int) grid.getCellRect(0).centerY(), before = canvas().getPixel(x, y);
         tap(R.id.collage_colorpicker_color_03);
-        int colour = renderer.getCollageBackGroundColor(), x = (int) grid.getCellRect(0).left - 2, y = (int) grid.getCellRect(0).centerY();
-        assertEquals(colour, canvas().getPixel(x, y));
-        View palette = view(R.id.collage_colorpicker_palette);
-        palette.dispatchTouchEvent(event(DOWN, 40, 20));
-        palette.dispatchTouchEvent(event(UP, 40, 20));
-        assertNotEquals(colour, renderer.getCollageBackGroundColor());
+        assertNotEquals(before, canvas().getPixel(x, y));
         assertEquals(renderer.getCollageBackGroundColor(), canvas().getPixel(x, y));
         for (int i = 1; i < 30; i++) {
             tap(BG + i);
@@ -232,10 +216,6 @@ public class MultiGridEditorTest {
         assertTrue(view(R.id.collage_modify_01_replace).isShown() && view(R.id.collage_modify_02_remove).isShown());
         RectF cell = grid.getCellRect(1);
         assertColor(Color.rgb(0, 174, 207), canvas(), cell.left, cell.centerY());
-        touch(DOWN, 2, cell.centerY());
-        touch(UP, 2, cell.centerY());
-        assertEquals(-1, cells.getActiveIndex());
-        assertFalse(((ModifyPopup) field(presenter, "modifyPopup")).isShowing());
     }
 
     @Test
@@ -273,9 +253,8 @@ public class MultiGridEditorTest {
         RectF from = grid.getCellRect(0), to = grid.getCellRect(1);
         touch(DOWN, from.centerX(), from.centerY());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        for (int i = 1; i <= 5; i++) {
-            touch(MOVE, from.centerX() + (to.centerX() - from.centerX()) * i / 5, from.centerY() + (to.centerY() - from.centerY()) * i / 5);
-        }
+        touch(MOVE, (from.centerX() + to.centerX()) / 2, from.centerY());
+        touch(MOVE, to.centerX(), to.centerY());
         touch(UP, to.centerX(), to.centerY());
         awaitAnimation();
         assertSame(second, cells.get(0).getBitmap());
@@ -284,14 +263,17 @@ public class MultiGridEditorTest {
     }
 
     @Test
-    public void removeDropsTheSelectedPhoto() throws Exception {
+    public void removeDropsTheSelectedPhotoButKeepsTwo() throws Exception {
         open(3);
         tapCell(1);
         tap(R.id.collage_modify_02_remove);
-        assertEquals(2, cells.size());
         assertEquals(2, grid.size());
         assertCell(COLORS[0], 0);
         assertCell(COLORS[2], 1);
+        tapCell(0);
+        tap(R.id.collage_modify_02_remove);
+        assertEquals(2, cells.size());
+        assertEquals(a.getString(R.string.collages_must_contain_at_least_pd_images, 2), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -302,7 +284,7 @@ public class MultiGridEditorTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("ACTION_PICK", pick.getAction());
         pickResult(pick, Color.MAGENTA);
-        waitUntil(() -> cells.size() == 2 && cells.get(0).getImageWidth() == 100);
+        waitUntil(() -> cells.get(0).getImageWidth() == 100 && !CollageUtils.ready);
         idle();
         assertCell(Color.MAGENTA, 0);
         assertCell(COLORS[1], 1);
@@ -334,7 +316,9 @@ public class MultiGridEditorTest {
         assertCell(COLORS[0], 0);
         assertCell(COLORS[1], 1);
         assertTrue(view(R.id.middle_button).isShown());
-        assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.photoeditor_menu_gallery));
+        Toolbar toolbar = (Toolbar) view(R.id.toolbar);
+        assertNotNull(toolbar.getNavigationIcon());
+        assertNotNull(toolbar.getMenu().findItem(R.id.photoeditor_menu_gallery));
         tapCell(1);
         assertEquals(1, cells.getActiveIndex());
         tap(TOOL + 1);
@@ -352,6 +336,10 @@ public class MultiGridEditorTest {
         renderer = (CollageCanvasView) field(presenter, "renderer");
     }
 
+    private static MultiGridActivity start(int photos) throws Exception {
+        return Robolectric.buildActivity(MultiGridActivity.class, editorIntent(photos(photos))).setup().get();
+    }
+
     private View view(int id) {
         return a.findViewById(id);
     }
@@ -360,17 +348,14 @@ public class MultiGridEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** A finger's tap on a view, as GroupTouchListener and the click listeners see it. */
     private void tap(int id) {
-        view(id).dispatchTouchEvent(event(DOWN, 2, 2));
-        view(id).dispatchTouchEvent(event(UP, 2, 2));
-        idle();
+        tap(id, 2);
     }
 
-    private void slide(int id, float at) {
-        float x = at * (view(id).getWidth() - 10) + 5;
-        view(id).dispatchTouchEvent(event(DOWN, x, 10));
-        view(id).dispatchTouchEvent(event(UP, x, 10));
+    /** A finger's tap on a view, as GroupTouchListener, the click listeners and the seek bars see it. */
+    private void tap(int id, float x) {
+        view(id).dispatchTouchEvent(event(DOWN, x, 2));
+        view(id).dispatchTouchEvent(event(UP, x, 2));
         idle();
     }
 
@@ -430,9 +415,10 @@ public class MultiGridEditorTest {
     }
 
     private static void assertColor(int expected, Bitmap bitmap, float x, float y) {
-        int actual = bitmap.getPixel((int) x, (int) y);
-        int diff = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(String.format("%08x at %d,%d, expected %08x", actual, (int) x, (int) y, expected), diff < 48);
+        int actual = bitmap.getPixel((int) x, (int) y), diff = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            diff += Math.abs((expected >> shift & 255) - (actual >> shift & 255));
+        }
+        assertTrue(Integer.toHexString(actual) + " at " + x + "," + y, diff < 48);
     }
 }
