@@ -403,8 +403,8 @@ public class PhotoLoadTask extends AsyncTask<Void, Integer, Void>
         super.onPostExecute(result);
     }
 
-    // image loading callback
-    private void onItemDone(int index)
+    // image loading callback; loader threads call it one at a time, so no count is lost
+    private synchronized void onItemDone(int index)
     {
         // Called once per loader that delivered, from that loader's thread. A released or already
         // cleared list returns after counting.
