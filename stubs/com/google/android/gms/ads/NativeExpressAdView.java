@@ -13,8 +13,6 @@ public class NativeExpressAdView extends FrameLayout {
     private static final int ERROR_NO_FILL = 3;
 
     private AdListener adListener;
-    /** A failure that happened while no listener was set; delivered by setAdListener. */
-    private boolean failurePending;
 
     public NativeExpressAdView(Context context) {
         super(context);
@@ -26,10 +24,6 @@ public class NativeExpressAdView extends FrameLayout {
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
-        if (listener != null && failurePending) {
-            failurePending = false;
-            listener.onAdFailedToLoad(ERROR_NO_FILL);
-        }
     }
 
     /**
@@ -42,8 +36,6 @@ public class NativeExpressAdView extends FrameLayout {
             public void run() {
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(ERROR_NO_FILL);
-                } else {
-                    failurePending = true;
                 }
             }
         });
