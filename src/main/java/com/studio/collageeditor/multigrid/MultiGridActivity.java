@@ -139,13 +139,7 @@ public class MultiGridActivity extends AppCompatActivity {
 		if (prepareStorage()
 				|| android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
-			setContentView(R.layout.multigrid_editor);
-			findViewById(R.id.fl_edittext_layout).setVisibility(View.GONE);
-			toolbar = (Toolbar) findViewById(R.id.toolbar);
-			setSupportActionBar(toolbar);
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			getSupportActionBar().setDisplayShowHomeEnabled(true);
-			getSupportActionBar().setTitle((CharSequence) null);
+			setEditorContent();
 
 			// The lists and controllers must exist before loadIntentImages, because PhotoLoadTask
 			// is given cellList.
@@ -460,15 +454,24 @@ public class MultiGridActivity extends AppCompatActivity {
 				!= PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
+		setEditorContent();
+		if (editMode != null) {
+			editMode.initEditView();
+		}
+	}
+
+	/**
+	 * The editor layout with the text container hidden and its toolbar as the action bar (Up, no
+	 * title); onCreate and a turn of the device both set it.
+	 */
+	private void setEditorContent() {
 		setContentView(R.layout.multigrid_editor);
 		findViewById(R.id.fl_edittext_layout).setVisibility(View.GONE);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle((CharSequence) null);
-		if (editMode != null) {
-			editMode.initEditView();
-		}
 	}
 
 	@Override

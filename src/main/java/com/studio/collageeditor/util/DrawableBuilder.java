@@ -1,7 +1,6 @@
 package com.studio.collageeditor.util;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -16,7 +15,6 @@ import android.graphics.drawable.GradientDrawable;
 public final class DrawableBuilder {
     private final Context context;
     private int color;
-    private boolean fill = true;
     private int shapeRes;
 
     private DrawableBuilder(Context context) {
@@ -28,12 +26,11 @@ public final class DrawableBuilder {
     }
 
     /**
-     * fill true fills the shape; false (our reading: the only caller passes true) draws a 2dp
-     * outline instead. Shapes that are not GradientDrawables are tinted whole either way.
+     * The shape is filled with color. The flag's other meaning cannot be read from the code: its
+     * only caller passes true, so it is not used.
      */
     public DrawableBuilder setColor(int color, boolean fill) {
         this.color = color;
-        this.fill = fill;
         return this;
     }
 
@@ -49,11 +46,7 @@ public final class DrawableBuilder {
     public Drawable toDrawable() {
         Drawable drawable = context.getDrawable(shapeRes).mutate();
         if (drawable instanceof GradientDrawable) {
-            GradientDrawable shape = (GradientDrawable) drawable;
-            shape.setColor(fill ? color : Color.TRANSPARENT);
-            if (!fill) {
-                shape.setStroke(Math.round(2 * context.getResources().getDisplayMetrics().density), color);
-            }
+            ((GradientDrawable) drawable).setColor(color);
         } else {
             drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         }

@@ -2,8 +2,6 @@ package com.studio.collageeditor.hoa_code.activities;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.multimedia.photocollage.R;
@@ -25,15 +23,7 @@ public class SavePhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+        setupBackToolbar();
         String path = getIntent().getStringExtra(AppConstants.SAVED_PHOTO_PATH_EXTRA);
         if (path != null) {
             ((ImageView) findViewById(R.id.iv_saved_photo)).setImageURI(Uri.fromFile(new File(path)));

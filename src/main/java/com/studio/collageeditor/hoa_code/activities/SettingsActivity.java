@@ -2,8 +2,6 @@ package com.studio.collageeditor.hoa_code.activities;
 
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.multimedia.photocollage.R;
@@ -23,16 +21,8 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setupBackToolbar();
         getSupportActionBar().setTitle(R.string.settings);
-        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
         PackageInfo info = CollageUtils.getPackageInfo2(this);
         if (info != null) {
             ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version, info.versionName));

@@ -83,11 +83,7 @@ public class BubbleTextView extends OverlayView {
 
     @Override
     void drawContent(Canvas canvas, float w, float h) {
-        Drawable d = getDrawable();
-        if (d != null) {
-            d.setBounds(0, 0, Math.round(w), Math.round(h));
-            d.draw(canvas);
-        }
+        super.drawContent(canvas, w, h);
         String[] lines = lines();
         float spacing = textPaint.getFontSpacing();
         float blockHeight = lines.length * spacing;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
@@ -45,8 +46,14 @@ abstract class OverlayView extends ImageView {
 
     abstract float contentHeight();
 
-    /** Draws the content into (0, 0, w, h); the matrix is already applied. */
-    abstract void drawContent(Canvas canvas, float w, float h);
+    /** Draws the content into (0, 0, w, h); the matrix is already applied. Here: the drawable. */
+    void drawContent(Canvas canvas, float w, float h) {
+        Drawable d = getDrawable();
+        if (d != null) {
+            d.setBounds(0, 0, Math.round(w), Math.round(h));
+            d.draw(canvas);
+        }
+    }
 
     /** Touch-down on the content. */
     abstract void onPressed();

@@ -2,7 +2,6 @@ package com.studio.collageeditor.util.sticker.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 
@@ -41,15 +40,6 @@ public class StickerView extends OverlayView {
     float contentHeight() {
         Drawable d = getDrawable();
         return d != null && d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : 100 * density;
-    }
-
-    @Override
-    void drawContent(Canvas canvas, float w, float h) {
-        Drawable d = getDrawable();
-        if (d != null) {
-            d.setBounds(0, 0, Math.round(w), Math.round(h));
-            d.draw(canvas);
-        }
     }
 
     @Override
