@@ -157,6 +157,7 @@ public void initEditView(){
 	//process layout
 	final ViewGroup parentView = (ViewGroup) ((Activity)context).findViewById(R.id.main_view_layout);
 	//inflate layout
+	final ViewGroup oldLayout = editorLayout;
 	final ViewGroup mainLayout = editorLayout = (ViewGroup)((Activity)context).getLayoutInflater().inflate(R.layout.editor_main_view_layout, null);
 	//get reference image editView
 	editView = (ImageEditView)mainLayout.findViewById(R.id.editview);
@@ -212,6 +213,15 @@ public void initEditView(){
 		//hide default
 		hideGrid();
 	}
+
+	//move the views laid over the old edit view (text, stickers) above the new one
+	if(oldLayout != null){
+		for(int i = oldLayout.indexOfChild(oldLayout.findViewById(R.id.editview)) + 1; i < oldLayout.getChildCount(); ){
+			final View overlay = oldLayout.getChildAt(i);
+			oldLayout.removeView(overlay);
+			mainLayout.addView(overlay);
+		}
+	}
 	
 	//request layout
 	if(callback != null){
@@ -221,8 +231,8 @@ public void initEditView(){
 //-------------------------------------------------------------------------------------------------
 protected void showGrid(int left, boolean fadeType, ArrayList<ItemTransition> transitions, AnimationView.AnimationListener listener){
 	if(gridView != null){
-		//bring grid view to front
-		((ViewGroup)gridView.getParent()).bringChildToFront(gridView);
+		//bring grid view in front of the edit view, below the views laid over it
+		AnimationView.bringAbove((ViewGroup)gridView.getParent(), gridView, editView);
 		//update animation
 		gridView.start(left, fadeType, transitions, editView, listener);
 	}

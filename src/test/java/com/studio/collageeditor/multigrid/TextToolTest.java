@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -25,12 +27,14 @@ import android.widget.SeekBar;
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.fragment.TextEditFragment;
+import com.studio.collageeditor.multigrid.anim.AnimationView;
 import com.studio.collageeditor.util.sticker.view.BubbleTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -178,6 +182,16 @@ public class TextToolTest {
         // Back in the editor (from another screen) its grid is attached again: the text stays on top.
         controller.pause().resume();
         idle();
+        float[] after = dragAndCheck(bubble);
+        // The delete handle sits on the content's top-left corner.
+        touchAt(bubble, MotionEvent.ACTION_DOWN, after[Matrix.MTRANS_X], after[Matrix.MTRANS_Y]);
+        touchAt(bubble, MotionEvent.ACTION_UP, after[Matrix.MTRANS_X], after[Matrix.MTRANS_Y]);
+        assertTrue(overlays().isEmpty());
+        assertNull(bubble.getParent());
+    }
+
+    /** Drags the bubble from its middle by (40, 20) through the window; its matrix after. */
+    private float[] dragAndCheck(BubbleTextView bubble) throws Exception {
         Matrix matrix = (Matrix) field(bubble, "matrix");
         float[] before = new float[9];
         matrix.getValues(before);
@@ -190,11 +204,52 @@ public class TextToolTest {
         matrix.getValues(after);
         assertEquals(before[Matrix.MTRANS_X] + 40, after[Matrix.MTRANS_X], 0.5f);
         assertEquals(before[Matrix.MTRANS_Y] + 20, after[Matrix.MTRANS_Y], 0.5f);
-        // The delete handle sits on the content's top-left corner.
-        touchAt(bubble, MotionEvent.ACTION_DOWN, after[Matrix.MTRANS_X], after[Matrix.MTRANS_Y]);
-        touchAt(bubble, MotionEvent.ACTION_UP, after[Matrix.MTRANS_X], after[Matrix.MTRANS_Y]);
-        assertTrue(overlays().isEmpty());
-        assertNull(bubble.getParent());
+        return after;
+    }
+
+    /** The bubble is on screen in the editor's layout, above its edit view. */
+    private void assertAboveCollage(BubbleTextView bubble) {
+        View edit = activity.findViewById(R.id.editview);
+        ViewGroup layout = (ViewGroup) edit.getParent();
+        assertTrue(bubble.isAttachedToWindow());
+        assertSame(layout, bubble.getParent());
+        assertTrue(layout.indexOfChild(bubble) > layout.indexOfChild(edit));
+    }
+
+    private void awaitAnimation() throws Exception {
+        final Object presenter = field(activity, "editMode");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !((AnimationView) field(presenter, "gridView")).isRunning() && field(presenter, "swapPreview") == null;
+            }
+        });
+        idle();
+    }
+
+    @Test
+    public void textStaysAboveTheCollageAfterShuffleSwapAndTurn() throws Exception {
+        BubbleTextView bubble = addText("Hello");
+        tap(activity.findViewById(R.id.middle_button));
+        awaitAnimation();
+        assertAboveCollage(bubble);
+
+        View edit = activity.findViewById(R.id.editview);
+        GridRectList grid = (GridRectList) field(activity, "layoutList");
+        RectF from = grid.getCellRect(0), to = grid.getCellRect(1);
+        touch(edit, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(edit, MotionEvent.ACTION_MOVE, (from.centerX() + to.centerX()) / 2, (from.centerY() + to.centerY()) / 2);
+        touch(edit, MotionEvent.ACTION_MOVE, to.centerX(), to.centerY());
+        touch(edit, MotionEvent.ACTION_UP, to.centerX(), to.centerY());
+        awaitAnimation();
+        assertAboveCollage(bubble);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(activity.getResources().getConfiguration());
+        idle();
+        assertAboveCollage(bubble);
+        dragAndCheck(bubble);
     }
 
     @Test

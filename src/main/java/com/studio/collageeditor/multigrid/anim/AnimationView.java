@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
@@ -78,6 +79,18 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
         Rect computeRect(Rect startCell, RectF destination);
 
         void onAnimationEnd();
+    }
+
+    /**
+     * Brings view to the front of parent, then the views that stood above anchor, in their order,
+     * so the text and stickers laid over the collage stay on top.
+     */
+    public static void bringAbove(ViewGroup parent, View view, View anchor) {
+        parent.bringChildToFront(view);
+        int first = parent.indexOfChild(anchor) + 1;
+        for (int i = first; i < parent.getChildCount() - 1; i++) {
+            parent.bringChildToFront(parent.getChildAt(first));
+        }
     }
 
     public void stop() {
@@ -176,13 +189,13 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
         }
 
         // This may run on the render thread. View hierarchy changes are posted to the UI thread,
-        // which brings the editor view back in front of this surface.
+        // which brings the editor view back in front of this surface, below the views laid over it.
         post(new Runnable() {
             @Override
             public void run() {
                 ViewGroup parent = (ViewGroup) AnimationView.this.getParent();
                 if (parent != null && editView != null) {
-                    parent.bringChildToFront(editView);
+                    bringAbove(parent, editView, AnimationView.this);
                     editView.invalidate();
                 }
                 editView = null;

@@ -69,7 +69,10 @@ abstract class OverlayView extends ImageView {
         invalidate();
     }
 
-    /** The first real size centres the content, scaled down to at most 60% of the view. */
+    /**
+     * The first real size centres the content, scaled down to at most 60% of the view; a later
+     * size (a turn of the device) keeps the content's offset from the centre.
+     */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
@@ -79,6 +82,8 @@ abstract class OverlayView extends ImageView {
             float s = Math.min(1f, Math.min(w * 0.6f / cw, h * 0.6f / ch));
             matrix.setScale(s, s);
             matrix.postTranslate((w - cw * s) / 2, (h - ch * s) / 2);
+        } else if (oldw > 0 && oldh > 0) {
+            matrix.postTranslate((w - oldw) / 2f, (h - oldh) / 2f);
         }
     }
 
