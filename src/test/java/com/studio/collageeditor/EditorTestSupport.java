@@ -1,26 +1,34 @@
 package com.studio.collageeditor;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+
+import com.multimedia.photocollage.R;
 
 import com.studio.collageeditor.multigrid.MultiGridActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -121,6 +129,23 @@ public final class EditorTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Save through the editor's menu and its dialog; the JPEG it wrote. */
+    public static Bitmap save(MultiGridActivity activity) throws Exception {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Object presenter = field(activity, "editMode");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((AsyncTask<?, ?, ?>) field(presenter, "saveTask")).getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        byte[] jpeg = Files.readAllBytes(new File(shown.getStringExtra("EXTRAS_PATH_SAVED_PHOTO")).toPath());
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
     /** Reads a private field of the object or of its superclasses (tests read state the UI shows). */

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static com.studio.collageeditor.EditorTestSupport.*;
@@ -131,12 +132,23 @@ public class MultiGridEditorTest {
             seen.add(grid.toString());
             assertEquals(i >= 11, field(presenter, "pileLayout"));
             assertTrue(i < 11 || decode(piles[i - 11] + 2).sameAs(renderer.getCollagePileFrameImg()));
+            // One pile layout of each clip-shape family: each shape's middle shows its cell's photo.
+            Bitmap shown = canvas();
+            for (int c = 0; i >= 11 && c < 4; c++) {
+                RectF shape = new RectF();
+                ((List<Path>) field(renderer, "clipPaths")).get(c).computeBounds(shape, true);
+                assertColor(COLORS[c], shown, shape.centerX(), shape.centerY());
+            }
         }
         assertNull(view(LAYOUT + 15));
         assertEquals(15, seen.size());
         tap(TOOL + 1);
         assertFalse(view(TOOL + 2).isEnabled());
         assertFalse(view(R.id.middle_button).isShown());
+        // A pile collage saves at its frame's full size.
+        Bitmap saved = save(a);
+        assertEquals(1000, saved.getWidth());
+        assertEquals(1000, saved.getHeight());
     }
 
     @Test

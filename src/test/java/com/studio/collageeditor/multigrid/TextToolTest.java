@@ -1,15 +1,11 @@
 package com.studio.collageeditor.multigrid;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -37,16 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.studio.collageeditor.EditorTestSupport.field;
 import static com.studio.collageeditor.EditorTestSupport.openEditor;
+import static com.studio.collageeditor.EditorTestSupport.save;
 import static com.studio.collageeditor.EditorTestSupport.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,22 +112,6 @@ public class TextToolTest {
         openTextEditor().setText(text);
         menu(R.id.menu_save_text);
         return (BubbleTextView) overlays().get(overlays().size() - 1);
-    }
-
-    /** Save through the menu and its dialog; the JPEG it wrote. */
-    private Bitmap save() throws Exception {
-        menu(R.id.menu_save);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final Object presenter = field(activity, "editMode");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return ((AsyncTask<?, ?, ?>) field(presenter, "saveTask")).getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        byte[] jpeg = Files.readAllBytes(new File(shown.getStringExtra("EXTRAS_PATH_SAVED_PHOTO")).toPath());
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
     @Test
@@ -254,9 +232,9 @@ public class TextToolTest {
 
     @Test
     public void savedImageCarriesTheText() throws Exception {
-        Bitmap plain = save();
+        Bitmap plain = save(activity);
         addText("Hello");
-        Bitmap text = save();
+        Bitmap text = save(activity);
         assertEquals(plain.getWidth(), text.getWidth());
         long n = 0, sx = 0, sy = 0;
         for (int y = 0; y < plain.getHeight(); y++) {

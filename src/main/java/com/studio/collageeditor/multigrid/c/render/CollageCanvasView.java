@@ -226,16 +226,16 @@ public class CollageCanvasView extends View {
             // The absolute index picks which template family builds the clip paths. A value
             // matching no case leaves clipPaths as it was after clearing.
             case 505413888:
-                clipPaths = RectLayoutTemplates.buildPaths(modelData, proportion, canvasBounds);
+                clipPaths = TwoToSixCellSlantLayout.buildPaths(modelData, proportion, canvasBounds);
                 break;
             case 505413889:
-                clipPaths = SlantLayoutTemplates.buildPaths(modelData, proportion, canvasBounds);
-                break;
-            case 505413890:
                 clipPaths = OneToSixCellSlantLayout.buildPaths(modelData, proportion, canvasBounds);
                 break;
+            case 505413890:
+                clipPaths = SlantLayoutTemplates.buildPaths(modelData, proportion, canvasBounds);
+                break;
             case 505413891:
-                clipPaths = TwoToSixCellSlantLayout.buildPaths(modelData, proportion, canvasBounds);
+                clipPaths = RectLayoutTemplates.buildPaths(modelData, proportion, canvasBounds);
                 break;
         }
 
