@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import com.multimedia.photocollage.R;
 
 import com.studio.collageeditor.multigrid.MultiGridActivity;
+import com.studio.collageeditor.multigrid.anim.AnimationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -129,6 +131,18 @@ public final class EditorTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits for AnimationView's render thread to play the swap or shuffle out, then runs what it posted. */
+    public static void awaitAnimation(MultiGridActivity activity) throws Exception {
+        final Object presenter = field(activity, "editMode");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !((AnimationView) field(presenter, "gridView")).isRunning() && field(presenter, "swapPreview") == null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Save through the editor's menu and its dialog; the JPEG it wrote. */

@@ -14,7 +14,6 @@ import android.view.ViewConfiguration;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.util.CollageUtils;
-import com.studio.collageeditor.multigrid.anim.AnimationView;
 import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
 import com.studio.collageeditor.multigrid.popup.ModifyPopup;
 
@@ -210,7 +209,7 @@ public class MultiGridEditorTest {
         Set<Object> layouts = new HashSet<Object>(), backgrounds = new HashSet<Object>();
         for (int i = 0; i < 5; i++) {
             tap(R.id.middle_button);
-            awaitAnimation();
+            awaitAnimation(a);
             assertTrue(grid.getSelectedIndex() < LAYOUT + 10);
             layouts.add(grid.getSelectedIndex());
             backgrounds.add(field(presenter, "frameStyle"));
@@ -268,7 +267,7 @@ public class MultiGridEditorTest {
         touch(MOVE, (from.centerX() + to.centerX()) / 2, from.centerY());
         touch(MOVE, to.centerX(), to.centerY());
         touch(UP, to.centerX(), to.centerY());
-        awaitAnimation();
+        awaitAnimation(a);
         assertSame(second, cells.get(0).getBitmap());
         assertSame(first, cells.get(1).getBitmap());
         assertCell(COLORS[1], 0);
@@ -404,12 +403,6 @@ public class MultiGridEditorTest {
             uris.add(Uri.fromFile(writePhoto("picked" + i + ".png", 100, 80, colors[i])));
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedItems", uris).putExtra("selectedCount", uris.size()));
-    }
-
-    /** Waits for AnimationView's render thread to play the swap or shuffle out. */
-    private void awaitAnimation() throws Exception {
-        waitUntil(() -> !((AnimationView) field(presenter, "gridView")).isRunning() && field(presenter, "swapPreview") == null);
-        idle();
     }
 
     private Bitmap canvas() {

@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.fragment.TextEditFragment;
-import com.studio.collageeditor.multigrid.anim.AnimationView;
 import com.studio.collageeditor.util.sticker.view.BubbleTextView;
 
 import org.junit.Before;
@@ -36,12 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.studio.collageeditor.EditorTestSupport.awaitAnimation;
 import static com.studio.collageeditor.EditorTestSupport.field;
 import static com.studio.collageeditor.EditorTestSupport.openEditor;
 import static com.studio.collageeditor.EditorTestSupport.save;
-import static com.studio.collageeditor.EditorTestSupport.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,22 +192,11 @@ public class TextToolTest {
         assertTrue(layout.indexOfChild(bubble) > layout.indexOfChild(edit));
     }
 
-    private void awaitAnimation() throws Exception {
-        final Object presenter = field(activity, "editMode");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return !((AnimationView) field(presenter, "gridView")).isRunning() && field(presenter, "swapPreview") == null;
-            }
-        });
-        idle();
-    }
-
     @Test
     public void textStaysAboveTheCollageAfterShuffleSwapAndTurn() throws Exception {
         BubbleTextView bubble = addText("Hello");
         tap(activity.findViewById(R.id.middle_button));
-        awaitAnimation();
+        awaitAnimation(activity);
         assertAboveCollage(bubble);
 
         View edit = activity.findViewById(R.id.editview);
@@ -220,7 +207,7 @@ public class TextToolTest {
         touch(edit, MotionEvent.ACTION_MOVE, (from.centerX() + to.centerX()) / 2, (from.centerY() + to.centerY()) / 2);
         touch(edit, MotionEvent.ACTION_MOVE, to.centerX(), to.centerY());
         touch(edit, MotionEvent.ACTION_UP, to.centerX(), to.centerY());
-        awaitAnimation();
+        awaitAnimation(activity);
         assertAboveCollage(bubble);
 
         RuntimeEnvironment.setQualifiers("+land");
