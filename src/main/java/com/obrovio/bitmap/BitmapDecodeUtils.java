@@ -16,7 +16,7 @@ public final class BitmapDecodeUtils {
         try {
         	 // This name must stay in step with LibraryInfo.LIBRARY_NAME.
         	 System.loadLibrary("qjpegforphotoeditor");
-        } catch( Exception e ) {
+        } catch( Exception | UnsatisfiedLinkError e ) {
             Log.e("ERROR", "Load fail : " + e.toString());
         }
     }

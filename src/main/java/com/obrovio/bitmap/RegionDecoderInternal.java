@@ -21,6 +21,11 @@ public final class RegionDecoderInternal {
 
     private boolean recycled = false;
 
+    /**
+     * Held while the handle is cleaned or a cancel is sent, so no cancel reaches a cleaned handle.
+     */
+    private final Object cleanLock = new Object();
+
     private static final String TAG = "QuramBitmapRegionDecoderInternal";
 
     private static final boolean DEBUG = false;
@@ -176,9 +181,11 @@ public final class RegionDecoderInternal {
     public synchronized void recycle() {
         // Guarding on the flag means nativeClean runs at most once per handle, even when finalize
         // follows recycle.
-        if (!recycled) {
-        	QuramBitmapRegionDecoderNative.nativeClean(handle);
-            recycled = true;
+        synchronized (cleanLock) {
+            if (!recycled) {
+                QuramBitmapRegionDecoderNative.nativeClean(handle);
+                recycled = true;
+            }
         }
     }
 
@@ -220,12 +227,14 @@ public final class RegionDecoderInternal {
 
     /**
      * This method is not synchronized, so another thread can call it while decodeRegion holds the
-     * lock.
+     * lock; it only waits for a recycle in progress.
      */
     public void cancelDecode() {
         // A handle already passed to nativeClean is not handed to DecodeCancel.
-        if( recycled != true) {
-            QuramBitmapFactory.DecodeCancel(handle);
+        synchronized (cleanLock) {
+            if( recycled != true) {
+                QuramBitmapFactory.DecodeCancel(handle);
+            }
         }
     }
 

@@ -206,6 +206,9 @@ public class CustomGalleryActivity extends AppCompatActivity {
                         updateEmptyView();
                     }
                 });
+                // Nothing is posted to this thread's own loop, so it ends at once and the thread
+                // with it.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }.start();

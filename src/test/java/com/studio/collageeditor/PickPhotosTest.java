@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.hoa_code.activities.GalleryActivity;
+import com.studio.collageeditor.hoa_code.adapters.GalleryAdapter;
+import com.studio.collageeditor.hoa_code.media.Photo;
 import com.studio.collageeditor.hoa_code.util.AppConstants;
 import com.studio.collageeditor.multigrid.MultiGridActivity;
 
@@ -95,12 +97,13 @@ public class PickPhotosTest {
         }
     }
 
-    private static void media(int count, boolean granted) throws Exception {
+    private static Media media(int count, boolean granted) throws Exception {
         EditorTestSupport.prepareDevice(granted);
         Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         for (int i = 0; i < count; i++) {
             media.files.add(EditorTestSupport.writePhoto("media" + i + ".png", 64, 48, EditorTestSupport.COLORS[i % 6]));
         }
+        return media;
     }
 
     private static Uri uri(int id) {
@@ -288,5 +291,45 @@ public class PickPhotosTest {
         Intent editor = shadowOf(gallery).getNextStartedActivity();
         assertEquals(MultiGridActivity.class.getName(), editor.getComponent().getClassName());
         assertPicked(editor, 2);
+    }
+
+    @Test
+    public void secondGalleryKeepsTheAskedLimitsAndPicksTheShownPhoto() throws Exception {
+        Media media = media(4, true);
+        GalleryActivity gallery = open(GalleryActivity.class, pick(AppConstants.ADD_PHOTO_ACTION, 2, 3), 4);
+        assertEquals("0/3 selected", text(gallery, R.id.tv_num_of_selected));
+        tap(gallery, 0, 1, 2);
+        ShadowToast.reset();
+        tap(gallery, 3);
+        assertEquals("Select from 2 ~ 3 items", ShadowToast.getTextOfLatestToast());
+        assertEquals("3/3 selected", text(gallery, R.id.tv_num_of_selected));
+
+        GalleryActivity replace = open(GalleryActivity.class, new Intent(AppConstants.REPLACE_PHOTO_ACTION), 4);
+        media.files.add(EditorTestSupport.writePhoto("new.png", 64, 48, EditorTestSupport.COLORS[4]));
+        tap(replace, 1);
+        assertPicked(shadowOf(replace).getNextStartedActivity(), 3);
+
+        ArrayList<Photo> shown = new ArrayList<Photo>(Arrays.asList(new Photo(1, "a", false), new Photo(2, "b", false)));
+        GalleryAdapter adapter = new GalleryAdapter(gallery, shown);
+        shown.remove(0);
+        adapter.setPhotos(shown);
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void pickerLeavesNoThreadBehind() throws Exception {
+        media(2, true);
+        open(CustomGalleryActivity.class, pick(CustomGalleryActivity.ACTION_MULTIPLE_PICK, 2, 6), 2);
+        EditorTestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getClass().getEnclosingClass() == CustomGalleryActivity.class) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 }

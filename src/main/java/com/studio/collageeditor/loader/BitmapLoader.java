@@ -121,9 +121,10 @@ public class BitmapLoader implements Runnable
                 {
                     stream = resolver.openInputStream(source.uri);
                 }
-                // A null stream ends this loader without calling fail() or reporting a result.
+                // A null stream fails this loader, which reports -3.
                 if( stream == null )
                 {
+                    fail();
                     return;
                 }
             }
@@ -460,8 +461,7 @@ public class BitmapLoader implements Runnable
     }
 
     /**
-     * Used by the file path. Same steps as rotateBitmap, but without the lock or the
-     * OutOfMemoryError handling.
+     * Used by the file path. Same steps as rotateBitmap, but without the lock.
      */
     private void applyRotation()
     {
@@ -471,7 +471,15 @@ public class BitmapLoader implements Runnable
             Matrix matrix = new Matrix();
             if ( prepareMatrix(matrix) )
             {
-                Bitmap dst = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap dst = null;
+                try
+                {
+                    dst = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                }
+                catch (OutOfMemoryError ex)
+                {
+                    ex.printStackTrace();
+                }
 
                 if ( dst == null )
                 {
@@ -686,6 +694,12 @@ public class BitmapLoader implements Runnable
                     bitmapDecoded = false;
                     ex.printStackTrace();
                     fail();
+                }
+                catch ( OutOfMemoryError ex )
+                {
+                    // Leaves bitmap null, so fail() runs below.
+                    bitmap = null;
+                    ex.printStackTrace();
                 }
                 if ( bitmap == null )
                 {

@@ -13,7 +13,8 @@ import com.studio.collageeditor.assistant.ImageTransform;
 import com.studio.collageeditor.util.CollageUtils;
 
 /**
- * Holds one image being edited. After release the state is gone, and the getters return 0 or null.
+ * Holds one image being edited. After release the state is gone, and the getters return 0 or null
+ * (getCurrentMatrix an identity matrix).
  */
 public class CollageEditor implements ImageTransform {
 	private EditState state;
@@ -254,7 +255,7 @@ public class CollageEditor implements ImageTransform {
 	@Override
 	public Matrix getCurrentMatrix() {
 		Matrix matrix = new Matrix();
-		if (state.overlayMatrix != null) {
+		if (state != null && state.overlayMatrix != null) {
 			matrix.set(state.overlayMatrix);
 		}
 		return matrix;

@@ -164,6 +164,8 @@ public class CropHandler {
 
         // Casts truncate toward zero: 10.7 becomes 10 and -0.5 becomes 0.
         this.cropRect.set((int) mapped.left, (int) mapped.top, (int) mapped.right, (int) mapped.bottom);
+        // The size fixed-mode resizing is measured against.
+        this.originalRect.set(this.cropRect);
 
         float[] centers = new float[8];
         centers[0] = center.x;

@@ -35,18 +35,25 @@ public class ImageSaver {
 				}
 			}
 
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
 				// Quality 100 is the maximum; PNG output ignores the value.
 				bitmap.compress(format, 100, fos);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception error) {
+						error.printStackTrace();
+					}
+				}
 				return null;
 			}
 
 			// This must run before close, because it syncs through the stream's file descriptor.
-			MediaStoreHelper.syncStream(fos);
+			boolean synced = MediaStoreHelper.syncStream(fos);
 
 			try {
 				fos.close();
@@ -55,7 +62,7 @@ public class ImageSaver {
 				return null;
 			}
 
-			if (MediaStoreHelper.isSynced()) {
+			if (synced) {
 				MediaStoreHelper.setSynced(true);
 			} else {
 				MediaStoreHelper.setSynced(false);

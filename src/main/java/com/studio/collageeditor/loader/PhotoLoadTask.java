@@ -183,9 +183,9 @@ public class PhotoLoadTask extends AsyncTask<Void, Integer, Void>
 
     /**
      * After this, photos is null, so neither start() nor release() may be called again on this
-     * task.
+     * task. It holds the lock onItemDone takes, so a loader finishing meanwhile waits for it.
      */
-    public void release()
+    public synchronized void release()
     {
         for ( int i = 0; i < photos.size(); i++ )
         {
@@ -314,9 +314,12 @@ public class PhotoLoadTask extends AsyncTask<Void, Integer, Void>
                                 @Override
                                 public void run() {
                                     // A negative result other than -3 cancels the whole load,
-                                    // reports -1 and releases all photos.
+                                    // reports -1 and releases all photos; a later one finds
+                                    // them released and does nothing.
                                     if (result < 0 )
                                     {
+                                        if (photos == null)
+                                            return;
                                         cancelListener.onCancel(null);
                                         loadCallback.onProgress(-1);
                                         release();
@@ -389,12 +392,13 @@ public class PhotoLoadTask extends AsyncTask<Void, Integer, Void>
             progressDialog = null;
         }
 
-        // prepare progress dialog.
+        // prepare and show the progress dialog.
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(CollageUtils.getStringResource(context, R.string.processing));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     // task post running process.

@@ -330,7 +330,7 @@ public class CollageUtils {
                     path = CollageUtils.extractPathFromUri(uri);
                 } else if (cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    path = cursor.getString(column_index);
+                    path = column_index < 0 ? null : cursor.getString(column_index);
                     cursor.close();
                 } else {
                     cursor.close();
@@ -377,10 +377,11 @@ public class CollageUtils {
                     String[] imageDetailProjection = new String[]{MediaStore.Images.Media.DATA};
                     cursor = cr.query(imageUri, imageDetailProjection, null, null, null);
                     if (cursor == null) return retVal;
-                    final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    final int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    // An empty result has no row to read, so the cursor is closed and -1 returned.
-                    if (cursor.getCount() == 0) {
+                    // An empty result, or one without the data column, has nothing to read, so the
+                    // cursor is closed and -1 returned.
+                    if (cursor.getCount() == 0 || columnIndex < 0) {
                         if (cursor != null) {
                             cursor.close();
                         }

@@ -337,6 +337,78 @@ public class MultiGridEditorTest {
         assertEquals(LAYOUT + 1, grid.getSelectedIndex());
     }
 
+    /** A provider like a file share's: rows carry a display name but no "_data" path. */
+    public static class NoPathPhotos extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new java.io.File(uri.getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sharedPhotoWithoutAPathLoadsBehindTheProgressDialog() throws Exception {
+        prepareDevice(true);
+        Robolectric.setupContentProvider(NoPathPhotos.class, "com.example.share");
+        ArrayList<Uri> uris = photos(2);
+        uris.set(0, Uri.parse("content://com.example.share" + uris.get(0).getPath()));
+        MultiGridActivity editor = Robolectric.buildActivity(MultiGridActivity.class, editorIntent(uris)).setup().get();
+        CellList loaded = (CellList) field(editor, "cellList");
+        waitUntil(() -> loaded.size() == 2 && loaded.get(0).getBitmap() != null && loaded.get(1).getBitmap() != null);
+        idle();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0);
+        assertEquals(editor.getString(R.string.processing), shadowOf((android.app.ProgressDialog) progress).getMessage().toString());
+        assertFalse(progress.isShowing());
+        assertEquals(-1, com.studio.collageeditor.hoa_code.util.CollageUtils.getExifRotationFromUri(editor.getContentResolver(), uris.get(0)));
+    }
+
+    @Test
+    public void cellResizesFromItsCornerAndItsEditorOutlivesRelease() throws Exception {
+        ImageCropper cropper = new ImageCropper(RuntimeEnvironment.getApplication());
+        cropper.setPhotoItem(new com.studio.collageeditor.PhotoRetouching.PhotoItem());
+        cropper.setBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        com.studio.collageeditor.loader.CollageEditor editor = new com.studio.collageeditor.loader.CollageEditor();
+        com.studio.collageeditor.multigrid.cell.CellItem cell = new com.studio.collageeditor.multigrid.cell.CellItem(RuntimeEnvironment.getApplication(), editor, cropper, false);
+        RectF shown = new RectF(0, 0, 200, 100);
+        cell.setBounds(shown, new PointF(100, 50), new PointF(0, 0), new PointF(200, 0), new PointF(200, 100), new PointF(0, 100), 0);
+        cell.beginTouch(0, 0, shown);
+        cell.dragHandle(-10, -5);
+        assertEquals(new RectF(-10, -5, 210, 105), shown);
+        editor.reset();
+        assertTrue(editor.getCurrentMatrix().isIdentity());
+    }
+
     private void open(int photos) throws Exception {
         controller = openEditor(photos);
         a = controller.get();

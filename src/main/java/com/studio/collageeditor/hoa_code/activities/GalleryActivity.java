@@ -53,6 +53,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
     public static final String PICK_MAX_ITEM_KEY = "pick-max-item";
 
     private GalleryAdapter galleryAdapter;
+    private ArrayList<Photo> photos;
     private RecyclerView.LayoutManager layoutManager;
     private int maxItemCount;
     private int minItemCount;
@@ -136,10 +137,11 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
         mRvGallery.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(this, SPAN_COUNT);
         mRvGallery.setLayoutManager(layoutManager);
-        galleryAdapter = new GalleryAdapter(this, loadImages())
+        photos = loadImages();
+        galleryAdapter = new GalleryAdapter(this, photos)
                 .setOnPhotoClickListener(this);
         // The counter reads like "0/6 selected", with the last word taken from resources.
-        mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + "6" + " " + resourceStrings.getString2(R.string.selected));
+        mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + maxItemCount + " " + resourceStrings.getString2(R.string.selected));
         // Multi-select is the default. Only the replace action turns it off, further down.
         galleryAdapter.setSelectionMode(true);
         mBtSelectDone.setVisibility(View.VISIBLE);
@@ -170,9 +172,9 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
             @Override
             public void onClick(View v) {
                 ArrayList<Photo> selectedPhotos = galleryAdapter.getSelectedPhotos();
-                // Done accepts between 2 and 6 photos inclusive. Any other count only shows the
-                // range toast.
-                if (selectedPhotos.size() >= 2 && selectedPhotos.size() <= 6) {
+                // Done accepts between minItemCount and maxItemCount photos inclusive. Any other
+                // count only shows the range toast.
+                if (selectedPhotos.size() >= minItemCount && selectedPhotos.size() <= maxItemCount) {
                     ArrayList<Uri> items = new ArrayList<Uri>();
                     for (int i = 0; i < selectedPhotos.size(); i++) {
                         items.add(buildImageUri(selectedPhotos.get(i).getMediaId()));
@@ -185,7 +187,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
                     setResult(Activity.RESULT_OK, intent);
                     startActivity(intent);
                 } else {
-                    ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + "2 ~ 6" + " " + resourceStrings.getString2(R.string.items));
+                    ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + minItemCount + " ~ " + maxItemCount + " " + resourceStrings.getString2(R.string.items));
                 }
 
             }
@@ -230,9 +232,8 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
     public void onPhotoClick(GalleryAdapter.ViewHolder holder, int position) {
         AppLog.log("Action at onclick="+action);
         if (action != null && action.equalsIgnoreCase("ACTION_REPLACE_PHOTO")) {
-            // This re-queries and takes the photo at the tapped position. It relies on the new
-            // list having the same reverse-_ID order as the one the adapter was built from.
-            Photo item = loadImages().get(position);
+            // Takes the photo at the tapped position from the list the adapter shows.
+            Photo item = photos.get(position);
             AppLog.log("item=" + item.getMediaId() + "_" + item.getPath());
             ArrayList<Uri> items = new ArrayList<>();
             items.add(buildImageUri(item.getMediaId()));
@@ -243,13 +244,13 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
             setResult(Activity.RESULT_OK, intent);
             startActivity(intent);
 
-        } else if (galleryAdapter.getSelectedPhotos().size() >= 6 && !galleryAdapter.isPhotoSelected(position)) {
-            ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + "2 ~ 6" + " " + resourceStrings.getString2(R.string.items));
+        } else if (galleryAdapter.getSelectedPhotos().size() >= maxItemCount && !galleryAdapter.isPhotoSelected(position)) {
+            ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + minItemCount + " ~ " + maxItemCount + " " + resourceStrings.getString2(R.string.items));
         } else {
             galleryAdapter.togglePhotoSelection(holder, position);
-            // The counter is refreshed after every toggle, using the same "n/6" format as the
+            // The counter is refreshed after every toggle, using the same "n/max" format as the
             // initial text.
-            mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + "6" + " " + resourceStrings.getString2(R.string.selected));
+            mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + maxItemCount + " " + resourceStrings.getString2(R.string.selected));
         }
     }
 

@@ -115,13 +115,16 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     /**
-     * Replaces the contents in place, so the list given to the constructor changes too. Any
-     * exception is printed, and the view is refreshed anyway.
+     * Replaces the contents in place, so the list given to the constructor changes too; that
+     * list itself may be passed back after editing. Any exception is printed, and the view is
+     * refreshed anyway.
      */
     public void setPhotos(ArrayList<Photo> photos) {
         try {
-            this.photos.clear();
-            this.photos.addAll(photos);
+            if (this.photos != photos) {
+                this.photos.clear();
+                this.photos.addAll(photos);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -156,7 +156,7 @@ public class CollageUtils {
     }
 
     /**
-     * Returns null for a null URI, a result with no rows, or any exception.
+     * Returns null for a null URI, a result with no rows or no path column, or any exception.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         String realPath = null;
@@ -174,7 +174,7 @@ public class CollageUtils {
                     String fileSrc = null;
                     String filePathColumn = MediaStore.Images.Media.DATA;
                     int columnIndex = cursor.getColumnIndex(filePathColumn);
-                    fileSrc = cursor.getString(columnIndex);// file path of selected image
+                    fileSrc = columnIndex < 0 ? null : cursor.getString(columnIndex);// file path of selected image
                     realPath = fileSrc;
                     cursor.close();
                 }
@@ -300,10 +300,11 @@ public class CollageUtils {
                 error.printStackTrace();
                 return -1;
             }
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            int columnIndex = cursor.getColumnIndex("_data");
             cursor.moveToFirst();
-            // A result with no rows has nothing to read, so the cursor is closed and -1 returned.
-            if (cursor.getCount() == 0) {
+            // A result with no rows or no "_data" column has nothing to read, so the cursor is
+            // closed and -1 returned.
+            if (cursor.getCount() == 0 || columnIndex < 0) {
                 if (cursor != null) {
                     cursor.close();
                 }
