@@ -46,7 +46,7 @@ public class FrameButtonLayout extends LinearLayout
         ImageView iconFrame = (ImageView)findViewById(R.id.iconFrame);
         if(iconFrame != null && pixels != null)
         {
-            iconThumb.setImageBitmap(createFrameBitmap(pixels, frameWidth, frameHeight));
+            iconFrame.setImageBitmap(createFrameBitmap(pixels, frameWidth, frameHeight));
         }
     }
 
@@ -78,11 +78,10 @@ public class FrameButtonLayout extends LinearLayout
 
     private Bitmap createFrameBitmap(int[] frms, int w, int h)
     {
-        int[] fms = new int[w*h];
         Rect r = new Rect();
         r.set(w,h,0,0);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.setPixels(fms, 0, w, 0, 0, w, h);
+        b.setPixels(frms, 0, w, 0, 0, w, h);
         return b;
     }
 

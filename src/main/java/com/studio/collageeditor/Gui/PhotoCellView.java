@@ -35,7 +35,9 @@ public class PhotoCellView extends LinearLayout {
 
     public PhotoCellView(Context context) {
         super(context);
-
+        this.context = context;
+        imageView = new ImageView(context);
+        addView(imageView);
     }
 
     // Getters:
@@ -122,10 +124,10 @@ public class PhotoCellView extends LinearLayout {
         measure(0, 0);
 
         // Create a bitmap with the exact proper size
-        int wBitmap = getMeasuredWidth();
-        // measure(0, 0) leaves both sides unspecified, so this is the natural content size; a zero
-        // width or height makes createBitmap throw.
-        int hBitmap = getMeasuredHeight();
+        // measure(0, 0) leaves both sides unspecified, so this is the natural content size; an
+        // empty cell measures 0, and then the source's own side is used.
+        int wBitmap = getMeasuredWidth() > 0 ? getMeasuredWidth() : sourceBitmap.getWidth();
+        int hBitmap = getMeasuredHeight() > 0 ? getMeasuredHeight() : sourceBitmap.getHeight();
         float ratio = 1.0f;
         Bitmap result = Bitmap.createBitmap(wBitmap, hBitmap, Bitmap.Config.ARGB_8888);
 

@@ -258,8 +258,8 @@ protected boolean isGridVisible(){
 		callback.onSave();
 	} 
 	
-	//release animation view
-	if(ViewState.getCurrentId() == 771751936){
+	//release edit view and animation view (the grid exists under the two grid menu ids)
+	if(ViewState.getCurrentId() == 771751936 || ViewState.getCurrentId() == 738197504 || ViewState.getCurrentId() == 504430592){
 		editView.release();
 		if(gridView != null){
 			((ViewGroup)gridView.getParent()).removeView(gridView);

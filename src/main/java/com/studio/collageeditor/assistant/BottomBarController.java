@@ -487,7 +487,7 @@ public class BottomBarController {
                             // margin, and the last gets a right margin of its dimen plus the side
                             // margin.
                             if (i == 0) {
-                                params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.margin_item_0_plus_port) + sideMargin, params.topMargin, 0, params.bottomMargin);
+                                params.setMargins(context.getResources().getDimensionPixelSize(R.dimen.margin_item_0_plus_port) + sideMargin, params.topMargin, spacing, params.bottomMargin);
                             } else if (i == buttons.size() - 1) {
                                 params.setMargins(params.leftMargin, params.topMargin, context.getResources().getDimensionPixelSize(R.dimen.margin_item_final_plus_port) + sideMargin, params.bottomMargin);
                             }
@@ -753,10 +753,12 @@ public class BottomBarController {
                 MotionEvent initMotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0,
                         0);
                 buttons.get(i).dispatchTouchEvent(initMotionEvent);
+                initMotionEvent.recycle();
 
                 MotionEvent initMotionEvent2 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0,
                         0);
                 buttons.get(i).dispatchTouchEvent(initMotionEvent2);
+                initMotionEvent2.recycle();
                 break;
             }
         }

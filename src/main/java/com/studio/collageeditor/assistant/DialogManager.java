@@ -301,7 +301,8 @@ public class DialogManager {
 			            // already showing: toggle it off
 			            entry.dialog.cancel();
 			            entry.dialog = null;
-			        } else {
+			        } else if (entry.type == ALERT_TYPE) {
+			            // Only alert entries build a dialog; any other type is left closed.
 			            Dialog dialog = buildDialog(entry);
 			            if (entry.title != null)
 			                applyTitleText(dialog, entry.title, entry.theme);
@@ -804,8 +805,8 @@ public class DialogManager {
 	}
 	
 	/**
-	 * Any existing dialog for the entry is cancelled first. If canShowItems refuses, the entry is
-	 * left with no dialog. The return value is always false.
+	 * Any existing dialog for the entry is cancelled first. If the entry is not an alert or
+	 * canShowItems refuses, the entry is left with no dialog. The return value is always false.
 	 */
 	private boolean showEntry(DialogEntry entry) {
 		boolean mb = false;
@@ -814,7 +815,7 @@ public class DialogManager {
 				entry.dialog.cancel();
 				entry.dialog = null;
 			}
-			if (canShowItems(entry.items)) {
+			if (entry.type == ALERT_TYPE && canShowItems(entry.items)) {
 			    Dialog dialog = buildDialog(entry);
                             if (entry.title != null)
                                 applyTitleText(dialog, entry.title, entry.theme);
@@ -903,7 +904,7 @@ public class DialogManager {
     						// listener, once per text item, before everything is dismissed.
     						for(DialogItem item : entry.items) {
     							if (item.type == TEXT_ITEM_TYPE) {
-    								entry.negative.clickListener.onClick(dialog, keyCode);
+    								entry.negative.clickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
     							}
     						}
     					}

@@ -285,15 +285,15 @@ public class SeekBarPanel {
                 this.collageLayout.setVisibility(View.VISIBLE);
                 this.roundnessSeekBar = (SeekBar)this.panelView.findViewById(R.id.seekbar_layout_collage_roundness_seekbar);
                 if (this.roundnessSeekBar != null) {
-                    // setProgress runs against the previous max and is clamped to it. The setMax
-                    // that follows can lower the progress but never raises it.
-                    this.roundnessSeekBar.setProgress(progress1);
+                    // The max is set first, so the progress is clamped to the new max, not the
+                    // previous one.
                     this.roundnessSeekBar.setMax(max1);
+                    this.roundnessSeekBar.setProgress(progress1);
                 }
                 this.spacingSeekBar = (SeekBar)this.panelView.findViewById(R.id.seekbar_layout_collage_spacing_seekbar);
                 if (this.spacingSeekBar != null) {
-                    this.spacingSeekBar.setProgress(progress2);
                     this.spacingSeekBar.setMax(max2);
+                    this.spacingSeekBar.setProgress(progress2);
                     break;
                 }
                 break;

@@ -407,6 +407,7 @@ public class SubMenuController {
 
 			subButtonLayout.removeAllViews();
 			scrollView.removeAllViews();
+			contentLayout.removeAllViews();
 			// The strip and arrow stay hidden until scrollToFocus shows them after layout.
 			scrollView.setVisibility(View.INVISIBLE);
 			arrowLayout.setVisibility(View.INVISIBLE);
@@ -962,6 +963,7 @@ public class SubMenuController {
 								MotionEvent.ACTION_DOWN, 0, 0, 0);
 
 						buttonLayouts.get(i).dispatchTouchEvent(downEvent);
+						downEvent.recycle();
 
 						MotionEvent upEvent = MotionEvent.obtain(
 								SystemClock.uptimeMillis(),
@@ -969,6 +971,7 @@ public class SubMenuController {
 								0, 0, 0);
 
 						buttonLayouts.get(i).dispatchTouchEvent(upEvent);
+						upEvent.recycle();
 
 						break;
 					}

@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewConfiguration;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.util.CollageUtils;
+import com.studio.collageeditor.multigrid.anim.AnimationView;
 import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
 import com.studio.collageeditor.multigrid.popup.ModifyPopup;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -335,6 +338,29 @@ public class MultiGridEditorTest {
         tap(TOOL + 1);
         tap(LAYOUT + 1);
         assertEquals(LAYOUT + 1, grid.getSelectedIndex());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1200dp")
+    public void toolsSpreadEvenlyAndAStripOpensAboveItsTool() throws Exception {
+        open(2);
+        int gap = view(TOOL + 2).getLeft() - view(TOOL + 1).getRight();
+        assertTrue(gap > 0);
+        for (int i = 0; i < 6; i++) {
+            assertEquals(gap, view(TOOL + i + 1).getLeft() - view(TOOL + i).getRight());
+        }
+        tap(TOOL + 1);
+        assertEquals(view(TOOL + 1).getLeft(), ((ViewGroup.MarginLayoutParams) view(R.id.sub_button_layout).getLayoutParams()).leftMargin);
+    }
+
+    @Test
+    public void closingTheEditorDetachesTheGridAndReleasesTheEditView() throws Exception {
+        open(2);
+        AnimationView gridView = (AnimationView) field(presenter, "gridView");
+        View editView = view(R.id.editview);
+        controller.pause().stop().destroy();
+        assertNull(gridView.getParent());
+        assertNull(field(editView, "context"));
     }
 
     private void open(int photos) throws Exception {
