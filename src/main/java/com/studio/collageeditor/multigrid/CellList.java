@@ -119,15 +119,14 @@ public class CellList extends ArrayList<ImageCropper> {
             return false;
         }
 
-        // Deltas are truncated to int, and lastX/lastY advance even when nothing moves, so small
-        // steps are dropped rather than accumulated. Three moves of 3 px each never shift the
-        // crop.
+        // Deltas are truncated to int, and lastX/lastY advance only when the crop moves, so small
+        // steps add up: three moves of 3 px each shift the crop by 6 px on the second move.
         int deltaX = (int) (x - lastX);
         int deltaY = (int) (y - lastY);
-        lastX = x;
-        lastY = y;
 
         if (Math.abs(deltaX) > 4 || Math.abs(deltaY) > 4) {
+            lastX = x;
+            lastY = y;
             ImageCropper cell = this.get(activeIndex);
             cell.moveCropRect(deltaX, deltaY);
             return true;

@@ -146,8 +146,9 @@ public class MultiGridActivity extends AppCompatActivity {
 			initControllers();
 			if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
-				// Without the permission, the intent images are loaded in onResume after the user
-				// returns from settings with the permission granted.
+				// Without the permission, the intent images are loaded once the prompt grants it
+				// (onRequestPermissionsResult), or in onResume after the user returns from settings
+				// with the permission granted.
 				requestStoragePermission();
 			} else {
 				loadIntentImages(this.getIntent());

@@ -5,15 +5,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewConfiguration;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.util.CollageUtils;
+import com.studio.collageeditor.multigrid.anim.AnimationView;
 import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
 import com.studio.collageeditor.multigrid.popup.ModifyPopup;
 
@@ -30,9 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import static com.studio.collageeditor.EditorTestSupport.*;
 import static org.junit.Assert.*;
@@ -254,6 +259,88 @@ public class MultiGridEditorTest {
         touch(UP, x - 40, y);
         assertTrue(cells.get(0).getZoomScale() > 2);
         assertColor(COLORS[0], canvas(), cell.left + 2, cell.top + 2);
+    }
+
+    @Test
+    public void slowDragInStepsUnderTheThresholdStillPans() throws Exception {
+        open(2);
+        tapCell(0);
+        RectF cell = grid.getCellRect(0);
+        float x = cell.centerX(), y = cell.centerY();
+        Rect crop = new Rect(cells.get(0).getCropRect());
+        touch(DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(MOVE, x + 3 * i, y);
+        }
+        touch(UP, x + 30, y);
+        crop.offset(-30, 0);
+        assertEquals(crop, cells.get(0).getCropRect());
+    }
+
+    @Test
+    public void shuffleGridStoppedMidFrameOrLosingItsSurfaceEndsCleanly() throws Exception {
+        open(3);
+        final AnimationView gridView = (AnimationView) field(presenter, "gridView");
+        // The editor is left (release stops the grid) while the render thread waits to draw the items.
+        final List<Throwable> thrown = new ArrayList<Throwable>();
+        final Thread render;
+        synchronized (field(gridView, "lock")) {
+            view(R.id.middle_button).performClick();
+            render = (Thread) field(gridView, "renderThread");
+            render.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+            waitUntil(() -> render.getState() == Thread.State.BLOCKED);
+            gridView.stop();
+        }
+        render.join(5000);
+        assertTrue(thrown.toString(), thrown.isEmpty());
+
+        // Home during a shuffle: the window's surface goes while a frame waits to be posted.
+        view(R.id.middle_button).performClick();
+        waitUntil(() -> (Boolean) field(field(gridView, "animation"), "ended"));
+        Thread second = (Thread) field(gridView, "renderThread");
+        Thread ui = Thread.currentThread();
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (gridView.getHolder()) {
+                held.countDown();
+                // The frame waits until the UI thread waits for the render thread (2 s at most).
+                for (int i = 0; i < 100 && ui.getState() != Thread.State.WAITING; i++) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }).start();
+        held.await();
+        for (SurfaceHolder.Callback callback : shadowOf(gridView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(gridView.getHolder());
+        }
+        assertFalse(second.isAlive());
+        idle();
+        for (int i = 0; i < 3; i++) {
+            assertCell(COLORS[i], i);
+        }
+    }
+
+    @Test
+    public void editorClosedWhileSavingEndsTheSaveWithoutACrash() throws Exception {
+        open(2);
+        final AsyncTask<?, ?, ?> save;
+        synchronized (field(presenter, "stateLock")) {
+            ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+            idle();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            save = (AsyncTask<?, ?, ?>) field(presenter, "saveTask");
+            // The save's worker waits for the lock; then the editor closes.
+            waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.toString(e.getValue()).contains("saveCollageImage")));
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> save.getStatus() == AsyncTask.Status.FINISHED);
+        // An exception in the background work marks the task cancelled.
+        assertFalse(save.isCancelled());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
     private static final int VIEW_ID = 1073741825;
     private ImageEditView editView = null;
     private boolean finished = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread renderThread = null;
     private SurfaceHolder holder = null;
     private AnimationState animation = null;
@@ -112,15 +112,16 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The loop is told to stop before the surface goes away.
+        // The loop is told to stop before the surface goes away, then awaited. stop() nulls
+        // renderThread, so the thread is kept first.
+        Thread thread = renderThread;
         stop();
         try {
-            if (renderThread != null) {
-                renderThread.join();
+            if (thread != null) {
+                thread.join();
             }
-            renderThread.join();
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -185,7 +186,10 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
         running = false;
         renderThread = null;
         if (animation != null) {
-            animation.clearItems();
+            // Under the lock the frame loop iterates the items with.
+            synchronized (lock) {
+                animation.clearItems();
+            }
         }
 
         // This may run on the render thread. View hierarchy changes are posted to the UI thread,
@@ -204,7 +208,10 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void drawFrame(Canvas canvas) {
-        if (animation == null || animation.items == null) {
+        // stop() on the UI thread may null the field mid-frame; the frame keeps the listener it
+        // started with.
+        AnimationListener listener = this.listener;
+        if (animation == null || animation.items == null || listener == null) {
             return;
         }
 
@@ -240,7 +247,8 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
         } else {
             synchronized (lock) {
 
-                for (int i = 0; i < animation.items.size(); i++) {
+                // stop() may have cleared the items since the check above.
+                for (int i = 0; animation.items != null && i < animation.items.size(); i++) {
                     ItemTransition item = animation.items.get(i);
                     CellItem cell = item.getItem();
                     RectF startCellBounds = item.getStartRect();

@@ -79,12 +79,11 @@ public class TouchHandler {
                                 // listener is not null-checked here, so it must be set for as long
                                 // as pinch mode can run.
                                 listener.onScale(event, currentDist - prevDist);
+                                // The baseline moves only when a change is reported, so a slow
+                                // pinch adds up until it passes the threshold.
+                                previous.event.recycle();
+                                previous.event = MotionEvent.obtain(event);
                             }
-
-                            // The baseline moves on every two-pointer move. Slow pinches below the
-                            // threshold per event are therefore never reported.
-                            previous.event.recycle();
-                            previous.event = MotionEvent.obtain(event);
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:

@@ -532,11 +532,12 @@ public class ColorPickerPopup extends LinearLayout {
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
-                            // The release reports the color already held. The color under the
-                            // release point is stored afterwards, so it is reported on the next
-                            // selection. lastPickTime is stamped only when the callback accepts.
-                            if (colorPickerCallback.onColorSelected(currentColor)) {
+                            // The release reports the color under the release point. It is stored,
+                            // the marker moved there and lastPickTime stamped only when the
+                            // callback accepts.
+                            if (colorPickerCallback.onColorSelected(colorAt(event))) {
                                 setCurrentColor(colorAt(event));
+                                positionPicker(event, true);
                                 lastPickTime = System.currentTimeMillis();
                             }
                             break;

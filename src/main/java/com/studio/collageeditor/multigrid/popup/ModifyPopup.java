@@ -384,9 +384,9 @@ public class ModifyPopup extends LinearLayout {
             }
 
             // If the popup does not fit below the cell, it goes above it. With offsetY 800, height
-            // 150 and cell bottom 600, 650 < 750, so y = top - 150, or the cell top if that is
+            // 150 and cell bottom 700, 800 < 850, so y = top - 150, or the cell top if that is
             // negative.
-            if (offsetY - height < y + height) {
+            if (offsetY < y + height) {
                 y = (int) (selectedCell.top - height);
                 if (y < 0) {
                     y = (int) selectedCell.top;

@@ -137,8 +137,12 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
      * Release the instances and free the objects and references.
      */
     public void release() {
-        // After release, handleResult skips the dismiss, the toast and onWorkDone.
+        // The dialog is dismissed here; after release, handleResult skips the dismiss, the toast
+        // and onWorkDone.
         callback = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         context = null;
     }

@@ -496,9 +496,10 @@ public class CollageCanvasView extends View {
                 // as stickerBitmaps.
                 StickerView.stickerMatrices.get(i).getValues(values);
                 Log.d("sam.lee", "matrix = " + values[0] + ", " + values[1] + ", " + values[2] + ", " + values[3] + ", " + values[4] + ", " + values[5] + ", " + values[6] + ", " + values[7] + ", " + values[8]);
-                // Only the x scale and the translation are read. Any rotation or skew in the
-                // matrix does not affect how the sticker is drawn here.
-                float scale = values[Matrix.MSCALE_X];
+                // Only the scale and the translation are read. The scale is the length of the
+                // matrix's first column, so a rotated or mirrored sticker keeps its size; the
+                // rotation, mirroring or skew itself does not affect how the sticker is drawn here.
+                float scale = (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
 
                 float padStartWithBitmap = values[Matrix.MTRANS_X];
                 float padTopWithBitmap = values[Matrix.MTRANS_Y];
@@ -513,6 +514,10 @@ public class CollageCanvasView extends View {
 
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(stickerBitmaps.get(i), width, height, true);
                 canvas.drawBitmap(resizedBitmap, padStartWithBitmap, padTopWithBitmap, null);
+                // At the same size createScaledBitmap may hand back the sticker itself.
+                if (resizedBitmap != stickerBitmaps.get(i)) {
+                    resizedBitmap.recycle();
+                }
             }
         }
     }

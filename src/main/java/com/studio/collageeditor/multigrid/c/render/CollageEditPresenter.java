@@ -230,7 +230,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * adds 1 to blue.
      */
     public static Bitmap tintBitmap(Bitmap bm, int color) {
-        bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth() - 1, bm.getHeight() - 1);
+        // The subset is immutable; the canvas needs a mutable copy.
+        bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth() - 1, bm.getHeight() - 1).copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         paint.setColorFilter(new LightingColorFilter(color, 1));
         new Canvas(bm).drawBitmap(bm, 0.0f, 0.0f, paint);
@@ -1794,22 +1795,28 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private Uri saveCollageImage(String path) {
         Uri result = null;
-        // Must run before the bitmap is allocated, because it sets saveWidth and saveHeight.
-        computeSaveSize(this.saveWidth);
-        this.collageItems.setActiveIndex(-1);
-        Bitmap bitmap = Bitmap.createBitmap(this.saveWidth, this.saveHeight, Bitmap.Config.ARGB_8888);
-        Canvas boundCanvas = new Canvas(bitmap);
-        GridRectList layoutCopy = new GridRectList();
-        CollageCanvasView exporter = new CollageCanvasView(this.context2, layoutCopy, this.collageItems);
-        // The rects are filled before the view size and levels are copied over.
-        fillGridRects(this.layoutStyle, layoutCopy);
-        layoutCopy.setViewSize(this.saveWidth, this.saveHeight);
-        layoutCopy.setWidthLevel(this.gridLayout.getWidthLevel());
-        layoutCopy.setHeightLevel(this.gridLayout.getHeightLevel());
-        layoutCopy.setSelectedIndex(this.gridLayout.getSelectedIndex());
-        layoutCopy.setBorderless(this.gridLayout.isBorderless());
-        if (this.stateLock != null) {
-            synchronized (this.stateLock) {
+        // onSave on the UI thread may null stateLock at any time, and inside it the renderer, then
+        // the grid and cells: the whole export runs inside the lock, once the renderer is there.
+        Object lock = this.stateLock;
+        if (lock != null) {
+            synchronized (lock) {
+                if (this.renderer == null) {
+                    return null;
+                }
+                // Must run before the bitmap is allocated, because it sets saveWidth and saveHeight.
+                computeSaveSize(this.saveWidth);
+                this.collageItems.setActiveIndex(-1);
+                Bitmap bitmap = Bitmap.createBitmap(this.saveWidth, this.saveHeight, Bitmap.Config.ARGB_8888);
+                Canvas boundCanvas = new Canvas(bitmap);
+                GridRectList layoutCopy = new GridRectList();
+                CollageCanvasView exporter = new CollageCanvasView(this.context2, layoutCopy, this.collageItems);
+                // The rects are filled before the view size and levels are copied over.
+                fillGridRects(this.layoutStyle, layoutCopy);
+                layoutCopy.setViewSize(this.saveWidth, this.saveHeight);
+                layoutCopy.setWidthLevel(this.gridLayout.getWidthLevel());
+                layoutCopy.setHeightLevel(this.gridLayout.getHeightLevel());
+                layoutCopy.setSelectedIndex(this.gridLayout.getSelectedIndex());
+                layoutCopy.setBorderless(this.gridLayout.isBorderless());
                 exporter.layoutCanvas(this.renderer.getViewRatio(), this.saveWidth, this.saveHeight);
                 exporter.setViewRatio(this.renderer.getViewRatio());
                 exporter.setCollagePileFramImg(this.renderer.getCollagePileFrameImg());
@@ -2427,7 +2434,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
 
             @Override
             public void onRunningChanged(boolean isRunning) {
-                if (!isRunning) {
+                // Also when stop() cuts the animation short (the surface goes), unless the editor
+                // is torn down, so the collage shows its photos again.
+                if (!isRunning || CollageEditPresenter.this.renderer != null) {
                     CollageEditPresenter.this.renderer.setJustDrawBackground(false);
                 }
                 if (CollageEditPresenter.this.shuffleItems != null) {
