@@ -252,6 +252,15 @@ public class MultiGridEditorTest {
         assertEquals(crop, cells.get(0).getCropRect());
         assertColor(Color.WHITE, canvas(), cell.left + 2, cell.top + 2);
 
+        // A slow drag, in steps under the move threshold, adds up too.
+        touch(DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(MOVE, x - 3 * i, y);
+        }
+        touch(UP, x - 30, y);
+        crop.offset(30, 0);
+        assertEquals(crop, cells.get(0).getCropRect());
+
         touch(DOWN, x - 10, y);
         touch(POINTER_2_DOWN, x - 10, y, x + 10, y);
         for (int i = 1; i <= 5; i++) {
@@ -261,22 +270,6 @@ public class MultiGridEditorTest {
         touch(UP, x - 40, y);
         assertTrue(cells.get(0).getZoomScale() > 2);
         assertColor(COLORS[0], canvas(), cell.left + 2, cell.top + 2);
-    }
-
-    @Test
-    public void slowDragInStepsUnderTheThresholdStillPans() throws Exception {
-        open(2);
-        tapCell(0);
-        RectF cell = grid.getCellRect(0);
-        float x = cell.centerX(), y = cell.centerY();
-        Rect crop = new Rect(cells.get(0).getCropRect());
-        touch(DOWN, x, y);
-        for (int i = 1; i <= 10; i++) {
-            touch(MOVE, x + 3 * i, y);
-        }
-        touch(UP, x + 30, y);
-        crop.offset(-30, 0);
-        assertEquals(crop, cells.get(0).getCropRect());
     }
 
     @Test
