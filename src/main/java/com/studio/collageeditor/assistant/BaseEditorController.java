@@ -252,6 +252,10 @@ protected boolean isGridVisible(){
 //-----------------------------------------------------------------------------------
 //release
  public void release(){
+	//stop the grid and await its render thread first: its frames draw through what onSave releases
+	if(gridView != null){
+		gridView.surfaceDestroyed(gridView.getHolder());
+	}
 	//fire event save
 	if(callback != null){
 		// Saving comes first, while the edit view and context are still set.

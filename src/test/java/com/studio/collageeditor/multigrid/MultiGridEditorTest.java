@@ -39,7 +39,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.studio.collageeditor.EditorTestSupport.*;
 import static org.junit.Assert.*;
@@ -293,22 +295,7 @@ public class MultiGridEditorTest {
         view(R.id.middle_button).performClick();
         waitUntil(() -> (Boolean) field(field(gridView, "animation"), "ended"));
         Thread second = (Thread) field(gridView, "renderThread");
-        Thread ui = Thread.currentThread();
-        CountDownLatch held = new CountDownLatch(1);
-        new Thread(() -> {
-            synchronized (gridView.getHolder()) {
-                held.countDown();
-                // The frame waits until the UI thread waits for the render thread (2 s at most).
-                for (int i = 0; i < 100 && ui.getState() != Thread.State.WAITING; i++) {
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }).start();
-        held.await();
+        holdFrameUntilAwaited(gridView, () -> null);
         for (SurfaceHolder.Callback callback : shadowOf(gridView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(gridView.getHolder());
         }
@@ -317,6 +304,43 @@ public class MultiGridEditorTest {
         for (int i = 0; i < 3; i++) {
             assertCell(COLORS[i], i);
         }
+
+        // The editor closes during a shuffle: the grid's frames are awaited before the editor is torn down.
+        view(R.id.middle_button).performClick();
+        Thread third = (Thread) field(gridView, "renderThread");
+        AtomicReference<Object> rendererWhileAwaited = holdFrameUntilAwaited(gridView, () -> field(presenter, "renderer"));
+        controller.pause().stop().destroy();
+        assertFalse(third.isAlive());
+        assertNotNull(rendererWhileAwaited.get());
+    }
+
+    /**
+     * Holds the grid's next frame until the UI thread waits for the render thread (2 s at most),
+     * and keeps what whenAwaited reads at that moment.
+     */
+    private static AtomicReference<Object> holdFrameUntilAwaited(final AnimationView gridView, final Callable<Object> whenAwaited) throws InterruptedException {
+        final Thread ui = Thread.currentThread();
+        final CountDownLatch held = new CountDownLatch(1);
+        final AtomicReference<Object> seen = new AtomicReference<Object>();
+        new Thread(() -> {
+            synchronized (gridView.getHolder()) {
+                held.countDown();
+                for (int i = 0; i < 100 && !(ui.getState() == Thread.State.WAITING && Arrays.toString(ui.getStackTrace()).contains("Thread.join")); i++) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                try {
+                    seen.set(whenAwaited.call());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }).start();
+        held.await();
+        return seen;
     }
 
     @Test
