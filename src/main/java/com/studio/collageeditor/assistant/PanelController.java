@@ -3,6 +3,7 @@ package com.studio.collageeditor.assistant;
 import android.content.Context;
 import android.graphics.Point;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -210,5 +211,116 @@ public class PanelController {
      */
     interface ClickAction {
         void onAction(Context context);
+    }
+
+    /**
+     * Forwards a press to the ClickAction in the panel's ListenerHolder, passing the panel's context.
+     */
+    private static class PressForwarder implements PressTouchListener.PressListener {
+        final PanelController panel;
+
+        PressForwarder(PanelController panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onPress(View view) {
+            // Either the holder or its listener can be null, and either one turns the press into a
+            // no-op.
+            if(this.panel.listenerHolder != null) {
+                PanelController.ClickAction action = this.panel.listenerHolder.getListener();
+                if(action != null) {
+                    action.onAction(this.panel.context);
+                }
+            }
+
+        }
+
+        /**
+         * Touch forwarding and long presses are ignored.
+         */
+        @Override
+        public void onTouchForward(View view, MotionEvent event) {
+        }
+
+        @Override
+        public void onLongPress2(View view) {
+        }
+    }
+
+    /**
+     * Restores an item to its active look. The icon becomes fully opaque and the label is enabled, and
+     * the layout becomes focusable.
+     */
+    private static class ItemRestorer implements Runnable {
+        final PanelController panel;
+        final ImageView icon;
+        final TextView label;
+        final LinearLayout layout;
+        final boolean enabled;
+
+        ItemRestorer(PanelController panel, ImageView icon, TextView label, LinearLayout layout, boolean enabled) {
+            this.panel = panel;
+            this.icon = icon;
+            this.label = label;
+            this.layout = layout;
+            this.enabled = enabled;
+        }
+
+        @Override
+        public void run() {
+            if(icon != null) {
+                // 255 is the top of setAlpha's 0 to 255 range, which means fully opaque.
+                icon.setAlpha(255);
+            }
+
+            if(label != null) {
+                label.setEnabled(true);
+            }
+
+            if(layout != null) {
+                // The label is always enabled, but the layout's enabled state follows the captured
+                // flag.
+                layout.setEnabled(enabled);
+                layout.setFocusable(true);
+            }
+
+        }
+    }
+
+    /**
+     * Counterpart of ItemRestorer. It dims the icon, disables the label and makes the layout
+     * non-focusable.
+     */
+    private static class ItemDimmer implements Runnable {
+        final PanelController panel;
+        final ImageView icon;
+        final TextView label;
+        final LinearLayout layout;
+        final boolean enabled;
+
+        ItemDimmer(PanelController panel, ImageView icon, TextView label, LinearLayout layout, boolean enabled) {
+            this.panel = panel;
+            this.icon = icon;
+            this.label = label;
+            this.layout = layout;
+            this.enabled = enabled;
+        }
+
+        @Override
+        public void run() {
+            if(icon != null) {
+                // 102 out of 255 is 40% opacity.
+                icon.setAlpha(102);
+            }
+
+            if(label != null) {
+                label.setEnabled(false);
+            }
+
+            // layout is used here without a null check, so it must be non-null whenever this runs.
+            layout.setEnabled(enabled);
+            layout.setFocusable(false);
+        }
     }
 }
