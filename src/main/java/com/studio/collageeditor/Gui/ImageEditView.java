@@ -104,7 +104,7 @@ public class ImageEditView extends ImageView
         int buffer = getHeight();
         if(viewInsets != null)
         {
-            buffer = buffer - (viewInsets.getWidth2() + viewInsets.getHeight2());
+            buffer = buffer - (viewInsets.getTopInset() + viewInsets.getBottomInset());
         }
         return buffer;
     }
@@ -155,7 +155,7 @@ public class ImageEditView extends ImageView
     {
         if(changed)
         {
-            int top = viewInsets.getWidth2();
+            int top = viewInsets.getTopInset();
             // A top of 0 or less becomes 1.
             top = top <= 0 ? 1 : top;
             setTop(top);

@@ -105,7 +105,7 @@ public boolean dispatchKeyEvent(int keyCode, KeyEvent keyEvent){
 //forward touch event to callback
 public boolean onTouchEvent(View view, MotionEvent motionEvent){
 	if(callback != null)
-		return callback.onTouch2(view, motionEvent);
+		return callback.onTouch(view, motionEvent);
 	else
 		return false;
 }
@@ -180,7 +180,7 @@ public void initEditView(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// The view is redrawn after every touch, whether or not the callback consumed it.
-				boolean result = callback.onTouch2(v, event);
+				boolean result = callback.onTouch(v, event);
 				invalidateEditView();
 				return result;
 			}
@@ -363,7 +363,7 @@ private void attachGrid(final ViewGroup editorLayout,final View editView){
         });
         this.editView.setOnTouchListener(new View.OnTouchListener() {
          public boolean onTouch(View v, MotionEvent event) {
-          boolean result = BaseEditorController.this.callback.onTouch2(v, event);
+          boolean result = BaseEditorController.this.callback.onTouch(v, event);
           BaseEditorController.this.invalidateEditView();
           return result;
          }
@@ -402,7 +402,7 @@ private void attachGrid(final ViewGroup editorLayout,final View editView){
        });
        this.editView.setOnTouchListener(new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
-         boolean result = BaseEditorController.this.callback.onTouch2(v, event);
+         boolean result = BaseEditorController.this.callback.onTouch(v, event);
          BaseEditorController.this.invalidateEditView();
          return result;
         }
@@ -438,7 +438,7 @@ private void attachGrid(final ViewGroup editorLayout,final View editView){
 		void onDraw(Canvas canvas);
 		void onLayout();
 		void onSave();
-		boolean onTouch2(View view, MotionEvent event);
+		boolean onTouch(View view, MotionEvent event);
 		boolean onKey(int key, KeyEvent event);
 		void onResumeEditor();
 		void onLayerChanged(int id);
@@ -449,8 +449,8 @@ private void attachGrid(final ViewGroup editorLayout,final View editView){
 		/**
 		 * Handed to the edit view through setInitViewCallback.
 		 */
-		public int getWidth2();
-		public int getHeight2();
+		public int getTopInset();
+		public int getBottomInset();
 		public int getPadding();
 	}
 }

@@ -244,7 +244,7 @@ public class PanelController {
         }
 
         @Override
-        public void onLongPress2(View view) {
+        public void onLongPress(View view) {
         }
     }
 

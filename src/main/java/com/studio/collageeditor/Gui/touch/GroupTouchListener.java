@@ -34,7 +34,7 @@ public class GroupTouchListener implements View.OnTouchListener {
     public interface TouchCallback {
         abstract void onTouchForward(View view, MotionEvent event);
         abstract void onPress(View view);
-        abstract void onLongPress3(View view);
+        abstract void onLongPress(View view);
     }
 
     public interface TouchGate {
@@ -60,7 +60,7 @@ public class GroupTouchListener implements View.OnTouchListener {
                             // Call back to parent view
                             if (callback != null) {
                                 // touchedView is the view of the latest event fed to the detector.
-                                callback.onLongPress3(touchedView);
+                                callback.onLongPress(touchedView);
                             }
                         }
                     });
@@ -114,9 +114,9 @@ public class GroupTouchListener implements View.OnTouchListener {
 
         // Gesture mode and press mode never both run for one listener.
         if (useGesture) { // Only long presses are detected here
-            // Detect the gesture -> stored gesture results are used when calling onLongPress3
+            // Detect the gesture -> stored gesture results are used when calling onLongPress
             if (gestureDetector != null) {
-                touchedView = view; // Need to keep the reference to pass to onLongPress3
+                touchedView = view; // Need to keep the reference to pass to onLongPress
                 gestureDetector.onTouchEvent(event);
             }
         } else { // Forward the event and handle the press state

@@ -30,7 +30,7 @@ public class PressTouchListener implements View.OnTouchListener {
     public interface PressListener {
         abstract void onTouchForward(View view, MotionEvent event);
         abstract void onPress(View view);
-        abstract void onLongPress2(View view);
+        abstract void onLongPress(View view);
     }
 
     public PressTouchListener(PanelController delegate, PressListener listener) {
@@ -58,7 +58,7 @@ public class PressTouchListener implements View.OnTouchListener {
                             longPressed = true;
 
                             // Call back to parent view
-                            pressListener.onLongPress2(pressedView);
+                            pressListener.onLongPress(pressedView);
                         }
                     });
                 }
@@ -75,11 +75,11 @@ public class PressTouchListener implements View.OnTouchListener {
             return true; // The delegate blocks touches on this view
         }
 
-        // Detect the gesture -> stored gesture results are used when calling onLongPress2
+        // Detect the gesture -> stored gesture results are used when calling onLongPress
         if (gestureDetector != null) {
             // Stored before feeding the detector because onLongPress gets only the event, not the
             // view.
-            pressedView = view; // Need to keep the reference to pass to onLongPress2
+            pressedView = view; // Need to keep the reference to pass to onLongPress
             gestureDetector.onTouchEvent(event);
         }
 

@@ -494,12 +494,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     @Override
-    public int getWidth2() {
+    public int getTopInset() {
         return 0;
     }
 
     @Override
-    public int getHeight2() {
+    public int getBottomInset() {
         return 0;
     }
 
@@ -743,7 +743,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     }
 
                     @Override
-                    public void onLongPress3(View v) {
+                    public void onLongPress(View v) {
                     }
                 };
             }
@@ -822,7 +822,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     }
 
                     @Override
-                    public void onLongPress3(View v) {
+                    public void onLongPress(View v) {
                     }
                 });
             }
@@ -1002,7 +1002,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     /**
-     * A long press starts a swap drag. onTouch2 forwards events here only for the selected,
+     * A long press starts a swap drag. onTouch forwards events here only for the selected,
      * outlined cell.
      */
     private void setupGestureDetector() {
@@ -1100,7 +1100,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     @Override
-    public boolean onTouch2(View v, MotionEvent ev) {
+    public boolean onTouch(View v, MotionEvent ev) {
         // Returns true, consuming the event, in every case except a null renderer.
         boolean consumed = true;
         // While the grid animation is visible, the popup is animating or CollageUtils.isReady() is
