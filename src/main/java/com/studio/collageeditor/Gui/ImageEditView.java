@@ -460,7 +460,7 @@ public class ImageEditView extends ImageView
         }
 
         /**
-         * The destination rect comes from (0, 0, getRotation(), getSampleSize()) mapped through
+         * The destination rect comes from (0, 0, getSourceWidth(), getSourceHeight()) mapped through
          * the end matrix, then cut to a glowLimit band on its side. Example: mapped top 50 gives a
          * top band from 50 to 150.
          */
@@ -470,7 +470,7 @@ public class ImageEditView extends ImageView
             {
                 Matrix endTransform = transform.getEndMatrix();
 
-                RectF startBounds = new RectF(0f, 0f, transform.getRotation(), transform.getSampleSize());
+                RectF startBounds = new RectF(0f, 0f, transform.getSourceWidth(), transform.getSourceHeight());
                 RectF src = new RectF();
                 RectF dst = new RectF();
                 switch (edgeSide)

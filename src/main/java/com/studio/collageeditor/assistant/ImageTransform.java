@@ -8,12 +8,12 @@ import android.net.Uri;
 
 /**
  * A photo loaded through load(), together with its start, end and current matrices, crop
- * rectangle, rotation, sample size and offsets.
+ * rectangle, source size and scaled size.
  */
 public interface ImageTransform {
     void reset();
 
-    void load(Context context, Bitmap photo, Uri uri, int samplesize);
+    void load(Context context, Bitmap photo, Uri uri, int mode);
 
     Matrix getStartMatrix();
 
@@ -23,13 +23,13 @@ public interface ImageTransform {
 
     String getSourcePath();
 
-    int getRotation();
+    int getSourceWidth();
 
-    int getSampleSize();
+    int getSourceHeight();
 
     Rect getCropRect();
 
-    int getOffsetX();
+    int getScaledWidth();
 
-    int getOffsetY();
+    int getScaledHeight();
 }

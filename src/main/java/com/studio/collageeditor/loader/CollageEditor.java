@@ -271,7 +271,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getRotation() {
+	public int getSourceWidth() {
 		int value = 0;
 		if (state != null) {
 			value = state.sourceWidth;
@@ -280,7 +280,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getSampleSize() {
+	public int getSourceHeight() {
 		int value = 0;
 		if (state != null) {
 			value = state.sourceHeight;
@@ -298,7 +298,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getOffsetX() {
+	public int getScaledWidth() {
 		int value = 0;
 		if (state != null) {
 			value = state.scaledWidth;
@@ -307,7 +307,7 @@ public class CollageEditor implements ImageTransform {
 	}
 
 	@Override
-	public int getOffsetY() {
+	public int getScaledHeight() {
 		int value = 0;
 		if (state != null) {
 			value = state.scaledHeight;

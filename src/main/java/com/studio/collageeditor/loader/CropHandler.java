@@ -792,7 +792,7 @@ public class CropHandler {
         int squareHeight2 = Math.max(squareWidth, squareHeight);
 
         boolean landscape;
-        if (source.getOffsetX() >= source.getOffsetY()) {
+        if (source.getScaledWidth() >= source.getScaledHeight()) {
             landscape = true;
         } else {
             landscape = false;
@@ -804,10 +804,10 @@ public class CropHandler {
 
         if (landscape) {
 
-            aspectScale = (float) source.getOffsetX() / (float) source.getOffsetY();
+            aspectScale = (float) source.getScaledWidth() / (float) source.getScaledHeight();
         } else {
 
-            aspectScale = (float) source.getOffsetY() / (float) source.getOffsetX();
+            aspectScale = (float) source.getScaledHeight() / (float) source.getScaledWidth();
         }
 
 
