@@ -50,13 +50,13 @@ public class PhotoCellView extends LinearLayout {
     }
 
     // Bind a PhotoItem object to the view
-    public void bindImage(PhotoRetouching.PhotoItem item, int index) {
+    public void bindImage(PhotoRetouching.PhotoItem item, int mode) {
         // Visibility is refreshed first; the image data object is rebuilt on every bind, replacing
         // the previous one.
         updatePrimaryVisibility();
         updateSecondaryVisibility();
         loadBitmap(item);
-        loadImageData(item, index);
+        loadImageData(item, mode);
     }
 
     // Enable/disable the view
@@ -106,15 +106,15 @@ public class PhotoCellView extends LinearLayout {
     }
 
     // Load the image data
-    private void loadImageData(PhotoRetouching.PhotoItem item, int index) {
+    private void loadImageData(PhotoRetouching.PhotoItem item, int mode) {
         // Create the image data object
         imageData = new CollageEditor();
 
         // Load from the uri or from the source path
         if (item.useUri) {
-            imageData.load(context, item.bitmap, item.uri, index);
+            imageData.load(context, item.bitmap, item.uri, mode);
         } else {
-            imageData.setSourcePath(context, item.bitmap, item.path, item.isCropped, item.title, index);
+            imageData.setSourcePath(context, item.bitmap, item.path, item.isCropped, item.title, mode);
         }
     }
 

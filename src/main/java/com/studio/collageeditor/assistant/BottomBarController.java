@@ -371,8 +371,8 @@ public class BottomBarController {
      * subMenu must exist, so showSubMenu has to run first. Order: rebuild the sub menu buttons,
      * align them to the active button's x, animate if needed, then place the arrow.
      */
-    public void onButtonClicked(int menuId, int menuIndex) {
-        subMenu.rebuildButtons(menuId, menuIndex);
+    public void onButtonClicked(int parentWidth, int photoCount) {
+        subMenu.rebuildButtons(parentWidth, photoCount);
         int currentX = getButtonX(getActiveType());
         subMenu.adjustLayoutMargins(currentX, context.getResources().getDisplayMetrics().widthPixels);
 

@@ -131,10 +131,10 @@ public class DialogManager {
 	 * A missing key reads as 0, so any positive versionCode counts as newer. The stored value is
 	 * compared with the current versionCode per key.
 	 */
-	private boolean isNewerVersion(String version) throws PackageManager.NameNotFoundException {
+	private boolean isNewerVersion(String versionKey) throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = CollageUtils.getPackageInfo2(context);
         SharedPreferences savedPref = CollageUtils.getPreferences(context, "PhotoEditor", 0);
-        int savedVersion = savedPref.getInt(version, 0);
+        int savedVersion = savedPref.getInt(versionKey, 0);
         int bodyVersion = packageInfo.versionCode;
         boolean versionDiff = savedVersion < bodyVersion;
         if (versionDiff) return true;

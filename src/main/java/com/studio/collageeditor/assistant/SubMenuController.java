@@ -392,8 +392,8 @@ public class SubMenuController {
 		return show;
 	}
 
-	// Rebuilds the buttons of the current collage menu; resId2 selects the layout template
-	void rebuildButtons(final int resId,int resId2) {
+	// Rebuilds the buttons of the current collage menu; photoCount selects the layout template
+	void rebuildButtons(final int parentWidth,int photoCount) {
 
 		if (buttonLayouts != null) {
 
@@ -446,8 +446,8 @@ public class SubMenuController {
 				// layout buttons
 				case 506462209:
 					
-					count = LayoutTemplateBase.getInnerPanelCount(resId2);
-					iconResId = LayoutTemplateBase.getIconResId(resId2);
+					count = LayoutTemplateBase.getInnerPanelCount(photoCount);
+					iconResId = LayoutTemplateBase.getIconResId(photoCount);
 					resourceId = R.layout.bottom_collage_layout_button_with_bg;
 					number = 505413632;
 					break;

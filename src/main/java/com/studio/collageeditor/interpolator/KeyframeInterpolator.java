@@ -25,11 +25,11 @@ public class KeyframeInterpolator implements Interpolator {
         float x = (grad - segmentIndex * (v / count)) * count;
         float[] segment = segments[segmentIndex];
 
-        float p0 = segment[0];
+        float start = segment[0];
         // Expands to (1-x)²·s0 + 2x(1-x)·s1 + x²·s2. For t = 0.75 this gives segment 1, x = 0.5
         // and a result of 0.625.
-        float p1 = 2 * (1 - x) * (segment[1] - segment[0]);
-        float p2 = (segment[2] - segment[0]) * x;
-        return 0 + (x * (p1 + p2) + p0) * v;
+        float controlTerm = 2 * (1 - x) * (segment[1] - segment[0]);
+        float endTerm = (segment[2] - segment[0]) * x;
+        return 0 + (x * (controlTerm + endTerm) + start) * v;
     }
 }

@@ -23,7 +23,7 @@ public class BaseStyleFragment extends Fragment {
 
         void onShadowChanged(int color, int size);
 
-        void onBackgroundChanged(int color);
+        void onBackgroundChanged(int backgroundId);
 
         void onPaddingChanged(int padding);
 
