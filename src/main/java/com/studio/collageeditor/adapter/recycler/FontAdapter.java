@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.multimedia.photocollage.R;
-import com.studio.collageeditor.f.IndexedLabel;
 
 import java.util.ArrayList;
 

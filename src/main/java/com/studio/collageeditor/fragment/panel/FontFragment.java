@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.adapter.recycler.FontAdapter;
-import com.studio.collageeditor.f.IndexedLabel;
+import com.studio.collageeditor.adapter.recycler.IndexedLabel;
 import com.studio.collageeditor.util.CollageUtils;
 
 import java.util.ArrayList;

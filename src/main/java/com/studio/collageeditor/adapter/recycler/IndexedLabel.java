@@ -1,4 +1,4 @@
-package com.studio.collageeditor.f;
+package com.studio.collageeditor.adapter.recycler;
 
 /**
  * Pairs a position with a label; both fields are public, so they can change after construction.
