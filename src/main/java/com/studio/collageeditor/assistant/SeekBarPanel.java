@@ -41,8 +41,8 @@ public class SeekBarPanel {
     private SeekBar spacingSeekBar = null;
     private LinearLayout seekBarLayout;
     private int roundnessProgress = 0;
-    private int roundnessMax = 0;
-    private int spacingMaxValue = 0;
+    private int spacingProgress = 0;
+    private int extraProgress = 0;
     private boolean panelVisible = false;
     private PanelAnimation currentAnimation = null;
 
@@ -78,9 +78,9 @@ public class SeekBarPanel {
      * These values take effect only when setMode next finds a matching item. Seek bars already on
      * screen keep their current values.
      */
-    public void setValues(int roundnessProgress1, int roundnessMax1) {
-        this.roundnessProgress = roundnessProgress1;
-        this.roundnessMax = roundnessMax1;
+    public void setValues(int roundnessProgress, int spacingProgress) {
+        this.roundnessProgress = roundnessProgress;
+        this.spacingProgress = spacingProgress;
     }
 
     /**
@@ -210,14 +210,14 @@ public class SeekBarPanel {
     }
 
     /**
-     * Every item is stored with mode 16, and its spacingMax stays 0.
+     * Every item is stored with mode 16, and its extraMax stays 0.
      */
-    public void addItem(int leftId, int roundness, int rightId, int spacing, SeekBarCallback roundnessCallback, SeekBarCallback spacingCallback) {
+    public void addItem(int leftId, int roundnessMax, int rightId, int spacingMax, SeekBarCallback roundnessCallback, SeekBarCallback spacingCallback) {
         GridItem gridItem = new GridItem();
         gridItem.mode = 16;
-        gridItem.roundnessProgress = roundness;
+        gridItem.roundnessMax = roundnessMax;
         gridItem.roundnessCallback = roundnessCallback;
-        gridItem.spacingProgress = spacing;
+        gridItem.spacingMax = spacingMax;
         gridItem.spacingCallback = spacingCallback;
         // gridItems must exist here, which requires initPanel to have run and release not to have
         // run since.
@@ -259,7 +259,7 @@ public class SeekBarPanel {
             while (i < this.gridItems.size()) {
                 GridItem gridItem = (GridItem) this.gridItems.get(i);
                 if (gridItem.mode == newMode) {
-                    this.applySeekBarValues(newMode, this.roundnessProgress, gridItem.roundnessProgress, this.roundnessMax, gridItem.spacingProgress, this.spacingMaxValue, gridItem.spacingMax);
+                    this.applySeekBarValues(newMode, this.roundnessProgress, gridItem.roundnessMax, this.spacingProgress, gridItem.spacingMax, this.extraProgress, gridItem.extraMax);
                     this.bindSeekBarListeners(gridItem.mode, gridItem.roundnessCallback, gridItem.spacingCallback, gridItem.extraCallback);
                     this.setLeftIconListener(gridItem.itemType, gridItem.mode, gridItem.leftClickListener);
                     this.setRightIconListener(gridItem.position, gridItem.mode, gridItem.rightClickListener);
@@ -462,9 +462,9 @@ public class SeekBarPanel {
         private SeekBarCallback extraCallback = null;
         private View.OnClickListener leftClickListener = null;
         private View.OnClickListener rightClickListener = null;
-        int roundnessProgress = 0;
-        int spacingProgress = 0;
+        int roundnessMax = 0;
         int spacingMax = 0;
+        int extraMax = 0;
         private GridItem() {
         }
     }
