@@ -59,19 +59,17 @@ public class SeekBarPanel {
         this.assistantLayout.removeAllViews();
 
         this.gridItems = new ArrayList();
-        this.currentMode = 0;
+        this.currentMode = DEFAULT_MODE;
         // With a null root, the layout params of the inflated XML root are dropped. The params
         // passed to addView below replace them.
         this.panelView = ((android.app.Activity)this.context).getLayoutInflater().inflate(R.layout.body_seekbar_button_layout, null);
 
         this.setDefaultRoundness();
-        // -2 is WRAP_CONTENT, applied to both width and height.
-        this.assistantLayout.addView(panelView, new ViewGroup.LayoutParams(-2, -2));
+        this.assistantLayout.addView(panelView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void setDefaultRoundness() {
-        // Same value as DEFAULT_ROUNDNESS.
-        this.roundnessProgress = 15;
+        this.roundnessProgress = DEFAULT_ROUNDNESS;
     }
 
     /**
@@ -131,7 +129,7 @@ public class SeekBarPanel {
                     currentAnimation.setInterpolator(new LinearInterpolator());
                     // Type 1 is RELATIVE_TO_SELF, so Y moves from 0 to 1.0, that is, down by one
                     // full height of the layout.
-                    TranslateAnimation transAnim = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1,
+                    TranslateAnimation transAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                             1.0f);
                     transAnim.setDuration(300);
                     currentAnimation.addAnimation(transAnim);
@@ -140,12 +138,12 @@ public class SeekBarPanel {
                 case View.VISIBLE:
                     // MODE_ROUNDNESS (16) shows the panel at once with no slide. Other modes slide
                     // it up from one full height below its place.
-                    if (this.currentMode != 16) {
+                    if (this.currentMode != MODE_ROUNDNESS) {
                         this.panelVisible = true;
                         assistantLayout.setVisibility(View.VISIBLE);
                         currentAnimation = new PanelAnimation(true);
                         currentAnimation.setInterpolator(new LinearInterpolator());
-                        transAnim = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+                        transAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                         transAnim.setDuration(300);
                         currentAnimation.addAnimation(transAnim);
                         assistantLayout.startAnimation(currentAnimation);
@@ -214,7 +212,7 @@ public class SeekBarPanel {
      */
     public void addItem(int leftId, int roundnessMax, int rightId, int spacingMax, SeekBarCallback roundnessCallback, SeekBarCallback spacingCallback) {
         GridItem gridItem = new GridItem();
-        gridItem.mode = 16;
+        gridItem.mode = MODE_ROUNDNESS;
         gridItem.roundnessMax = roundnessMax;
         gridItem.roundnessCallback = roundnessCallback;
         gridItem.spacingMax = spacingMax;
@@ -281,7 +279,7 @@ public class SeekBarPanel {
         this.seekBarLayout.setVisibility(View.GONE);
         this.collageLayout.setVisibility(View.GONE);
         switch (mode) {
-            case 16:
+            case MODE_ROUNDNESS:
                 this.collageLayout.setVisibility(View.VISIBLE);
                 this.roundnessSeekBar = (SeekBar)this.panelView.findViewById(R.id.seekbar_layout_collage_roundness_seekbar);
                 if (this.roundnessSeekBar != null) {
@@ -331,7 +329,7 @@ public class SeekBarPanel {
     private void bindSeekBarListeners(int mode, final SeekBarCallback roundnessCallback, final SeekBarCallback spacingCallback, SeekBarCallback extraCallback) {
         switch (mode) {
 
-            case 16:
+            case MODE_ROUNDNESS:
                 if (roundnessCallback != null && this.roundnessSeekBar != null && this.roundnessSeekBar != null) {
                     this.roundnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
