@@ -163,7 +163,7 @@ public class BottomBarController {
      */
     public void hideSubMenu() {
         if (!isAnyOptionActive()) {
-            final View subMenuLayout = (View) ((Activity) context).findViewById(R.id.sub_menu_layout);
+            final View subMenuLayout = ((Activity) context).findViewById(R.id.sub_menu_layout);
 
             AnimationSet animSet = new AnimationSet(true);
 
@@ -325,7 +325,7 @@ public class BottomBarController {
                 final LinearLayout button = buttons.get(i);
 
                 if (button.getId() == resourceId) {
-                    View icon = (View) button.findViewById(R.id.icon);
+                    View icon = button.findViewById(R.id.icon);
                     Rect outRect = new Rect();
                     icon.getGlobalVisibleRect(outRect);
                     return outRect.left + (outRect.width() / 2);
@@ -522,12 +522,12 @@ public class BottomBarController {
 
             int firstButton = i == 0 ? 1 : 0;
             BottomButtonLayout inflaterLayout = new BottomButtonLayout(context, R.layout.bottom_icon_multi_grid_button_layout);
-            TextView textView = (TextView) ((BottomButtonLayout) inflaterLayout).findViewById(R.id.text);
+            TextView textView = (TextView) inflaterLayout.findViewById(R.id.text);
             textView.setHorizontalFadingEdgeEnabled(true);
             textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             textView.setTextColor(CollageUtils.buttonColorStates);
             // Button ids, icons and labels are consecutive resources
-            ((BottomButtonLayout) inflaterLayout).setup(506462208 + i, 2130837594 + i, CollageUtils.getStringResource(context, 2131230746 + i), false, firstButton);
+            inflaterLayout.setup(506462208 + i, 2130837594 + i, CollageUtils.getStringResource(context, 2131230746 + i), false, firstButton);
 
             this.buttons.add(inflaterLayout);
 

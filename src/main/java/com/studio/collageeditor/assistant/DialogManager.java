@@ -270,7 +270,7 @@ public class DialogManager {
 	    if(entries != null) {
 	        DialogEntry entry = null;
 	        for(i = 0; i < entries.size(); i++) {
-	            entry = (DialogEntry)entries.get(i);
+	            entry = entries.get(i);
 	            if((entry.dialog != null) && (entry.dialog.isShowing()))
 	                break;
 	            entry = null;
@@ -295,7 +295,7 @@ public class DialogManager {
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
 	
-			    DialogEntry entry = (DialogEntry)entries.get(i);
+			    DialogEntry entry = entries.get(i);
 			    if (entry.id == id) {
 			        if ((entry.dialog != null) && (entry.dialog.isShowing())) {
 			            // already showing: toggle it off
@@ -333,7 +333,7 @@ public class DialogManager {
 	public boolean hasDialog(int id) {
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
-			    DialogEntry entry = (DialogEntry)entries.get(i);
+			    DialogEntry entry = entries.get(i);
 				if (entry.id == id)
 					return true;
 			}
@@ -346,7 +346,7 @@ public class DialogManager {
 		boolean mb = false;
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
-			    DialogEntry entry = (DialogEntry)entries.get(i);
+			    DialogEntry entry = entries.get(i);
 				// If several entries share the id, the last one with a dialog decides the result.
 				if (entry.id == id && entry.dialog != null)
 					mb = entry.dialog.isShowing();
@@ -364,7 +364,7 @@ public class DialogManager {
 		boolean mb = false;
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
-			    DialogEntry entry = (DialogEntry)entries.get(i);
+			    DialogEntry entry = entries.get(i);
 				Dialog dialog = entry.dialog;
 				if (dialog != null) {
 					if (dialog.isShowing())
@@ -411,7 +411,7 @@ public class DialogManager {
 		pendingItems = null;
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
-			    DialogEntry dialog = (DialogEntry)entries.get(i);
+			    DialogEntry dialog = entries.get(i);
 				// entries with id 0 are shown as soon as their items are set
 				if ((dialog.id == 0) && (dialog.dialog == null)) {
 					showEntry(dialog);
@@ -425,7 +425,7 @@ public class DialogManager {
 		if ((entries == null) || (entries.isEmpty()))
 			return null;
 		int size = entries.size();
-		entry = (DialogEntry)entries.get(size - 1);
+		entry = entries.get(size - 1);
 		return entry;
 	}
 	
@@ -447,7 +447,7 @@ public class DialogManager {
 	public void setPositiveButton(int text, DialogInterface.OnShowListener listener) {
 		if ((entries == null) || (entries.isEmpty())) return;
 		int size = entries.size();
-	    DialogEntry entry = (DialogEntry)entries.get(size - 1);
+	    DialogEntry entry = entries.get(size - 1);
 	    if (entry.type != ALERT_TYPE) return;
 	    ButtonInfo info = new ButtonInfo();
 	    info.textId = text;
@@ -462,7 +462,7 @@ public class DialogManager {
 	public void setNegativeButton(int text, DialogInterface.OnClickListener listener) {
 		if ((entries == null) || (entries.isEmpty())) return;
 		int size = entries.size();
-	    DialogEntry entry = (DialogEntry)entries.get(size - 1);
+	    DialogEntry entry = entries.get(size - 1);
 	    if (entry.type != ALERT_TYPE) return;
 	    ButtonInfo info = new ButtonInfo();
 	    info.textId = text;
@@ -475,7 +475,7 @@ public class DialogManager {
 	public void setNeutralButton(int text, DialogInterface.OnClickListener listener) {
 		if ((entries == null) || (entries.isEmpty())) return;
 		int size = entries.size();
-	    DialogEntry entry = (DialogEntry)entries.get(size - 1);
+	    DialogEntry entry = entries.get(size - 1);
 	    if (entry.type != ALERT_TYPE) return;
 	    ButtonInfo info = new ButtonInfo();
 	    info.textId = text;
@@ -491,10 +491,10 @@ public class DialogManager {
 	public void disableOtherItems(View view) {
 	    if (entries != null) {
 	        for (int i = 0; i < entries.size(); i++) {
-	        	DialogEntry entry = (DialogEntry)entries.get(i);
+	        	DialogEntry entry = entries.get(i);
 	            if (entry.items != null) {
 	                for (int j = 0; j < entry.items.size(); j++) {
-	                    DialogItem item = (DialogItem)entry.items.get(j);
+	                    DialogItem item = entry.items.get(j);
 	                    LinearLayout layout = item.layout;
 	                    if ((layout != null) && (layout != view)) {
 	                        layout.setEnabled(false);
@@ -508,10 +508,10 @@ public class DialogManager {
 	public void enableItems() {
 	    if (entries != null) {
 	        for (int i = 0; i < entries.size(); i++) {
-	        	DialogEntry entry = (DialogEntry)entries.get(i);
+	        	DialogEntry entry = entries.get(i);
 	            if (entry.items != null) {
 	                for (int j = 0; j < entry.items.size(); j++) {
-	                    DialogItem item = (DialogItem)entry.items.get(j);
+	                    DialogItem item = entry.items.get(j);
 	                    LinearLayout layout = item.layout;
 	                    if (layout != null) {
 	                        layout.setEnabled(true);
@@ -678,7 +678,7 @@ public class DialogManager {
 		boolean mb = true;
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
-			    DialogItem item = (DialogItem)items.get(i);
+			    DialogItem item = items.get(i);
 				if (item.type == NOTIFY_ITEM_TYPE) {
 					try {
 						if (item.versionKey != null)
@@ -724,7 +724,7 @@ public class DialogManager {
 			DialogItem item = null;
 			DialogItemView itemView = null;
 			for (int i = 0; i < items.size(); i++) {
-				item = (DialogItem)items.get(i);
+				item = items.get(i);
 				itemView = new DialogItemView(context);
 				item.layout = itemView;
 				itemView.setId(item.id);

@@ -186,7 +186,7 @@ public class SeekBarPanel {
     public void release() {
         if (this.gridItems != null) {
             while (0 < this.gridItems.size()) {
-                GridItem gridItem = (GridItem) this.gridItems.remove(0);
+                GridItem gridItem = this.gridItems.remove(0);
                 gridItem.roundnessCallback = null;
                 gridItem.leftClickListener = null;
                 gridItem.rightClickListener = null;
@@ -255,7 +255,7 @@ public class SeekBarPanel {
         if (this.gridItems != null) {
             int i = 0;
             while (i < this.gridItems.size()) {
-                GridItem gridItem = (GridItem) this.gridItems.get(i);
+                GridItem gridItem = this.gridItems.get(i);
                 if (gridItem.mode == newMode) {
                     this.applySeekBarValues(newMode, this.roundnessProgress, gridItem.roundnessMax, this.spacingProgress, gridItem.spacingMax, this.extraProgress, gridItem.extraMax);
                     this.bindSeekBarListeners(gridItem.mode, gridItem.roundnessCallback, gridItem.spacingCallback, gridItem.extraCallback);

@@ -585,7 +585,7 @@ public class SubMenuController {
 				break;
 		}
 
-		final WindowManager wm = (WindowManager) ((Activity) context)
+		final WindowManager wm = ((Activity) context)
 				.getWindowManager();
 		final int overflow = width - wm.getDefaultDisplay().getWidth();
 
@@ -714,7 +714,7 @@ public class SubMenuController {
 
 		if (scrollView != null) {
 			scrollView.measure(0, 0);
-			ViewGroup.LayoutParams scrollViewParams = (ViewGroup.LayoutParams) scrollView
+			ViewGroup.LayoutParams scrollViewParams = scrollView
 					.getLayoutParams();
 			scrollViewParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			scrollViewParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -994,7 +994,7 @@ public class SubMenuController {
 		scrollTarget = target;
 		
 		if (scrollView != null && buttonLayouts != null &&
-				!buttonLayouts.isEmpty() && buttonLayouts.size() > 0 && (LinearLayout)buttonLayouts.get(0) != null)
+				!buttonLayouts.isEmpty() && buttonLayouts.size() > 0 && buttonLayouts.get(0) != null)
 		{
 			if (context == null)
 				return;

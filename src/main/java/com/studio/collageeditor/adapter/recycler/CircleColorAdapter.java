@@ -43,8 +43,7 @@ public CircleViewHolder createCircleView(ViewGroup parent, int viewType){
 			.from(parent.getContext())
 			.inflate(R.layout.item_circle_color, parent, false);
 	//create
-	CircleViewHolder mHolder = new CircleViewHolder(view);
-	return mHolder;
+	return new CircleViewHolder(view);
 }
 //------------------------------------------------
 public void bindCircleView(CircleViewHolder holder, int position){

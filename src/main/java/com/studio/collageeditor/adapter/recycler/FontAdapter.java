@@ -36,8 +36,7 @@ public FontViewHolder createFontView(ViewGroup parent, int viewType){
 			.from(parent.getContext())
 			.inflate(R.layout.item_font_edittext, parent, false);
 	//create
-	FontViewHolder mHolder = new FontViewHolder(view);
-	return mHolder;
+	return new FontViewHolder(view);
 }
 //----------------------------------------------------
 public void bindFontView(FontViewHolder holder, int position){
