@@ -133,7 +133,7 @@ public class DialogManager {
 	 */
 	private boolean isNewerVersion(String versionKey) throws PackageManager.NameNotFoundException {
         PackageInfo packageInfo = CollageUtils.getPackageInfo2(context);
-        SharedPreferences savedPref = CollageUtils.getPreferences(context, "PhotoEditor", 0);
+        SharedPreferences savedPref = CollageUtils.getPreferences(context, "PhotoEditor", Context.MODE_PRIVATE);
         int savedVersion = savedPref.getInt(versionKey, 0);
         int bodyVersion = packageInfo.versionCode;
         boolean versionDiff = savedVersion < bodyVersion;
@@ -654,7 +654,7 @@ public class DialogManager {
 		if(!CollageUtils.isSupported()){
 			// ColorDrawable(0) is fully transparent, so only the layout's own background is
 			// visible.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} else {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		}

@@ -117,7 +117,7 @@ public class ImagePicker {
                             }
                         };
                     }
-                    final PhotoLoadTask task = new PhotoLoadTask(context, cellList, photoItems, callback, 7);
+                    final PhotoLoadTask task = new PhotoLoadTask(context, cellList, photoItems, callback, PhotoLoadTask.MANAGED_MASK_BACKGROUND_PHOTOS);
                     task.setLoadCallback(new PhotoLoadTask.LoadCallback() {
                         @Override
                         public void onProgress(final int dummy) {

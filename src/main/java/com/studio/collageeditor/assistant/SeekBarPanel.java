@@ -83,7 +83,7 @@ public class SeekBarPanel {
 
     /**
      * Only the two listed ViewState ids rebind the seek bars. Mode 0 hides the panel at once. Any
-     * other mode calls animatePanel(0), and 0 equals View.VISIBLE, so that is the show path.
+     * other mode calls animatePanel(View.VISIBLE), the show path.
      */
     public void setMode(int curMode) {
         currentMode = curMode;
@@ -106,7 +106,7 @@ public class SeekBarPanel {
             this.setPanelVisibility(View.GONE);
             return;
         }
-        this.animatePanel(0);
+        this.animatePanel(View.VISIBLE);
     }
 
     public boolean isPanelShown() {
