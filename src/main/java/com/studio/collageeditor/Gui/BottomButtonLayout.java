@@ -84,7 +84,7 @@ public class BottomButtonLayout extends LinearLayout
         if(overlayText != null)
         {
             overlayText.setContentDescription(string);
-            // setbtn() must come before setup(). Otherwise the overlay gets the listener's current
+            // setTouchListener() must come before setup(). Otherwise the overlay gets the listener's current
             // value, null if never set.
             overlayText.setOnTouchListener(touchListener);
 
@@ -356,7 +356,7 @@ public class BottomButtonLayout extends LinearLayout
 
     private ViewGroup contentView = null;
 
-    public void setbtn(GroupTouchListener listener)
+    public void setTouchListener(GroupTouchListener listener)
     {
         touchListener = listener;
     }

@@ -611,7 +611,7 @@ public class BottomBarController {
                         overlayText.setOnTouchListener(listener);
                     }
                     if (button != null && button instanceof BottomButtonLayout) {
-                        ((BottomButtonLayout) button).setbtn(listener);
+                        ((BottomButtonLayout) button).setTouchListener(listener);
                     }
 
                 }
@@ -750,15 +750,15 @@ public class BottomBarController {
             if (buttons.get(i) == null)
                 continue;
             if (buttons.get(i).isFocused()) {
-                MotionEvent initMotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0,
+                MotionEvent downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0,
                         0);
-                buttons.get(i).dispatchTouchEvent(initMotionEvent);
-                initMotionEvent.recycle();
+                buttons.get(i).dispatchTouchEvent(downEvent);
+                downEvent.recycle();
 
-                MotionEvent initMotionEvent2 = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0,
+                MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0,
                         0);
-                buttons.get(i).dispatchTouchEvent(initMotionEvent2);
-                initMotionEvent2.recycle();
+                buttons.get(i).dispatchTouchEvent(upEvent);
+                upEvent.recycle();
                 break;
             }
         }

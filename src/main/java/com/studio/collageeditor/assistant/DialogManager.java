@@ -343,17 +343,17 @@ public class DialogManager {
 	}
 	
 	public boolean isDialogShowing(int id) {
-		boolean mb = false;
+		boolean showing = false;
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
 			    DialogEntry entry = entries.get(i);
 				// If several entries share the id, the last one with a dialog decides the result.
 				if (entry.id == id && entry.dialog != null)
-					mb = entry.dialog.isShowing();
+					showing = entry.dialog.isShowing();
 			}
 		}
 		
-		return mb;
+		return showing;
 	}
 	
 	/**
@@ -361,21 +361,21 @@ public class DialogManager {
 	 * either way.
 	 */
 	public boolean dismissAll() {
-		boolean mb = false;
+		boolean anyShowing = false;
 		if (entries != null) {
 			for (int i = 0; i < entries.size(); i++) {
 			    DialogEntry entry = entries.get(i);
 				Dialog dialog = entry.dialog;
 				if (dialog != null) {
 					if (dialog.isShowing())
-						mb = true | mb;
+						anyShowing = true | anyShowing;
 					dialog.cancel();
 				}
 				entry.dialog = null;
 			}
 		}
 		
-		return mb;
+		return anyShowing;
 	}
 	
 	public void onAttachView(View view) {}
@@ -675,14 +675,14 @@ public class DialogManager {
 	 * checked decides. A lookup failure leaves the previous result unchanged.
 	 */
 	private boolean canShowItems(ArrayList<DialogItem> items) {
-		boolean mb = true;
+		boolean canShow = true;
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
 			    DialogItem item = items.get(i);
 				if (item.type == NOTIFY_ITEM_TYPE) {
 					try {
 						if (item.versionKey != null)
-							mb = isNewerVersion(item.versionKey);
+							canShow = isNewerVersion(item.versionKey);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -690,7 +690,7 @@ public class DialogManager {
 			}
 		}
 		
-		return mb;
+		return canShow;
 	}
 	
     
@@ -809,7 +809,7 @@ public class DialogManager {
 	 * canShowItems refuses, the entry is left with no dialog. The return value is always false.
 	 */
 	private boolean showEntry(DialogEntry entry) {
-		boolean mb = false;
+		boolean result = false;
 		if (entry != null) {
 			if (entry.dialog != null) {
 				entry.dialog.cancel();
@@ -827,7 +827,7 @@ public class DialogManager {
                             entry.dialog = dialog;
 			}
 		}
-		return mb;
+		return result;
 	}
 	
 	private DialogInterface.OnKeyListener mKeyListener = null;

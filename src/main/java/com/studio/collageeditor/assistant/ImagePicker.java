@@ -85,24 +85,24 @@ public class ImagePicker {
                     final ArrayList<PhotoLoadTask> tasks = new ArrayList<>();
                     // The loop bound comes from selectedCount, not from the size of either list.
                     final int pickedCount = extras.getInt("selectedCount");
-                    PhotoRetouching.PhotoItem pObj;
+                    PhotoRetouching.PhotoItem item;
                     for (int i = 0; i < pickedCount; ++i) {
-                        pObj = photoItems.get(i);
-                        if (pObj != null) {
-                            pObj.useUri = true;
-                            pObj.uri = selectedUris.get(i);
+                        item = photoItems.get(i);
+                        if (item != null) {
+                            item.useUri = true;
+                            item.uri = selectedUris.get(i);
                             // A null URI marks the item as not using a URI and leaves its path
                             // unchanged.
-                            if (pObj.uri == null) {
-                                pObj.useUri = false;
+                            if (item.uri == null) {
+                                item.useUri = false;
                                 continue;
                             }
                             // Every URI must carry a scheme. content URIs are resolved to a file
                             // path, and any other URI uses its path part directly.
-                            if (pObj.uri.getScheme().equals("content")) {
-                                pObj.path = CollageUtils.getRealPathFromUri(context, pObj.uri);
+                            if (item.uri.getScheme().equals("content")) {
+                                item.path = CollageUtils.getRealPathFromUri(context, item.uri);
                             } else {
-                                pObj.path = pObj.uri.getPath();
+                                item.path = item.uri.getPath();
                             }
                         }
                     }
