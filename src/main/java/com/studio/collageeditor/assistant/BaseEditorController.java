@@ -115,10 +115,10 @@ public boolean onTouchEvent(View view, MotionEvent motionEvent){
  * ClassCastException. Both fields are set before setupEditView runs, so the listeners it installs
  * find them.
  */
-protected void bindCallbacks(Object onject){
+protected void bindCallbacks(Object callbacks){
 	//setup callbacks
-	callback = (EditorCallback)onject;
-	viewCallback = (ViewSizeProvider)onject;
+	callback = (EditorCallback)callbacks;
+	viewCallback = (ViewSizeProvider)callbacks;
 	//setup views
 	setupEditView();
 	//setup main view layout

@@ -521,26 +521,26 @@ public class BottomBarController {
         for (int i = 0; i < buttonCount; i++) {
 
             int firstButton = i == 0 ? 1 : 0;
-            BottomButtonLayout inflaterLayout = new BottomButtonLayout(context, R.layout.bottom_icon_multi_grid_button_layout);
-            TextView textView = (TextView) inflaterLayout.findViewById(R.id.text);
+            BottomButtonLayout button = new BottomButtonLayout(context, R.layout.bottom_icon_multi_grid_button_layout);
+            TextView textView = (TextView) button.findViewById(R.id.text);
             textView.setHorizontalFadingEdgeEnabled(true);
             textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             textView.setTextColor(CollageUtils.buttonColorStates);
             // Button ids, icons and labels are consecutive resources
-            inflaterLayout.setup(506462208 + i, 2130837594 + i, CollageUtils.getStringResource(context, 2131230746 + i), false, firstButton);
+            button.setup(506462208 + i, 2130837594 + i, CollageUtils.getStringResource(context, 2131230746 + i), false, firstButton);
 
-            this.buttons.add(inflaterLayout);
+            this.buttons.add(button);
 
 
-            subButtonLayout.addView(inflaterLayout);
+            subButtonLayout.addView(button);
 
             if (i == 0) {
-                inflaterLayout.setVisibility(View.VISIBLE);
+                button.setVisibility(View.VISIBLE);
             }
             // The unspecified measure gives the natural width that computeSpacing subtracts from
             // the screen width.
-            inflaterLayout.measure(0, 0);
-            width += inflaterLayout.getMeasuredWidth();
+            button.measure(0, 0);
+            width += button.getMeasuredWidth();
         }
         mainButtonLayout.addView(subButtonLayout);
         // The LayoutParams exist only after addView, and they are LinearLayout params because the

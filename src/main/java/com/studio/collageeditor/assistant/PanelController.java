@@ -37,19 +37,19 @@ public class PanelController {
     private ArrayList<LinearLayout> itemViews;
     private boolean locked;
     private ArrayList<LinearLayout> pendingViews;
-    private ObservableScrollView panelState;
+    private ObservableScrollView scrollView;
     private ArrayList<Integer> itemIds;
     Context context;
 
     /**
      * Only itemViews receives an object. listenerHolder, menu, itemIds, pendingViews and
-     * panelState start as null, so code that reads them must check for null first.
+     * scrollView start as null, so code that reads them must check for null first.
      */
     public PanelController(Context context) {
         this.animating = false;
         this.itemViews = null;
         this.itemIds = null;
-        this.panelState = null;
+        this.scrollView = null;
         this.locked = false;
         this.listenerHolder = null;
         this.menu = null;

@@ -149,9 +149,9 @@ public class SubMenuController {
 
 				// menuListener must be non-null here. The strip's left margin follows the active
 				// button's x.
-				int iconRatio = menuListener.getButtonX(menuListener.getActiveType());
+				int buttonX = menuListener.getButtonX(menuListener.getActiveType());
 				int rightLimit = context.getResources().getDisplayMetrics().widthPixels;
-				adjustLayoutMargins(iconRatio, rightLimit);
+				adjustLayoutMargins(buttonX, rightLimit);
 
 			}
 			
@@ -400,7 +400,7 @@ public class SubMenuController {
 			BottomButtonLayout buttonLayout = null;
 			int resourceId = 0;
 			int iconResId = 0;
-			int number = 0;
+			int baseId = 0;
 			
 			buttonLayouts.clear();
 			scrollOffset = 0;
@@ -422,7 +422,7 @@ public class SubMenuController {
 			updateLayoutHeight();
 			subButtonLayout.addView(scrollView, params);
 
-			int idMulti = 0;
+			int toolId = 0;
 			int count = 0;
 			int width = 0;
 
@@ -430,16 +430,16 @@ public class SubMenuController {
 			case 504430592:
 			case 738197504:
 
-				idMulti = ViewState.ResourceIds.getCurrentId();
+				toolId = ViewState.ResourceIds.getCurrentId();
 
-				switch (idMulti) {
+				switch (toolId) {
 
 				// proportion buttons
 				case 506462208:
 
 					resourceId = R.layout.bottom_collage_button_with_bg;
 					iconResId = R.drawable.btn_collage_proportion_01;
-					number = 508559360;
+					baseId = 508559360;
 					count = 2;
 					break;
 
@@ -449,7 +449,7 @@ public class SubMenuController {
 					count = LayoutTemplateBase.getInnerPanelCount(photoCount);
 					iconResId = LayoutTemplateBase.getIconResId(photoCount);
 					resourceId = R.layout.bottom_collage_layout_button_with_bg;
-					number = 505413632;
+					baseId = 505413632;
 					break;
 
 				case 506462210:
@@ -461,7 +461,7 @@ public class SubMenuController {
 					count = LayoutTemplateBase.getDefaultBorder();
 					iconResId = R.drawable.ic_bag_00;
 					resourceId = R.layout.bottom_collage_bg_button_with_bg;
-					number = 507510784;
+					baseId = 507510784;
 					break;
 
 				// frame buttons
@@ -469,7 +469,7 @@ public class SubMenuController {
 
 					resourceId = R.layout.bottom_collage_bg_button_with_bg;
 					iconResId =R.drawable.ic_thum_frames_00;
-					number = 509607936;
+					baseId = 509607936;
 					count = 26;
 					break;
 
@@ -481,7 +481,7 @@ public class SubMenuController {
 
 					resourceId = R.layout.bottom_collage_bg_button_with_bg;
 					iconResId = R.drawable.ic_text_01;
-					number = 511705088;
+					baseId = 511705088;
 					count = 20;
 					break;
 
@@ -509,11 +509,11 @@ public class SubMenuController {
 				
 				// Only the layout menu with exactly two buttons gets setupMinimal with the
 				// proportions label; every other button gets no label.
-				if (count == 2 && number == 505413632) {
-					buttonLayout.setupMinimal(number + i,iconResId + i,CollageUtils.getStringResource(context,R.string.collage_bottom_btn_01_proportions),true,isFirst);
+				if (count == 2 && baseId == 505413632) {
+					buttonLayout.setupMinimal(baseId + i,iconResId + i,CollageUtils.getStringResource(context,R.string.collage_bottom_btn_01_proportions),true,isFirst);
 					
 				} else {
-					buttonLayout.setup(number + i,iconResId + i,null,false,isFirst);
+					buttonLayout.setup(baseId + i,iconResId + i,null,false,isFirst);
 				}
 				
 				buttonLayouts.add(buttonLayout);
