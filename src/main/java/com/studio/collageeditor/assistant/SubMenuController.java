@@ -388,8 +388,7 @@ public class SubMenuController {
 	 * Always false, so getRecentButtonWidth always adds 0 to the margin calculations.
 	 */
 	private boolean showRecentButton() {
-		boolean show = false;
-		return show;
+		return false;
 	}
 
 	// Rebuilds the buttons of the current collage menu; photoCount selects the layout template
@@ -519,15 +518,12 @@ public class SubMenuController {
 				buttonLayouts.add(buttonLayout);
 				contentLayout.addView(buttonLayout);
 
-				LinearLayout bottom = null;
-				
-				bottom = buttonLayout;
-				bottom.measure(0, 0);
+				buttonLayout.measure(0, 0);
 
 				// The last button's width is left out, so five 100 px buttons give a 400 px
 				// content width.
 				if (i != count - 1)
-					width += bottom.getMeasuredWidth();
+					width += buttonLayout.getMeasuredWidth();
 
 			}
 
