@@ -65,7 +65,7 @@ public class BottomButtonLayout extends LinearLayout
      * Sets the icon, accessibility overlay, padding and label. Icon-only buttons get no padding.
      * The view id becomes type, so findViewById(type) locates this button.
      */
-    public void setup(int type, int res, String string, boolean isIconOnly, int padding)
+    public void setup(int type, int iconRes, String label, boolean isIconOnly, int padding)
     {
         buttonType = type;
         iconOnly = isIconOnly;
@@ -74,16 +74,16 @@ public class BottomButtonLayout extends LinearLayout
         ImageView iconImage = (ImageView) findViewById(R.id.icon);
         if(iconImage != null)
         {
-            iconImage.setImageResource(res);
+            iconImage.setImageResource(iconRes);
             if (isIconOnly)
             {
-                iconImage.setContentDescription(string);
+                iconImage.setContentDescription(label);
             }
         }
         Button overlayText = (Button) findViewById(R.id.overlay_text);
         if(overlayText != null)
         {
-            overlayText.setContentDescription(string);
+            overlayText.setContentDescription(label);
             // setTouchListener() must come before setup(). Otherwise the overlay gets the listener's current
             // value, null if never set.
             overlayText.setOnTouchListener(touchListener);
@@ -126,9 +126,9 @@ public class BottomButtonLayout extends LinearLayout
         {
             textLabel.setTypeface(typeface);
 
-            if(string != null)
+            if(label != null)
             {
-                String modified = string.trim();
+                String modified = label.trim();
                 // Separate the string into two lines (if there's 2 words)
                 if(modified.contains(" "))
                 {
@@ -152,7 +152,7 @@ public class BottomButtonLayout extends LinearLayout
      * Same as setup() minus padding, typeface and label text. The icon, overlay and view id are
      * still applied.
      */
-    public void setupMinimal(int type, int res, String string, boolean isIconOnly, int padding)
+    public void setupMinimal(int type, int iconRes, String label, boolean isIconOnly, int padding)
     {
         buttonType = type;
         iconOnly = isIconOnly;
@@ -160,16 +160,16 @@ public class BottomButtonLayout extends LinearLayout
         ImageView iconImage = (ImageView) findViewById(R.id.icon);
         if(iconImage != null)
         {
-            iconImage.setImageResource(res);
+            iconImage.setImageResource(iconRes);
             if (isIconOnly)
             {
-                iconImage.setContentDescription(string);
+                iconImage.setContentDescription(label);
             }
         }
         Button overlayText = (Button) findViewById(R.id.overlay_text);
         if(overlayText != null)
         {
-            overlayText.setContentDescription(string);
+            overlayText.setContentDescription(label);
             overlayText.setOnTouchListener(touchListener);
 
             if(CollageUtils.isTalkBackEnabled(context))

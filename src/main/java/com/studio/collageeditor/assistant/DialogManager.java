@@ -850,48 +850,48 @@ public class DialogManager {
 						items = e.dialog == dialog ? e.items : items;
 					}
 					
-					LinearLayout l = null;
+					LinearLayout target = null;
 					for(DialogItem di : items) {
 						if (di.type == NOTIFY_ITEM_TYPE) {
-							DialogItemView dv = (DialogItemView) di.layout;
+							DialogItemView itemView = (DialogItemView) di.layout;
 							// For notify rows, Enter taps the checkbox only when it has focus. The
 							// method then returns at once, so other rows are not clicked.
-							if(dv.isCheckboxFocused()) {
-								l = di.layout;
-	    						CheckBox c = (CheckBox) di.layout.findViewById(R.id.checkbox);
-								if(c != null) {
+							if(itemView.isCheckboxFocused()) {
+								target = di.layout;
+	    						CheckBox checkbox = (CheckBox) di.layout.findViewById(R.id.checkbox);
+								if(checkbox != null) {
 	
 									long downTime = SystemClock.uptimeMillis();
 									long eventTime = SystemClock.uptimeMillis();
 									// A DOWN then UP touch at (0,0) is synthesised so that Enter
 									// goes through the same touch listeners as a finger tap.
-									MotionEvent em = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 0, 0, 0);
-									c.dispatchTouchEvent(em);
+									MotionEvent touch = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 0, 0, 0);
+									checkbox.dispatchTouchEvent(touch);
 									downTime = SystemClock.uptimeMillis();
 									eventTime = SystemClock.uptimeMillis();
-									em = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, 0);
-									c.dispatchTouchEvent(em);
+									touch = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, 0);
+									checkbox.dispatchTouchEvent(touch);
 									return false;
 								}
 							}
 						} else {
 							if(di.layout.isFocused()) {
-								l = di.layout;
+								target = di.layout;
 							}
 						}
 					}
 	    					
 					// For other rows, the last focused row among the items receives the synthetic
 					// tap.
-					if (l != null) {
+					if (target != null) {
 						long downTime = SystemClock.uptimeMillis();
 						long eventTime = SystemClock.uptimeMillis();
-						MotionEvent em = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 0, 0, 0);
-						l.dispatchTouchEvent(em);
+						MotionEvent touch = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 0, 0, 0);
+						target.dispatchTouchEvent(touch);
 						downTime = SystemClock.uptimeMillis();
 						eventTime = SystemClock.uptimeMillis();
-						em = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, 0);
-						l.dispatchTouchEvent(em);
+						touch = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, 0);
+						target.dispatchTouchEvent(touch);
 					}
 				}
 			}
