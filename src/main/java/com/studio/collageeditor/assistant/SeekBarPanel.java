@@ -272,7 +272,7 @@ public class SeekBarPanel {
      * Both layouts are hidden first, then only the one for this mode is shown. A mode other than
      * 16 leaves both hidden but still calls animatePanel(VISIBLE).
      */
-    private void applySeekBarValues(int mode, int progress1, int max1, int progress2, int max2, int progress3, int max3) {
+    private void applySeekBarValues(int mode, int roundnessProgress, int roundnessMax, int spacingProgress, int spacingMax, int extraProgress, int extraMax) {
         this.currentMode = mode;
         this.seekBarLayout = (LinearLayout)this.panelView.findViewById(R.id.seekbar_layout);
         this.collageLayout = (RelativeLayout)this.panelView.findViewById(R.id.seekbar_layout_collage);
@@ -285,13 +285,13 @@ public class SeekBarPanel {
                 if (this.roundnessSeekBar != null) {
                     // The max is set first, so the progress is clamped to the new max, not the
                     // previous one.
-                    this.roundnessSeekBar.setMax(max1);
-                    this.roundnessSeekBar.setProgress(progress1);
+                    this.roundnessSeekBar.setMax(roundnessMax);
+                    this.roundnessSeekBar.setProgress(roundnessProgress);
                 }
                 this.spacingSeekBar = (SeekBar)this.panelView.findViewById(R.id.seekbar_layout_collage_spacing_seekbar);
                 if (this.spacingSeekBar != null) {
-                    this.spacingSeekBar.setMax(max2);
-                    this.spacingSeekBar.setProgress(progress2);
+                    this.spacingSeekBar.setMax(spacingMax);
+                    this.spacingSeekBar.setProgress(spacingProgress);
                     break;
                 }
                 break;

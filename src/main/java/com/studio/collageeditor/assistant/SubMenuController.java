@@ -183,9 +183,9 @@ public class SubMenuController {
 						scrollView.setHorizontalScrollBarEnabled(false);
 
 						for (int i = 0; i < buttonLayouts.size(); i++) {
-							View v1 = buttonLayouts.get(i);
-							v1.setPressed(false);
-							v1.setEnabled(true);
+							View button = buttonLayouts.get(i);
+							button.setPressed(false);
+							button.setEnabled(true);
 						}
 
 						break;
@@ -193,9 +193,9 @@ public class SubMenuController {
 						scrollView.setHorizontalScrollBarEnabled(false);
 
 						for (int i = 0; i < buttonLayouts.size(); i++) {
-							View v1 = buttonLayouts.get(i);
-							v1.setPressed(false);
-							v1.setEnabled(true);
+							View button = buttonLayouts.get(i);
+							button.setPressed(false);
+							button.setEnabled(true);
 						}
 						break;
 					}
