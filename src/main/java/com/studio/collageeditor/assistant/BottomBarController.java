@@ -338,12 +338,12 @@ public class BottomBarController {
     }
 
     /**
-     * At most one main button stays selected, and every other button is cleared. menuIndex goes to
+     * At most one main button stays selected, and every other button is cleared. subButtonId goes to
      * the sub menu only while an option is active.
      */
-    public void setButtonSelected(int resourceId, int menuIndex, boolean selected) {
+    public void setButtonSelected(int resourceId, int subButtonId, boolean selected) {
         if (isAnyOptionActive() && subMenu != null) {
-            subMenu.setSelectedById(menuIndex, selected);
+            subMenu.setSelectedById(subButtonId, selected);
         }
         if (buttons != null) {
             for (int i = 0; i < buttons.size(); ++i) {
