@@ -13,7 +13,7 @@ import com.multimedia.photocollage.R;
 import com.studio.collageeditor.Gui.ImageEditView;
 import com.studio.collageeditor.ViewState;
 import com.studio.collageeditor.multigrid.anim.AnimationView;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter.ItemTransition;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter.ItemTransition;
 
 import java.util.ArrayList;
 

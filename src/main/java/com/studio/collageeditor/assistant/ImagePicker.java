@@ -14,7 +14,7 @@ import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.loader.PhotoLoadTask;
 import com.studio.collageeditor.multigrid.CellList;
 import com.studio.collageeditor.multigrid.MultiGridActivity;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter;
 import com.studio.collageeditor.util.CollageUtils;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.studio.collageeditor.fragment.panel.BaseStyleFragment;
 import com.studio.collageeditor.fragment.panel.ColorFragment;
 import com.studio.collageeditor.fragment.panel.FontFragment;
 import com.studio.collageeditor.fragment.panel.ShadowFragment;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter;
 import com.studio.collageeditor.util.AppLog;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.studio.collageeditor.PhotoRetouching.PhotoItem;
 import com.studio.collageeditor.assistant.PanelHost;
 import com.studio.collageeditor.multigrid.CellList;
 import com.studio.collageeditor.multigrid.ImageCropper;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter.PhotoPickListener;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter.PhotoPickListener;
 import com.studio.collageeditor.util.CollageUtils;
 
 import java.util.ArrayList;

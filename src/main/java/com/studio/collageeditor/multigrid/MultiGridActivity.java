@@ -33,7 +33,7 @@ import com.studio.collageeditor.assistant.BottomBarController;
 import com.studio.collageeditor.assistant.DialogManager;
 import com.studio.collageeditor.assistant.ImagePicker;
 import com.studio.collageeditor.assistant.PanelController;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter;
 import com.studio.collageeditor.util.CollageUtils;
 
 import java.io.File;

@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.util.CollageUtils;
 import com.studio.collageeditor.multigrid.anim.AnimationView;
-import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
+import com.studio.collageeditor.multigrid.render.CollageCanvasView;
 import com.studio.collageeditor.multigrid.popup.ModifyPopup;
 
 import org.junit.Test;

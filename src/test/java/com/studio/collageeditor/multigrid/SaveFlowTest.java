@@ -22,7 +22,7 @@ import com.multimedia.photocollage.R;
 import com.studio.collageeditor.EditorTestSupport;
 import com.studio.collageeditor.PhotoRetouching;
 import com.studio.collageeditor.hoa_code.activities.SavePhotoActivity;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter;
 import com.studio.collageeditor.util.CollageUtils;
 
 import org.junit.Before;

@@ -16,7 +16,7 @@ import android.view.animation.Interpolator;
 
 import com.studio.collageeditor.Gui.ImageEditView;
 import com.studio.collageeditor.multigrid.cell.CellItem;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter.ItemTransition;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter.ItemTransition;
 
 import java.util.ArrayList;
 

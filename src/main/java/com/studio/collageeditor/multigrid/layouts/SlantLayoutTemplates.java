@@ -3,7 +3,7 @@ package com.studio.collageeditor.multigrid.layouts;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import com.studio.collageeditor.multigrid.c.render.CollageCanvasView.Proportion;
+import com.studio.collageeditor.multigrid.render.CollageCanvasView.Proportion;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.studio.collageeditor.multigrid.layouts;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
+import com.studio.collageeditor.multigrid.render.CollageCanvasView;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.studio.collageeditor.multigrid.c.render;
+package com.studio.collageeditor.multigrid.render;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-package com.studio.collageeditor.multigrid.c.render;
+package com.studio.collageeditor.multigrid.render;
 
 import android.content.Context;
 import android.graphics.Bitmap;
