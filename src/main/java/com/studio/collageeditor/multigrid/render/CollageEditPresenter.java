@@ -105,7 +105,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private ArrayList<View> overlayViews;
     private BubbleTextView activeTextView;
     private StickerView activeStickerView;
-    private Context context2;
+    private Context context;
     private PanelController editorHost;
     private BottomBarController toolbar;
     private boolean sizeChanged;
@@ -283,7 +283,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.downX = 0.0f;
         this.downY = 0.0f;
         this.dragPending = false;
-        this.context2 = null;
+        this.context = null;
         this.editorHost = null;
         this.toolbar = null;
         this.sizeChanged = false;
@@ -349,7 +349,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.stateLock = new Object();
         this.hasChanges = false;
         this.popupBlocked = false;
-        this.context2 = context;
+        this.context = context;
     }
 
     public CollageEditPresenter(Context context, PanelController editorHost, DialogManager dialogHelper, BottomBarController menuBar, GridRectList layout, CellList items, int gridStyle, int aspectRatio) {
@@ -361,7 +361,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.downX = 0.0f;
         this.downY = 0.0f;
         this.dragPending = false;
-        this.context2 = null;
+        this.context = null;
         this.editorHost = null;
         this.toolbar = null;
         this.sizeChanged = false;
@@ -424,7 +424,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.stateLock = new Object();
         this.hasChanges = false;
         this.popupBlocked = false;
-        this.context2 = context;
+        this.context = context;
         this.editorHost = editorHost;
         this.toolbar = menuBar;
         this.dialogHelper = dialogHelper;
@@ -436,7 +436,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.gridLayout = layout;
         this.collageItems = items;
         this.proportion = aspectRatio;
-        this.stickerMenu = new StickerMenu(this.context2);
+        this.stickerMenu = new StickerMenu(this.context);
         this.stickerMenu.setListener(new StickerMenu.TextListener() {
             @Override
             public void onTextChanged(View bubble, String text) {
@@ -448,10 +448,10 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     private void registerBackStackListener() {
-        ((MultiGridActivity) this.context2).getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        ((MultiGridActivity) this.context).getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                FragmentManager fm = ((MultiGridActivity) CollageEditPresenter.this.context2).getSupportFragmentManager();
+                FragmentManager fm = ((MultiGridActivity) CollageEditPresenter.this.context).getSupportFragmentManager();
                 if (fm != null) {
                     if (fm.getBackStackEntryCount() == 0) {
                         AppLog.log("backStackCount=0");
@@ -470,7 +470,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void setupViews() {
         if (this.renderer == null) {
-            this.renderer = new CollageCanvasView(this.context2, this.gridLayout, this.collageItems);
+            this.renderer = new CollageCanvasView(this.context, this.gridLayout, this.collageItems);
         }
         setupSubMenu();
         setupTouchHandler();
@@ -570,7 +570,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.subMenu.setValues(this.gridLayout.getHeightLevel(), this.gridLayout.getWidthLevel());
             this.subMenu.setMode(animationDuration);
             this.subMenu.updateArrowMargin();
-            LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context2).findViewById(R.id.main_assistant_layout);
+            LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context).findViewById(R.id.main_assistant_layout);
             AnimationSet animSet = new AnimationSet(true);
             ScaleAnimation scale = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, 1, this.toolbar.getIconRatio(true), 1, 1.0f);
             AlphaAnimation fromalpha = new AlphaAnimation(0.6f, 1.0f);
@@ -588,7 +588,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * panel visibility is applied at the end of this method and again when the animation ends.
      */
     private void updateAssistantVisibility(final int mode) {
-        LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context2).findViewById(R.id.main_assistant_layout);
+        LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context).findViewById(R.id.main_assistant_layout);
         if (mode == 8 && assistantLayout.getVisibility() != 8) {
             AnimationSet animSet = new AnimationSet(true);
             ScaleAnimation scale = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, 1, this.toolbar.getIconRatio(false), 1, 1.0f);
@@ -596,7 +596,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             animSet.addAnimation(scale);
             animSet.addAnimation(fromalpha);
             animSet.setDuration(170L);
-            final View middleLayout = ((MultiGridActivity) this.context2).findViewById(R.id.middle_button_layout);
+            final View middleLayout = ((MultiGridActivity) this.context).findViewById(R.id.middle_button_layout);
             animSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -789,7 +789,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // Decodes only when the ratio-specific background differs from the current one.
         int bgResId = adjustBackgroundForRatio(this.renderer.getCollageBackGroundImgId());
         if (bgResId != this.renderer.getCollageBackGroundImgId()) {
-            Bitmap bg = BitmapFactory.decodeResource(this.context2.getResources(), bgResId);
+            Bitmap bg = BitmapFactory.decodeResource(this.context.getResources(), bgResId);
             this.renderer.setBackgroundBitmap(bg, bgResId);
         }
         this.renderer.setViewRatio(proportion);
@@ -887,11 +887,11 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             public void onClick(DialogInterface dialog, int which) {
                 // Discard leaves without saving. It hides the grid animation first, then starts
                 // PhotoRetouching and switches mode.
-                if (CollageEditPresenter.this.context2 != null) {
+                if (CollageEditPresenter.this.context != null) {
                     CollageEditPresenter.this.dialogHelper.dismissAll();
                     CollageEditPresenter.this.hideGrid();
-                    CollageEditPresenter.this.context2.startActivity(new Intent(CollageEditPresenter.this.context2, PhotoRetouching.class));
-                    ((MultiGridActivity) CollageEditPresenter.this.context2).switchMode(771751936, -1);
+                    CollageEditPresenter.this.context.startActivity(new Intent(CollageEditPresenter.this.context, PhotoRetouching.class));
+                    ((MultiGridActivity) CollageEditPresenter.this.context).switchMode(771751936, -1);
                 }
             }
         });
@@ -924,7 +924,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void setupSubMenu() {
         if (this.subMenu == null) {
-            this.subMenu = new SeekBarPanel(this.context2);
+            this.subMenu = new SeekBarPanel(this.context);
         }
         this.subMenu.initPanel();
         setupSeekBarListeners();
@@ -1006,7 +1006,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * outlined cell.
      */
     private void setupGestureDetector() {
-        this.gestureDetector = new GestureDetector(this.context2, new GestureDetector.SimpleOnGestureListener() {
+        this.gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
@@ -1020,7 +1020,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void setupColorPicker() {
         if (this.colorPicker == null) {
-            this.colorPicker = new ColorPickerPopup(this.context2);
+            this.colorPicker = new ColorPickerPopup(this.context);
             this.colorPicker.setColorPickerCallback(new ColorPickerPopup.ColorPickerCallback() {
                 @Override
                 public boolean onColorSelected(int color) {
@@ -1037,7 +1037,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void setupModifyPopup() {
         if (this.modifyPopup == null) {
             this.popupBlocked = false;
-            this.modifyPopup = new ModifyPopup(this.context2);
+            this.modifyPopup = new ModifyPopup(this.context);
             this.modifyPopup.setModifyPopupCallback(new ModifyPopup.ModifyPopupCallback() {
                 @Override
                 public void onModifyOption(int id) {
@@ -1437,7 +1437,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // unsaved or edited work opens save-changes dialog 8. A saved, unedited collage without
         // pendingAction 4 does nothing here.
         if (!doRefresh) {
-            if (this.pendingAction != 4 || this.context2 == null) {
+            if (this.pendingAction != 4 || this.context == null) {
                 if (this.savedUri == null || this.editorHost.isEditing()) {
                     this.pendingAction = 4;
                     if (!this.dialogHelper.isDialogShowing(8)) {
@@ -1449,7 +1449,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
                 return;
             }
-            ((MultiGridActivity) this.context2).switchMode(771751936, -1);
+            ((MultiGridActivity) this.context).switchMode(771751936, -1);
             this.pendingAction = 0;
         }
     }
@@ -1506,7 +1506,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.clipRect.set(0, 0, width, height);
         this.renderer.updateSize(width, height);
         this.toolbar.setSelectedPosition(width);
-        ((Activity) this.context2).runOnUiThread(new Runnable() {
+        ((Activity) this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CollageEditPresenter.this.setLayerType(1);
@@ -1528,12 +1528,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 // Outside the text editor, home starts PhotoRetouching. Inside it, home pops the
                 // fragment through popBackStack() and sets returnToHome again.
                 if (returnToHome) {
-                    this.context2.startActivity(new Intent(this.context2, PhotoRetouching.class));
-                    ((MultiGridActivity) this.context2).switchMode(771751936, -1);
+                    this.context.startActivity(new Intent(this.context, PhotoRetouching.class));
+                    ((MultiGridActivity) this.context).switchMode(771751936, -1);
                     return;
                 }
                 AppLog.log("Back from text");
-                ((MultiGridActivity) this.context2).getSupportFragmentManager().popBackStack();
+                ((MultiGridActivity) this.context).getSupportFragmentManager().popBackStack();
                 returnToHome = true;
                 return;
             case R.id.menu_save:
@@ -1545,8 +1545,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
                 return;
             case R.id.photoeditor_menu_new:
-                this.context2.startActivity(new Intent(this.context2, PhotoRetouching.class));
-                ((MultiGridActivity) this.context2).switchMode(771751936, -1);
+                this.context.startActivity(new Intent(this.context, PhotoRetouching.class));
+                ((MultiGridActivity) this.context).switchMode(771751936, -1);
                 return;
             case R.id.photoeditor_menu_gallery:
                 galleryOpened = true;
@@ -1559,7 +1559,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     startSaveTask();
                     return;
                 } else {
-                    startShare(this.context2, ImagePicker.createShareIntent(this.savedUri), true);
+                    startShare(this.context, ImagePicker.createShareIntent(this.savedUri), true);
                     return;
                 }
             case R.id.photoeditor_menu_setas:
@@ -1567,7 +1567,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     startSaveTask();
                     return;
                 } else {
-                    startShare(this.context2, ImagePicker.createAttachIntent(this.savedUri), false);
+                    startShare(this.context, ImagePicker.createAttachIntent(this.savedUri), false);
                     return;
                 }
             default:
@@ -1587,9 +1587,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void pickPhotos() {
         int maxCount = this.collageItems.remainingSlots();
         if (maxCount < 1) {
-            CollageUtils.showLongToast(this.context2, R.string.maximum_number_of_images_reached);
+            CollageUtils.showLongToast(this.context, R.string.maximum_number_of_images_reached);
         } else {
-            ImagePicker.pickMultipleFor(this.context2, maxCount, new PhotoPickListener() {
+            ImagePicker.pickMultipleFor(this.context, maxCount, new PhotoPickListener() {
                 @Override
                 public void onPhotoPicked(PhotoRetouching.PhotoItem item, Bitmap image) {
                     ((ImageCropper) CollageEditPresenter.this.collageItems.get(item.rotation)).restoreBitmap();
@@ -1610,9 +1610,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void pickNewPhoto(boolean replaceOnly) {
         if (this.collageItems.size() >= CellList.MAX_CELLS && !replaceOnly) {
-            CollageUtils.showLongToast(this.context2, R.string.maximum_number_of_images_reached);
+            CollageUtils.showLongToast(this.context, R.string.maximum_number_of_images_reached);
         } else {
-            ImagePicker.pickImageFor(this.context2, new PhotoPickListener() {
+            ImagePicker.pickImageFor(this.context, new PhotoPickListener() {
                 @Override
                 public void onPhotoPicked(PhotoRetouching.PhotoItem item, Bitmap image) {
                     if (CollageEditPresenter.this.selectedIndex < 0) {
@@ -1762,14 +1762,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         if (this.activeTextView != null) {
             this.activeTextView.setInEdit(false);
         }
-        this.saveTask = new SaveTask(this.context2, new SaveTask.SaveTaskCallback() {
+        this.saveTask = new SaveTask(this.context, new SaveTask.SaveTaskCallback() {
             @Override
             public void onWorkStart() {
                 String path = CollageEditPresenter.this.prepareSaveDirectory();
                 CollageEditPresenter.this.savedUri = CollageEditPresenter.this.saveCollageImage(path);
-                Intent intent = new Intent(CollageEditPresenter.this.context2, SavePhotoActivity.class);
+                Intent intent = new Intent(CollageEditPresenter.this.context, SavePhotoActivity.class);
                 intent.putExtra("EXTRAS_PATH_SAVED_PHOTO", CollageEditPresenter.this.savePath + CollageEditPresenter.this.saveFileName);
-                CollageEditPresenter.this.context2.startActivity(intent);
+                CollageEditPresenter.this.context.startActivity(intent);
             }
 
             @Override
@@ -1809,7 +1809,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 Bitmap bitmap = Bitmap.createBitmap(this.saveWidth, this.saveHeight, Bitmap.Config.ARGB_8888);
                 Canvas boundCanvas = new Canvas(bitmap);
                 GridRectList layoutCopy = new GridRectList();
-                CollageCanvasView exporter = new CollageCanvasView(this.context2, layoutCopy, this.collageItems);
+                CollageCanvasView exporter = new CollageCanvasView(this.context, layoutCopy, this.collageItems);
                 // The rects are filled before the view size and levels are copied over.
                 fillGridRects(this.layoutStyle, layoutCopy);
                 layoutCopy.setViewSize(this.saveWidth, this.saveHeight);
@@ -1836,7 +1836,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     overlay.draw(boundCanvas);
                 }
                 boundCanvas.restore();
-                result = ImageSaver.saveBitmap(this.context2, path, CollageUtils.parentDirectory(path), this.saveFileName, bitmap, Bitmap.CompressFormat.JPEG);
+                result = ImageSaver.saveBitmap(this.context, path, CollageUtils.parentDirectory(path), this.saveFileName, bitmap, Bitmap.CompressFormat.JPEG);
                 // The bitmap is recycled right after saving, then the grid copy and exporter are
                 // released.
                 bitmap.recycle();
@@ -1882,7 +1882,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void resumeEditor() {
         if (this.renderer == null) {
-            this.renderer = new CollageCanvasView(this.context2, this.gridLayout, this.collageItems);
+            this.renderer = new CollageCanvasView(this.context, this.gridLayout, this.collageItems);
         }
         applyLayoutStyle(this.layoutStyle);
         if (this.sizeChanged || (getBufferWidth() != 0 && getBufferHeight() != 0)) {
@@ -1923,7 +1923,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // Frame drawables follow each other by image count, starting at two images
         int pileResId = layoutRes + (upperLimit - 2);
         if (pileResId != 0 && this.lastFrameRes != pileResId) {
-            Bitmap pile = BitmapFactory.decodeResource(this.context2.getResources(), pileResId);
+            Bitmap pile = BitmapFactory.decodeResource(this.context.getResources(), pileResId);
             this.renderer.setCollagePileFramImg(pile);
             this.lastFrameRes = pileResId;
         }
@@ -1951,7 +1951,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             setBackgroundColor(this.colorPicker.getCurrentColor());
         } else {
             int bgResId = adjustBackgroundForRatio(pickerIndex);
-            this.renderer.setBackgroundBitmap(BitmapFactory.decodeResource(this.context2.getResources(), bgResId), bgResId);
+            this.renderer.setBackgroundBitmap(BitmapFactory.decodeResource(this.context.getResources(), bgResId), bgResId);
             this.colorPicker.togglePopup(false, true);
         }
     }
@@ -1964,7 +1964,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.frameStyleId = resId;
             setEditMode(true);
         }
-        this.renderer.setCollageFrameImg(FrameLoader.getFrame(this.context2, this.frameStyleId - 509607937, this.proportion));
+        this.renderer.setCollageFrameImg(FrameLoader.getFrame(this.context, this.frameStyleId - 509607937, this.proportion));
     }
 
     private void onSkipFrame(int resId) {
@@ -1975,7 +1975,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * and becomes the active overlay.
      */
     private void addTextSticker(Drawable textDrawable, String textContent, Typeface fontId, int textColor, float[] textureConfig) {
-        final BubbleTextView textView = new BubbleTextView(this.context2, fontId, textColor, textureConfig, 0L);
+        final BubbleTextView textView = new BubbleTextView(this.context, fontId, textColor, textureConfig, 0L);
         textView.setText(textContent);
         textView.setImageDrawable(textDrawable);
         textView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -2023,7 +2023,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * text.
      */
     private void addStickerBubble(int drawableRes) {
-        final BubbleTextView stickerView = new BubbleTextView(this.context2);
+        final BubbleTextView stickerView = new BubbleTextView(this.context);
         stickerView.setImageResource(drawableRes);
         stickerView.setOperationListener(new BubbleTextView.OperationListener() {
             @Override
@@ -2074,8 +2074,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         Bundle args = new Bundle();
         args.putInt("KEY_ID_TEXTURE_TEXT", textureRes);
         textEditFragment.setArguments(args);
-        ((MultiGridActivity) this.context2).findViewById(R.id.fl_edittext_layout).setVisibility(0);
-        ((MultiGridActivity) this.context2).getSupportFragmentManager().beginTransaction().replace(R.id.fl_edittext_layout, textEditFragment).addToBackStack("com.bsoft.fragments.TEXT_STICKER").commit();
+        ((MultiGridActivity) this.context).findViewById(R.id.fl_edittext_layout).setVisibility(0);
+        ((MultiGridActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fl_edittext_layout, textEditFragment).addToBackStack("com.bsoft.fragments.TEXT_STICKER").commit();
     }
 
     /**
@@ -2093,7 +2093,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     private void addImageSticker(int imageRes) {
-        final StickerView imageSticker = new StickerView(this.context2);
+        final StickerView imageSticker = new StickerView(this.context);
         imageSticker.setImageResource(imageRes);
         imageSticker.setOperationListener(new StickerView.OperationListener() {
             @Override
@@ -2197,20 +2197,20 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void removeSelectedItem() {
         this.renderer.setDrawSelectedLine(false);
         if (this.collageItems.size() <= CellList.DEFAULT_SPAN) {
-            CollageUtils.showShortToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
+            CollageUtils.showShortToast(this.context, this.context.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
             invalidateAsync();
         } else {
             int itemCount = this.collageItems.size();
             if (itemCount != 2 || LayoutTemplateBase.getSubIndex(this.gridLayout.getSelectedIndex(), itemCount) < 0) {
                 this.collageItems.releaseCell(this.selectedIndex);
                 this.collageItems.removeCell(this.selectedIndex);
-                ((Activity) this.context2).invalidateOptionsMenu();
+                ((Activity) this.context).invalidateOptionsMenu();
                 applyLayoutStyle(this.layoutStyle);
                 this.selectedIndex = -1;
                 this.collageItems.setActiveIndex(this.selectedIndex);
                 setEditMode(true);
             } else {
-                CollageUtils.showShortToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
+                CollageUtils.showShortToast(this.context, this.context.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
                 invalidateAsync();
             }
         }
@@ -2244,12 +2244,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 finishSwapPreview(event);
             }
             ImageCropper source = (ImageCropper) this.collageItems.get(idx);
-            ImageCropper display = new ImageCropper(this.context2);
+            ImageCropper display = new ImageCropper(this.context);
             display.setPhotoItem(new PhotoRetouching.PhotoItem());
             display.setBitmap(source.getBitmap());
             display.setCropRect(this.renderer.computeCellRect(display.getCropRect(), new RectF(this.gridLayout.getCellRect(idx)), false));
             Rect rv = display.getCropRect();
-            this.swapPreview = new CellItem(this.context2, null, display, true);
+            this.swapPreview = new CellItem(this.context, null, display, true);
             this.swapPreview.setBounds(new RectF(rv), new PointF(rv.centerX(), rv.centerY()), new PointF(rv.left, rv.top), new PointF(rv.right, rv.top), new PointF(rv.right, rv.bottom), new PointF(rv.left, rv.bottom), 0);
             this.swapPreview.setLayer(idx);
             this.swapPreview.beginTouch(event.getX(), event.getY(), this.gridLayout.getCellRect(idx));
@@ -2297,9 +2297,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * params and the click listener.
      */
     private void setupMiddleButton() {
-        this.middleButton = (Button) ((Activity) this.context2).findViewById(R.id.middle_button);
-        int buttonWidth = this.context2.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
-        int buttonHeight = this.context2.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
+        this.middleButton = (Button) ((Activity) this.context).findViewById(R.id.middle_button);
+        int buttonWidth = this.context.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
+        int buttonHeight = this.context.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
         if (this.middleButton != null) {
             this.middleButton.setHorizontalFadingEdgeEnabled(true);
             this.middleButton.setFocusable(true);
@@ -2311,8 +2311,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.middleButton.setVisibility(0);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
             params.addRule(11);
-            params.rightMargin = (int) this.context2.getResources().getDimension(R.dimen.middle_button_left_right_margin);
-            params.topMargin = (int) this.context2.getResources().getDimension(R.dimen.middle_auto_button_top_margin);
+            params.rightMargin = (int) this.context.getResources().getDimension(R.dimen.middle_button_left_right_margin);
+            params.topMargin = (int) this.context.getResources().getDimension(R.dimen.middle_auto_button_top_margin);
             this.middleButton.setLayoutParams(params);
             // Shuffle: pick a random background and a random layout
             this.middleButton.setOnClickListener(new View.OnClickListener() {
@@ -2370,7 +2370,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * Needs colorPicker, so it must run before onSave.
      */
     public void saveStateToActivity() {
-        ((MultiGridActivity) this.context2).setPendingConfig(this.selectedIndex, this.proportion, this.layoutStyle, this.frameStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
+        ((MultiGridActivity) this.context).setPendingConfig(this.selectedIndex, this.proportion, this.layoutStyle, this.frameStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
     }
 
     /**
@@ -2396,13 +2396,13 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         for (int i = 0; i < this.gridLayout.size(); i++) {
             ImageCropper source = (ImageCropper) this.collageItems.get(i);
             RectF cellRect = this.gridLayout.getCellRect(i);
-            this.shuffleItems = new ImageCropper(this.context2);
+            this.shuffleItems = new ImageCropper(this.context);
             PhotoRetouching.PhotoItem item = new PhotoRetouching.PhotoItem();
             item.uri = source.getImageUri();
             this.shuffleItems.setPhotoItem(item);
             this.shuffleItems.setBitmap(source.getBitmap());
             this.shuffleItems.setCropRect(new Rect(source.getCropRect()));
-            CellItem cell = new CellItem(this.context2, null, this.shuffleItems, false);
+            CellItem cell = new CellItem(this.context, null, this.shuffleItems, false);
             cell.beginTouch(cellRect.centerX(), cellRect.centerY(), cellRect);
             cells.add(cell);
         }
@@ -2494,13 +2494,13 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         matrix.mapRect(dropRect, targetRect);
         ImageCropper source = (ImageCropper) this.collageItems.get(endIdx);
         Bitmap copy = Bitmap.createBitmap(source.getBitmap());
-        ImageCropper clone = new ImageCropper(this.context2);
+        ImageCropper clone = new ImageCropper(this.context);
         clone.setPhotoItem(new PhotoRetouching.PhotoItem());
         clone.setBitmap(source.getBitmap());
         clone.setCropRect(this.renderer.computeCellRect(clone.getCropRect(), dropRect, false));
         CollageEditor cellEditor = new CollageEditor();
-        cellEditor.load(this.context2, copy, source.getImageUri(), 5);
-        CellItem cloneItem = new CellItem(this.context2, cellEditor, clone, true);
+        cellEditor.load(this.context, copy, source.getImageUri(), 5);
+        CellItem cloneItem = new CellItem(this.context, cellEditor, clone, true);
         cloneItem.beginTouch(dropRect.centerX(), dropRect.centerY(), dropRect);
         cells.add(cloneItem);
         targets.add(targetRect);
