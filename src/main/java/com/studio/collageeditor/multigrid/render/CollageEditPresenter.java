@@ -196,8 +196,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         return returnToHome;
     }
 
-    public static void setReturnToHome(boolean z) {
-        returnToHome = z;
+    public static void setReturnToHome(boolean returnToHome) {
+        CollageEditPresenter.returnToHome = returnToHome;
     }
 
     /**
@@ -754,8 +754,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
     }
 
-    private void addTextOverlayWrapper(Drawable iconResId, String overlayLabel, Typeface motifId, int size, float[] translationRatios) {
-        addTextSticker(iconResId, overlayLabel, motifId, size, translationRatios);
+    private void addTextOverlayWrapper(Drawable background, String text, Typeface typeface, int textColor, float[] shadow) {
+        addTextSticker(background, text, typeface, textColor, shadow);
     }
 
     /**
@@ -989,10 +989,10 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             // Scale flags apply only when both pointers are in the same cell; a pinch spanning two
             // cells is ignored. Applying them also cancels the pending second-tap toggle.
             @Override
-            public void onScale(MotionEvent event, int flags) {
-                int index1 = CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(0), event.getY(0));
-                if (index1 == CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(1), event.getY(1))) {
-                    CollageEditPresenter.this.collageItems.setCellFlag(index1, flags);
+            public void onScale(MotionEvent event, int distance) {
+                int index = CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(0), event.getY(0));
+                if (index == CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(1), event.getY(1))) {
+                    CollageEditPresenter.this.collageItems.setCellFlag(index, distance);
                     CollageEditPresenter.this.dragPending = false;
                 }
             }
@@ -1647,34 +1647,34 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * old rects, because it is cleared only when new rects exist. Each row is read at the
      * LayoutTemplateBase mark indices in RectF order: left, top, right, bottom.
      */
-    private void fillGridRects(int resolveLayout, GridRectList targetIndex) {
+    private void fillGridRects(int style, GridRectList target) {
         int displayCount = this.collageItems.size();
         float[][] rects = null;
         displayCount = Math.max(Math.min(displayCount, CellList.MAX_CELLS), CellList.DEFAULT_SPAN);
         switch (displayCount) {
             case 1:
             case 2:
-                rects = TwoRowLayouts.selectPattern(resolveLayout, this.proportion);
+                rects = TwoRowLayouts.selectPattern(style, this.proportion);
                 break;
             case 3:
-                rects = ThreeRowLayouts.selectPattern(resolveLayout, this.proportion);
+                rects = ThreeRowLayouts.selectPattern(style, this.proportion);
                 break;
             case 4:
-                rects = GridTemplates.getLayoutRatios(resolveLayout, this.proportion);
+                rects = GridTemplates.getLayoutRatios(style, this.proportion);
                 break;
             case 5:
-                rects = GridLayouts.selectLayout(resolveLayout, this.proportion);
+                rects = GridLayouts.selectLayout(style, this.proportion);
                 break;
             case 6:
-                rects = PatternTable.selectPattern(resolveLayout, this.proportion);
+                rects = PatternTable.selectPattern(style, this.proportion);
                 break;
             default:
                 break;
         }
         if (rects != null) {
-            targetIndex.clear();
+            target.clear();
             for (int i = 0; i < displayCount; i++) {
-                targetIndex.addRect(new RectF(rects[i][LayoutTemplateBase.markNone], rects[i][LayoutTemplateBase.markFirst], rects[i][LayoutTemplateBase.markSecond], rects[i][LayoutTemplateBase.markThird]));
+                target.addRect(new RectF(rects[i][LayoutTemplateBase.markNone], rects[i][LayoutTemplateBase.markFirst], rects[i][LayoutTemplateBase.markSecond], rects[i][LayoutTemplateBase.markThird]));
             }
         }
     }
@@ -1974,8 +1974,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * The text bubble fills the editor layout (-1 is MATCH_PARENT), is appended to overlayViews
      * and becomes the active overlay.
      */
-    private void addTextSticker(Drawable textDrawable, String textContent, Typeface fontId, int textColor, float[] textureConfig) {
-        final BubbleTextView textView = new BubbleTextView(this.context, fontId, textColor, textureConfig, 0L);
+    private void addTextSticker(Drawable textDrawable, String textContent, Typeface typeface, int textColor, float[] shadow) {
+        final BubbleTextView textView = new BubbleTextView(this.context, typeface, textColor, shadow, 0L);
         textView.setText(textContent);
         textView.setImageDrawable(textDrawable);
         textView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -2012,8 +2012,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams px = new RelativeLayout.LayoutParams(-1, -1);
-        this.editorLayout.addView(textView, px);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        this.editorLayout.addView(textView, params);
         this.overlayViews.add(textView);
         setActiveText(textView);
     }
@@ -2057,8 +2057,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams px = new RelativeLayout.LayoutParams(-1, -1);
-        this.editorLayout.addView(stickerView, px);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        this.editorLayout.addView(stickerView, params);
         this.overlayViews.add(stickerView);
         setActiveText(stickerView);
     }
@@ -2123,8 +2123,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams px = new RelativeLayout.LayoutParams(-1, -1);
-        this.editorLayout.addView(imageSticker, px);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        this.editorLayout.addView(imageSticker, params);
         this.overlayViews.add(imageSticker);
         setActiveSticker(imageSticker);
     }
@@ -2248,9 +2248,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             display.setPhotoItem(new PhotoRetouching.PhotoItem());
             display.setBitmap(source.getBitmap());
             display.setCropRect(this.renderer.computeCellRect(display.getCropRect(), new RectF(this.gridLayout.getCellRect(idx)), false));
-            Rect rv = display.getCropRect();
+            Rect cropRect = display.getCropRect();
             this.swapPreview = new CellItem(this.context, null, display, true);
-            this.swapPreview.setBounds(new RectF(rv), new PointF(rv.centerX(), rv.centerY()), new PointF(rv.left, rv.top), new PointF(rv.right, rv.top), new PointF(rv.right, rv.bottom), new PointF(rv.left, rv.bottom), 0);
+            this.swapPreview.setBounds(new RectF(cropRect), new PointF(cropRect.centerX(), cropRect.centerY()), new PointF(cropRect.left, cropRect.top), new PointF(cropRect.right, cropRect.top), new PointF(cropRect.right, cropRect.bottom), new PointF(cropRect.left, cropRect.bottom), 0);
             this.swapPreview.setLayer(idx);
             this.swapPreview.beginTouch(event.getX(), event.getY(), this.gridLayout.getCellRect(idx));
             this.dragMode = true;
@@ -2423,8 +2423,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         showGrid(250, false, transitions, new AnimationView.AnimationListener() {
             @Override
-            public Rect computeRect(Rect rect, RectF rect2) {
-                return CollageEditPresenter.this.renderer.computeCellRect(rect, rect2, false);
+            public Rect computeRect(Rect startCell, RectF destination) {
+                return CollageEditPresenter.this.renderer.computeCellRect(startCell, destination, false);
             }
 
             @Override
@@ -2540,8 +2540,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
 
             @Override
-            public Rect computeRect(Rect rect, RectF rect2) {
-                return CollageEditPresenter.this.renderer.computeCellRect(rect, rect2, false);
+            public Rect computeRect(Rect startCell, RectF destination) {
+                return CollageEditPresenter.this.renderer.computeCellRect(startCell, destination, false);
             }
         });
         invalidateEditView();
