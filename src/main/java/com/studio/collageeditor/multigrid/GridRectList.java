@@ -81,9 +81,7 @@ public class GridRectList extends ArrayList<RectF> {
 				? (viewHeight * rect.bottom - padding * 2 + offsetY)
 				: (viewHeight * rect.bottom - padding + offsetY);
 
-		RectF result = new RectF(left, top, right, bottom);
-
-		return result;
+		return new RectF(left, top, right, bottom);
 	}
 
 	private boolean isValidIndex(int row) {

@@ -51,7 +51,7 @@ public class ImageCropper {
 				cropRect.left = 0;
 			}
 			if (cropRect.right > imageBounds.right) {
-				int offset = (int) (imageBounds.right - cropRect.right);
+				int offset = imageBounds.right - cropRect.right;
 				cropRect.left = cropRect.left + offset;
 				cropRect.right = cropRect.right + offset;
 			}
@@ -60,7 +60,7 @@ public class ImageCropper {
 				cropRect.top = 0;
 			}
 			if (cropRect.bottom > imageBounds.bottom) {
-				int offset = (int) (imageBounds.bottom - cropRect.bottom);
+				int offset = imageBounds.bottom - cropRect.bottom;
 				cropRect.top = cropRect.top + offset;
 				cropRect.bottom = cropRect.bottom + offset;
 			}
@@ -236,12 +236,12 @@ public class ImageCropper {
 			top = 0;
 		}
 		if (right > imageBounds.right) {
-			int dx = (int) (imageBounds.right - right);
+			int dx = imageBounds.right - right;
 			left = left + dx;
 			right = right + dx;
 		}
 		if (bottom > imageBounds.bottom) {
-			int dy = (int) (imageBounds.bottom - bottom);
+			int dy = imageBounds.bottom - bottom;
 			top = top + dy;
 			bottom = bottom + dy;
 		}

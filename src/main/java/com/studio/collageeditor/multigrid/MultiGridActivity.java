@@ -536,7 +536,7 @@ public class MultiGridActivity extends AppCompatActivity {
 
 		if (toolPanel != null && toolPanel.getItemViews() != null && toolPanel.getItemViews().size() > 0) {
 			for (int i = 0; i < toolPanel.getItemViews().size(); i++) {
-				View view = (View) toolPanel.getItemViews().get(i);
+				View view = toolPanel.getItemViews().get(i);
 				if (view != null && view.getId() == 16 && view.getVisibility() == View.VISIBLE) {
 					menu.removeItem(R.id.photoeditor_menu_share);
 					break;

@@ -179,7 +179,7 @@ public class ModifyPopup extends LinearLayout {
                     // setHotspot exists from Lollipop. Moving the hotspot makes the overlay
                     // background's touch feedback start at the finger.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        View iconOverlay = (View) v
+                        View iconOverlay = v
                                 .findViewById(R.id.icon_overlay);
                         if (iconOverlay != null
                                 && iconOverlay.getBackground() != null) {

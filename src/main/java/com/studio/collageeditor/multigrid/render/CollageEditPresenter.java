@@ -262,7 +262,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         Intent intent;
         if (canDirect) {
             intent = Intent.createChooser(data, context.getString(R.string.share_via));
-            intent.putExtra("android.intent.extra.INITIAL_INTENTS", (LabeledIntent[]) tagIntents.toArray(new LabeledIntent[tagIntents.size()]));
+            intent.putExtra("android.intent.extra.INITIAL_INTENTS", tagIntents.toArray(new LabeledIntent[tagIntents.size()]));
         } else {
             intent = ImagePicker.createChooserIntent(context, data);
         }
@@ -748,7 +748,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 };
             }
             for (int i = 0; i < this.toolbar.getButtons().size(); i++) {
-                this.toolbar.setButtonTouchListener(((View) this.toolbar.getButtons().get(i)).getId(), this.menuClickListener);
+                this.toolbar.setButtonTouchListener(this.toolbar.getButtons().get(i).getId(), this.menuClickListener);
             }
             applyToolState();
         }
@@ -1592,11 +1592,11 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             ImagePicker.pickMultipleFor(this.context, maxCount, new PhotoPickListener() {
                 @Override
                 public void onPhotoPicked(PhotoRetouching.PhotoItem item, Bitmap image) {
-                    ((ImageCropper) CollageEditPresenter.this.collageItems.get(item.rotation)).restoreBitmap();
+                    CollageEditPresenter.this.collageItems.get(item.rotation).restoreBitmap();
                     // Visits every item front to back: k runs from size down to 1 and reads index
                     // size - k, so size 3 reads 0, 1, 2.
                     for (int k = CollageEditPresenter.this.collageItems.size(); k > 0 && CollageEditPresenter.this.collageItems.size() >= k; k--) {
-                        ((ImageCropper) CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - k)).restoreBitmap();
+                        CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - k).restoreBitmap();
                     }
                     CollageEditPresenter.this.applyLayoutStyle(CollageEditPresenter.this.layoutStyle);
                     CollageEditPresenter.this.setEditMode(true);
@@ -1616,10 +1616,10 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 @Override
                 public void onPhotoPicked(PhotoRetouching.PhotoItem item, Bitmap image) {
                     if (CollageEditPresenter.this.selectedIndex < 0) {
-                        ((ImageCropper) CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1)).restoreBitmap();
+                        CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1).restoreBitmap();
                     } else {
                         // The picked photo is appended last; move it into the selected cell
-                        ImageCropper picked = (ImageCropper) CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1);
+                        ImageCropper picked = CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1);
                         // The last item is removed first, so selectedIndex still points at the old
                         // photo. The old photo is released before removal, and the picked one goes
                         // back in at the same index.
@@ -1866,7 +1866,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             int subIndex = LayoutTemplateBase.getSubIndex(this.gridLayout.getSelectedIndex(), this.collageItems.size());
             if (subIndex < 0) {
                 DebugLog.log("isPileStyle");
-                this.saveWidth = Math.min(maxWidth, Math.max(((ImageCropper) this.collageItems.get(bestIndex)).getImageWidth(), ((ImageCropper) this.collageItems.get(bestIndex)).getImageHeight()));
+                this.saveWidth = Math.min(maxWidth, Math.max(this.collageItems.get(bestIndex).getImageWidth(), this.collageItems.get(bestIndex).getImageHeight()));
                 this.saveHeight = (int) (((float) this.saveWidth) * this.renderer.getCanvasProportionRatio());
                 return;
             }
@@ -2243,7 +2243,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             if (this.swapPreview != null) {
                 finishSwapPreview(event);
             }
-            ImageCropper source = (ImageCropper) this.collageItems.get(idx);
+            ImageCropper source = this.collageItems.get(idx);
             ImageCropper display = new ImageCropper(this.context);
             display.setPhotoItem(new PhotoRetouching.PhotoItem());
             display.setBitmap(source.getBitmap());
@@ -2394,7 +2394,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void shuffleCells() {
         final ArrayList<CellItem> cells = new ArrayList<>();
         for (int i = 0; i < this.gridLayout.size(); i++) {
-            ImageCropper source = (ImageCropper) this.collageItems.get(i);
+            ImageCropper source = this.collageItems.get(i);
             RectF cellRect = this.gridLayout.getCellRect(i);
             this.shuffleItems = new ImageCropper(this.context);
             PhotoRetouching.PhotoItem item = new PhotoRetouching.PhotoItem();
@@ -2492,7 +2492,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         Matrix matrix = new Matrix();
         matrix.setScale(0.5f, 0.5f, targetRect.centerX(), targetRect.centerY());
         matrix.mapRect(dropRect, targetRect);
-        ImageCropper source = (ImageCropper) this.collageItems.get(endIdx);
+        ImageCropper source = this.collageItems.get(endIdx);
         Bitmap copy = Bitmap.createBitmap(source.getBitmap());
         ImageCropper clone = new ImageCropper(this.context);
         clone.setPhotoItem(new PhotoRetouching.PhotoItem());
@@ -2591,7 +2591,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.collageItems.removeCell(this.collageItems.size() - 1);
         }
         for (int i = 0; i < this.collageItems.size(); i++) {
-            ((ImageCropper) this.collageItems.get(i)).restoreBitmap();
+            this.collageItems.get(i).restoreBitmap();
         }
         applyLayoutStyle(this.layoutStyle);
         setEditMode(true);
