@@ -22,6 +22,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.PhotoRetouching;
@@ -117,7 +118,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getWindow().setFlags(1024, 1024);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		CollageUtils.initColors(this);
 		try {
 			// Clear the permanent menu key flag so the overflow menu is always shown

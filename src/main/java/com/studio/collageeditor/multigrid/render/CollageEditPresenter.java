@@ -28,6 +28,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -266,7 +267,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         } else {
             intent = ImagePicker.createChooserIntent(context, data);
         }
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -480,7 +481,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         setProportion(this.proportion);
         selectFrameStyle(507510784, null);
         updateFrameDrawable();
-        setLayerType(1);
+        setLayerType(View.LAYER_TYPE_SOFTWARE);
     }
 
     /**
@@ -531,7 +532,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             if (v.getId() == 506462208 || v.getId() == 506462209 || v.getId() == 506462211
                     || ViewState.ResourceIds.getCurrentId() == 506462210 || v.getId() == 506462212
                     || v.getId() == 506462213 || v.getId() == 506462214) {
-                this.subMenu.setPanelVisibility(8);
+                this.subMenu.setPanelVisibility(View.GONE);
                 this.subMenu.updateArrowMargin();
             }
             // This runs before the new id is stored, because resetEditingState may itself reset
@@ -572,7 +573,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.subMenu.updateArrowMargin();
             LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context).findViewById(R.id.main_assistant_layout);
             AnimationSet animSet = new AnimationSet(true);
-            ScaleAnimation scale = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, 1, this.toolbar.getIconRatio(true), 1, 1.0f);
+            ScaleAnimation scale = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, Animation.RELATIVE_TO_SELF, this.toolbar.getIconRatio(true), Animation.RELATIVE_TO_SELF, 1.0f);
             AlphaAnimation fromalpha = new AlphaAnimation(0.6f, 1.0f);
             animSet.addAnimation(scale);
             animSet.addAnimation(fromalpha);
@@ -589,9 +590,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void updateAssistantVisibility(final int mode) {
         LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context).findViewById(R.id.main_assistant_layout);
-        if (mode == 8 && assistantLayout.getVisibility() != 8) {
+        if (mode == View.GONE && assistantLayout.getVisibility() != View.GONE) {
             AnimationSet animSet = new AnimationSet(true);
-            ScaleAnimation scale = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, 1, this.toolbar.getIconRatio(false), 1, 1.0f);
+            ScaleAnimation scale = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, this.toolbar.getIconRatio(false), Animation.RELATIVE_TO_SELF, 1.0f);
             AlphaAnimation fromalpha = new AlphaAnimation(1.0f, 0.6f);
             animSet.addAnimation(scale);
             animSet.addAnimation(fromalpha);
@@ -734,7 +735,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                         switch (event.getAction()) {
                             // Action 3 is ACTION_CANCEL. It clears the pressed look on the option
                             // container.
-                            case 3:
+                            case MotionEvent.ACTION_CANCEL:
                                 parent.setPressed(false);
                                 return;
                             default:
@@ -866,13 +867,13 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.dialogHelper.addDialog(4096, 8, R.string.save_changes, true, null, android.R.style.Theme_DeviceDefault_Dialog);
         this.dialogHelper.beginItems();
         this.dialogHelper.addItem(1280, 0, 0, R.string.save_your_changes_or_discard_them, null, null);
-        // The click handler goes on the shown button itself (getButton(-1) is BUTTON_POSITIVE).
+        // The click handler goes on the shown button itself (the positive button).
         // This bypasses AlertDialog's automatic dismiss, so the handler dismisses explicitly
         // before starting the save.
         this.dialogHelper.setPositiveButton(R.string.save, new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ((AlertDialog) dialog).getButton(-1).setOnClickListener(new View.OnClickListener() {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CollageEditPresenter.this.saveMaxResId = 8000000;
@@ -1081,12 +1082,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     /**
-     * -16777216 is 0xFF000000, opaque black. The swap preview is drawn after the renderer so the
+     * The background is opaque black. The swap preview is drawn after the renderer so the
      * floating cell sits on top. After onSave clears drawEnabled, only black is drawn.
      */
     @Override
     public void onDraw(Canvas canvas) {
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         canvas.save();
         if (this.drawEnabled) {
             if (this.renderer != null) {
@@ -1113,7 +1114,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         // On down (0) and up (1), open menus and popups close, but the cell selection is kept
         // (false).
-        if (ev.getAction() == 0 || ev.getAction() == 1) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_UP) {
             resetEditingState(false);
         }
         if (this.renderer == null) {
@@ -1135,7 +1136,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
         }
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = ev.getX();
                 this.downY = ev.getY();
                 this.pressIndex = this.gridLayout.findIndex(ev);
@@ -1145,7 +1146,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.dragMode) {
                     onTouchEvent(v, ev);
                 } else if (isCellTouched) {
@@ -1157,10 +1158,10 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.pressIndex = -1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (isCellTouched || this.dragMode) {
                     onTouchEvent(v, ev);
                 }
@@ -1184,7 +1185,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                         int currentIndex = this.collageItems.getActiveIndex();
                         this.collageItems.setActiveIndex(this.selectedIndex);
                         this.renderer.setDrawSelectedLine(true);
-                        v.playSoundEffect(0);
+                        v.playSoundEffect(SoundEffectConstants.CLICK);
                         // On a second tap, the highlight is cleared if dragPending is set and
                         // either the tap hit the already active cell, or it stayed within the slop
                         // while nothing was active. Otherwise the popup opens and dragPending is
@@ -1211,7 +1212,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * and up at (110,120) gives dy 20, so it counts as moved; up at (110,112) does not.
      */
     private boolean isMovedBeyondSlop(MotionEvent event) {
-        return Math.abs(event.getX() - this.downX) > 15.0f || Math.abs(event.getY() - this.downY) > 15.0f;
+        return Math.abs(event.getX() - this.downX) > TOUCH_SLOP || Math.abs(event.getY() - this.downY) > TOUCH_SLOP;
     }
 
     /**
@@ -1225,15 +1226,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         boolean dragged;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.swapping = false;
                 if (!this.touchHandler.getScaled()) {
                     this.collageItems.startDrag(this.gridLayout.findIndex(event), event.getX(), event.getY());
                     break;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // After a move has dragged the image, up or cancel resets the drag state in
                 // collageItems.
                 if (this.swapping && !this.touchHandler.getScaled()) {
@@ -1244,7 +1245,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // An active swap preview takes move events first. Only without one does the finger
                 // pan the image inside its cell, and the first move that drags marks the collage
                 // as edited.
@@ -1291,7 +1292,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // out; the animation listener restores it.
         if (this.subMenu != null && this.subMenu.isPanelShown()) {
             doRefresh |= true;
-            updateAssistantVisibility(8);
+            updateAssistantVisibility(View.GONE);
             this.toolbar.setMiddleButtonVisible(false);
             this.autoLayoutEnabled = false;
         } else if (!this.pileLayout) {
@@ -1461,7 +1462,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     @Override
     public boolean onKey(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (!event.isCanceled()) {
                     // A saved, unchanged collage makes back leave the editor directly.
                     if (this.savedUri != null && !this.editorHost.isEditing()) {
@@ -1471,8 +1472,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     break;
                 }
                 break;
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 if (this.editorHost != null) {
                     this.editorHost.canClose();
                 }
@@ -1509,7 +1510,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         ((Activity) this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CollageEditPresenter.this.setLayerType(1);
+                CollageEditPresenter.this.setLayerType(View.LAYER_TYPE_SOFTWARE);
             }
         });
     }
@@ -2012,7 +2013,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.editorLayout.addView(textView, params);
         this.overlayViews.add(textView);
         setActiveText(textView);
@@ -2057,7 +2058,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.editorLayout.addView(stickerView, params);
         this.overlayViews.add(stickerView);
         setActiveText(stickerView);
@@ -2074,7 +2075,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         Bundle args = new Bundle();
         args.putInt("KEY_ID_TEXTURE_TEXT", textureRes);
         textEditFragment.setArguments(args);
-        ((MultiGridActivity) this.context).findViewById(R.id.fl_edittext_layout).setVisibility(0);
+        ((MultiGridActivity) this.context).findViewById(R.id.fl_edittext_layout).setVisibility(View.VISIBLE);
         ((MultiGridActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fl_edittext_layout, textEditFragment).addToBackStack("com.bsoft.fragments.TEXT_STICKER").commit();
     }
 
@@ -2123,7 +2124,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.editorLayout.addView(imageSticker, params);
         this.overlayViews.add(imageSticker);
         setActiveSticker(imageSticker);
@@ -2308,9 +2309,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.middleButton.setWidth(buttonWidth);
             this.middleButton.setHeight(buttonHeight);
             this.middleButton.setSingleLine();
-            this.middleButton.setVisibility(0);
+            this.middleButton.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-            params.addRule(11);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.rightMargin = (int) this.context.getResources().getDimension(R.dimen.middle_button_left_right_margin);
             params.topMargin = (int) this.context.getResources().getDimension(R.dimen.middle_auto_button_top_margin);
             this.middleButton.setLayoutParams(params);
@@ -2605,7 +2606,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     public void onTextEdit(EditText editText) {
         AppLog.log("cb to onEditDone");
         float[] shadow = new float[0];
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             shadow = new float[]{editText.getShadowRadius(), editText.getShadowDx(), editText.getShadowDy(), (float) editText.getShadowColor()};
         }
         addTextOverlayWrapper(editText.getBackground(), editText.getText().toString(), editText.getTypeface(), editText.getTextColors().getDefaultColor(), shadow);
