@@ -69,16 +69,16 @@ public class MultiGridActivity extends AppCompatActivity {
 
 	/**
 	 * Grid settings stored by setPendingConfig. The next switchMode into an editor mode uses them
-	 * instead of the caller's count and index, and clears them when imageCount is 0 or less.
+	 * instead of the caller's layout style, and clears them when that is 0 or less.
 	 */
 	private class PendingConfig {
 
-		public int gridType = -1;
-		public int gridIndex = 0;
-		public int imageCount = -1;
-		public int spacing = 0;
+		public int selectedIndex = -1;
+		public int proportion = 0;
+		public int layoutStyle = -1;
+		public int frameStyle = 0;
 		public int color = CollageUtils.getSuperWhiteColor();
-		public int titleResId = R.string.save_max_new;
+		public int saveMaxResId = R.string.save_max_new;
 	}
 
 	private PendingConfig mPending = null;
@@ -237,14 +237,14 @@ public class MultiGridActivity extends AppCompatActivity {
 			closeActivity();
 			return false;
 		}
-		File file = new File(CollageUtils.HIDDEN_PHOTO_COLLAGE_DIR + "/");
-		if (!file.isDirectory()) {
-			file.mkdirs();
+		File hiddenDir = new File(CollageUtils.HIDDEN_PHOTO_COLLAGE_DIR + "/");
+		if (!hiddenDir.isDirectory()) {
+			hiddenDir.mkdirs();
 		}
 
-		File file2 = new File(CollageUtils.PHOTO_COLLAGE_DIR + "/");
-		if (!file2.isDirectory()) {
-			file2.mkdirs();
+		File collageDir = new File(CollageUtils.PHOTO_COLLAGE_DIR + "/");
+		if (!collageDir.isDirectory()) {
+			collageDir.mkdirs();
 		}
 		int orientation = getResources().getConfiguration().orientation;
 
@@ -618,7 +618,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	 * releases everything and finishes, leaving editMode null so reload is skipped. The options
 	 * menu is always invalidated.
 	 */
-	public void switchMode(final int mode, int imageCount) {
+	public void switchMode(final int mode, int layoutStyle) {
 		if (mode == -1) {
 			return;
 		}
@@ -638,18 +638,18 @@ public class MultiGridActivity extends AppCompatActivity {
 			case 738197504: {
 				if (mPending == null) {
 					editMode = new CollageEditPresenter(this, toolPanel, menuController,
-							panelController, layoutList, cellList, imageCount, 0);
+							panelController, layoutList, cellList, layoutStyle, 0);
 				} else {
 					editMode = new CollageEditPresenter(this, toolPanel, menuController,
-							panelController, layoutList, cellList, mPending.imageCount,
-							mPending.gridIndex);
+							panelController, layoutList, cellList, mPending.layoutStyle,
+							mPending.proportion);
 				}
 
-				if (imageCount <= 0) {
+				if (layoutStyle <= 0) {
 					((CollageEditPresenter) editMode).restoreState(
-							mPending.gridType,
-							mPending.gridIndex, mPending.imageCount, mPending.spacing,
-							mPending.color, mPending.titleResId);
+							mPending.selectedIndex,
+							mPending.proportion, mPending.layoutStyle, mPending.frameStyle,
+							mPending.color, mPending.saveMaxResId);
 
 					mPending = null;
 				}
@@ -697,16 +697,16 @@ public class MultiGridActivity extends AppCompatActivity {
 	/**
 	 * Reuses the single pending object; each call overwrites all six fields.
 	 */
-	public void setPendingConfig(int gridType, int gridIndex, int imageCount, int spacing,
-			int color, int titleResId) {
+	public void setPendingConfig(int selectedIndex, int proportion, int layoutStyle, int frameStyle,
+			int color, int saveMaxResId) {
 		if (mPending == null) {
 			mPending = new PendingConfig();
 		}
-		mPending.gridType = gridType;
-		mPending.gridIndex = gridIndex;
-		mPending.imageCount = imageCount;
-		mPending.spacing = spacing;
+		mPending.selectedIndex = selectedIndex;
+		mPending.proportion = proportion;
+		mPending.layoutStyle = layoutStyle;
+		mPending.frameStyle = frameStyle;
 		mPending.color = color;
-		mPending.titleResId = titleResId;
+		mPending.saveMaxResId = saveMaxResId;
 	}
 }
