@@ -10,10 +10,10 @@ public class GridLayouts extends LayoutTemplateBase {
      * Returns the shared static array itself, not a copy, so a caller that writes into it changes
      * that layout for every later call. Only indices 505413632 through 505413646 reach a table.
      * Anything below the first, or above the last if the clamp lets it through, returns null, so
-     * callers must check. For the last four indices, a selection equal to 508559360 picks the A,
+     * callers must check. For the last four indices, a proportion equal to 508559360 picks the A,
      * C, E or G table, and any other value picks B, D, F or H.
      */
-    public static float[][] selectLayout(int actualIndex, int selection) {
+    public static float[][] selectLayout(int actualIndex, int proportion) {
         // Indices past the last layout are clamped to it
         actualIndex = Math.min(actualIndex, 505413632 + getInnerPanelCount(5) - 1);
         // The consecutive cases run fourSplitJ, fourSplitK, then fourSplitI down to fourSplitA,
@@ -31,11 +31,11 @@ public class GridLayouts extends LayoutTemplateBase {
             case 505413640: return fourSplitC;
             case 505413641: return fourSplitB;
             case 505413642: return fourSplitA;
-            // The free-form layouts come in two variants, picked by selection
-            case 505413643: return (selection == 508559360)? ratioLayoutsA: ratioLayoutsB;
-            case 505413644: return (selection == 508559360)? ratioLayoutsC: ratioLayoutsD;
-            case 505413645: return (selection == 508559360)? ratioLayoutsE: ratioLayoutsF;
-            case 505413646: return (selection == 508559360)? ratioLayoutsG: ratioLayoutsH;
+            // The free-form layouts come in two variants, picked by proportion
+            case 505413643: return (proportion == 508559360)? ratioLayoutsA: ratioLayoutsB;
+            case 505413644: return (proportion == 508559360)? ratioLayoutsC: ratioLayoutsD;
+            case 505413645: return (proportion == 508559360)? ratioLayoutsE: ratioLayoutsF;
+            case 505413646: return (proportion == 508559360)? ratioLayoutsG: ratioLayoutsH;
             default: return null;
         }
     }
@@ -160,16 +160,16 @@ public class GridLayouts extends LayoutTemplateBase {
      * where the next begins.
      */
     private static final float[][] fourSplitF = new float[][] {
-            new float[] {fractionZero, fractionZero, fractionOne, fractionPoint2},
-            new float[] {fractionZero, fractionPoint2, fractionOne, fractionTwoFifths},
+            new float[] {fractionZero, fractionZero, fractionOne, fractionOneFifth},
+            new float[] {fractionZero, fractionOneFifth, fractionOne, fractionTwoFifths},
             new float[] {fractionZero, fractionTwoFifths, fractionOne, fractionThreeFifths},
             new float[] {fractionZero, fractionThreeFifths, fractionOne, fractionFourFifths},
             new float[] {fractionZero, fractionFourFifths, fractionOne, fractionOne},
     };
 
     private static final float[][] fourSplitG = new float[][] {
-            new float[] {fractionZero, fractionZero, fractionPoint2, fractionOne},
-            new float[] {fractionPoint2, fractionZero, fractionTwoFifths, fractionOne},
+            new float[] {fractionZero, fractionZero, fractionOneFifth, fractionOne},
+            new float[] {fractionOneFifth, fractionZero, fractionTwoFifths, fractionOne},
             new float[] {fractionTwoFifths, fractionZero, fractionThreeFifths, fractionOne},
             new float[] {fractionThreeFifths, fractionZero, fractionFourFifths, fractionOne},
             new float[] {fractionFourFifths, fractionZero, fractionOne, fractionOne},

@@ -156,7 +156,7 @@ public class GridTemplates extends LayoutTemplateBase {
      * 0x1e200003 selects patternThree. The array returned is the static table itself, so a caller
      * that writes into it changes that layout for every later call.
      */
-    public static float[][] getLayoutRatios(int layoutType, int red) {
+    public static float[][] getLayoutRatios(int layoutType, int proportion) {
         // Stays null when no case matches. That happens for any id below 0x1e200000, and for a
         // clamped id past 0x1e20000e when the entry count for 4 is above 15.
         float[][] ratios = null;
@@ -196,18 +196,18 @@ public class GridTemplates extends LayoutTemplateBase {
                 ratios = patternTen;
                 break;
             case 0x1e20000b:
-                // Only layouts eleven to fourteen vary with red. Exactly 0x1e500000 picks the
+                // Only layouts eleven to fourteen vary with proportion. Exactly 0x1e500000 picks the
                 // primary table, and any other value picks the secondary one.
-                ratios = (red == 0x1e500000) ? ratiosElevenPrimary : ratiosElevenSecondary;
+                ratios = (proportion == 0x1e500000) ? ratiosElevenPrimary : ratiosElevenSecondary;
                 break;
             case 0x1e20000c:
-                ratios = (red == 0x1e500000) ? ratiosTwelvePrimary : ratiosTwelveSecondary;
+                ratios = (proportion == 0x1e500000) ? ratiosTwelvePrimary : ratiosTwelveSecondary;
                 break;
             case 0x1e20000d:
-                ratios = (red == 0x1e500000) ? ratiosThirteenPrimary : ratiosThirteenSecondary;
+                ratios = (proportion == 0x1e500000) ? ratiosThirteenPrimary : ratiosThirteenSecondary;
                 break;
             case 0x1e20000e:
-                ratios = (red == 0x1e500000) ? ratiosFourteenPrimary : ratiosFourteenSecondary;
+                ratios = (proportion == 0x1e500000) ? ratiosFourteenPrimary : ratiosFourteenSecondary;
                 break;
         }
         return ratios;

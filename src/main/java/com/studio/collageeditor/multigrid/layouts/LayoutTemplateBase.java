@@ -21,7 +21,7 @@ public abstract class LayoutTemplateBase {
 	// a fraction of zero 0.0
 	protected static float fractionZero = 0;
 	// a fraction of 0.2
-	protected static float fractionPoint2 = 0.2f;
+	protected static float fractionOneFifth = 0.2f;
 	// a fraction of a quarter 0.25
 	protected static float fractionQuarter = 0.25f;
 	// a fraction of a third 0.33
@@ -45,10 +45,10 @@ public abstract class LayoutTemplateBase {
 	// a fraction of one 1.0
 	protected static float fractionOne = 1.0f;
 	
-	public static int markNone = 0;
-	public static int markFirst = 1;
-	public static int markSecond = 2;
-	public static int markThird = 3;
+	public static int indexLeft = 0;
+	public static int indexTop = 1;
+	public static int indexRight = 2;
+	public static int indexBottom = 3;
 	
 	/**
 	 * Accepts only indexes 1 to 6 and returns 0 for anything else instead of throwing. The two

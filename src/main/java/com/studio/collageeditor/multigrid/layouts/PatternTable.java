@@ -122,7 +122,7 @@ public class PatternTable extends LayoutTemplateBase {
             {0.7278f, 0.7306f, 0.8694f, 0.8444f},
     };
     /**
-     * The E to H sets pair with A to D by position and are chosen whenever setWeights is not the
+     * The E to H sets pair with A to D by position and are chosen whenever proportion is not the
      * one value tested in selectPattern.
      */
     private final static float[][] weightsSetE = {
@@ -163,7 +163,7 @@ public class PatternTable extends LayoutTemplateBase {
      * null. Ids above the clamp bound are lowered to it first, and if that bound lies past
      * 505413644 the clamped id still falls through to null.
      */
-    public static float[][] selectPattern(int idPattern, int setWeights) {
+    public static float[][] selectPattern(int idPattern, int proportion) {
         float[][] patternSelected;
         // Pattern ids above the last available one fall back to the last one
         switch (Math.min(idPattern, 505413632 + getInnerPanelCount(6) - 1)) {
@@ -192,19 +192,19 @@ public class PatternTable extends LayoutTemplateBase {
                 patternSelected = splitPatternFirst;
                 break;
             case 505413640:
-                // Only an exact match on 508559360 picks weightsSetA; every other setWeights
+                // Only an exact match on 508559360 picks weightsSetA; every other proportion
                 // value, including zero, picks weightsSetE. The next three cases follow the same
                 // rule.
-                patternSelected = (setWeights == 508559360) ? weightsSetA : weightsSetE;
+                patternSelected = (proportion == 508559360) ? weightsSetA : weightsSetE;
                 break;
             case 505413641:
-                patternSelected = (setWeights == 508559360) ? weightsSetB : weightsSetF;
+                patternSelected = (proportion == 508559360) ? weightsSetB : weightsSetF;
                 break;
             case 505413642:
-                patternSelected = (setWeights == 508559360) ? weightsSetC : weightsSetG;
+                patternSelected = (proportion == 508559360) ? weightsSetC : weightsSetG;
                 break;
             case 505413643:
-                patternSelected = (setWeights == 508559360) ? weightsSetD : weightsSetH;
+                patternSelected = (proportion == 508559360) ? weightsSetD : weightsSetH;
                 break;
             case 505413644:
                 patternSelected = splitPatternNinth;

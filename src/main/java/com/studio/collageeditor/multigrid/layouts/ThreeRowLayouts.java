@@ -116,7 +116,7 @@ public class ThreeRowLayouts extends LayoutTemplateBase {
     };
 
 
-    public static float[][] selectPattern(int projectLayoutIndex, int templateNumber) {
+    public static float[][] selectPattern(int projectLayoutIndex, int proportion) {
         // Stays null for an index below 505413632 and for a clamped value with no case, so callers
         // must check. The array returned is the shared static one, so writing into it changes
         // every later result.
@@ -157,19 +157,19 @@ public class ThreeRowLayouts extends LayoutTemplateBase {
                 patternFractions = ThreeRowLayouts.firstPattern;
                 break;
             case 505413642:
-                // templateNumber matters only for the last four indices. 508559360 selects the
+                // proportion matters only for the last four indices. 508559360 selects the
                 // eleventh to fourteenth set, and any other value selects the fifteenth to
                 // eighteenth.
-                patternFractions = (templateNumber == 508559360 ? eleventhPattern : fifteenthPattern);
+                patternFractions = (proportion == 508559360 ? eleventhPattern : fifteenthPattern);
                 break;
             case 505413643:
-                patternFractions = (templateNumber == 508559360 ? twelfthPattern : sixteenthPattern);
+                patternFractions = (proportion == 508559360 ? twelfthPattern : sixteenthPattern);
                 break;
             case 505413644:
-                patternFractions = (templateNumber == 508559360 ? thirteenthPattern : seventeenthPattern);
+                patternFractions = (proportion == 508559360 ? thirteenthPattern : seventeenthPattern);
                 break;
             case 505413645:
-                patternFractions = (templateNumber == 508559360 ? fourteenthPattern : eighteenthPattern);
+                patternFractions = (proportion == 508559360 ? fourteenthPattern : eighteenthPattern);
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public class TwoRowLayouts extends LayoutTemplateBase {
             new float[]{0.2667f, 0.6125f, 0.7333f, 0.8125f}
     };
 
-    public static float[][] selectPattern(int projectLayoutIndex, int templateNumber) {
+    public static float[][] selectPattern(int projectLayoutIndex, int proportion) {
         // Stays null for any index below 505413632 and for a clamped value with no case, so
         // callers must handle null. The arrays returned are the shared static ones, so writing
         // into one changes every later result.
@@ -111,18 +111,18 @@ public class TwoRowLayouts extends LayoutTemplateBase {
                 patternFractions = TwoRowLayouts.sixthPattern;
                 break;
             case 505413638:
-                // Only the last four indices depend on templateNumber. 508559360 selects the
+                // Only the last four indices depend on proportion. 508559360 selects the
                 // seventh to tenth set, and any other value selects the eleventh to fourteenth.
-                patternFractions = (templateNumber == 508559360 ? seventhPattern : eleventhPattern);
+                patternFractions = (proportion == 508559360 ? seventhPattern : eleventhPattern);
                 break;
             case 505413639:
-                patternFractions = (templateNumber == 508559360 ? eighthPattern : twelfthPattern);
+                patternFractions = (proportion == 508559360 ? eighthPattern : twelfthPattern);
                 break;
             case 505413640:
-                patternFractions = (templateNumber == 508559360 ? ninthPattern : thirteenthPattern);
+                patternFractions = (proportion == 508559360 ? ninthPattern : thirteenthPattern);
                 break;
             case 505413641:
-                patternFractions = (templateNumber == 508559360 ? tenthPattern : fourteenthPattern);
+                patternFractions = (proportion == 508559360 ? tenthPattern : fourteenthPattern);
                 break;
             default:
                 break;

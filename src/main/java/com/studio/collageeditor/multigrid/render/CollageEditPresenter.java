@@ -1675,7 +1675,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         if (rects != null) {
             target.clear();
             for (int i = 0; i < displayCount; i++) {
-                target.addRect(new RectF(rects[i][LayoutTemplateBase.markNone], rects[i][LayoutTemplateBase.markFirst], rects[i][LayoutTemplateBase.markSecond], rects[i][LayoutTemplateBase.markThird]));
+                target.addRect(new RectF(rects[i][LayoutTemplateBase.indexLeft], rects[i][LayoutTemplateBase.indexTop], rects[i][LayoutTemplateBase.indexRight], rects[i][LayoutTemplateBase.indexBottom]));
             }
         }
     }
