@@ -72,7 +72,7 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
 
     public interface AnimationListener {
 
-        void onRunningChanged(boolean isDone);
+        void onRunningChanged(boolean stopped);
 
         void onDraw(Canvas targetSurface);
 
@@ -103,11 +103,11 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
     }
 
     @Override
@@ -152,8 +152,8 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
         return running;
     }
 
-    public void start(int durationMillis, boolean clearBeforeDraw, ArrayList<ItemTransition> anim, ImageEditView view,
-                      AnimationListener list) {
+    public void start(int durationMillis, boolean clearBeforeDraw, ArrayList<ItemTransition> transitions, ImageEditView view,
+                      AnimationListener listener) {
         // A call while running is ignored. The current animation has to stop first.
         if (running) {
             return;
@@ -163,14 +163,14 @@ public class AnimationView extends SurfaceView implements SurfaceHolder.Callback
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         editView = view;
-        listener = list;
+        this.listener = listener;
 
         animation = new AnimationState();
         animation.setDuration(durationMillis);
         animation.markStart();
         // items is shared with the frame loop and is assigned under the same lock.
         synchronized (lock) {
-            animation.items = anim;
+            animation.items = transitions;
         }
         // This is set before the thread starts because the loop exits as soon as it reads false.
         running = true;

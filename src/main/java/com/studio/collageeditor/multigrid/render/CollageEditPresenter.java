@@ -2434,10 +2434,10 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
 
             @Override
-            public void onRunningChanged(boolean isRunning) {
+            public void onRunningChanged(boolean stopped) {
                 // Also when stop() cuts the animation short (the surface goes), unless the editor
                 // is torn down, so the collage shows its photos again.
-                if (!isRunning || CollageEditPresenter.this.renderer != null) {
+                if (!stopped || CollageEditPresenter.this.renderer != null) {
                     CollageEditPresenter.this.renderer.setJustDrawBackground(false);
                 }
                 if (CollageEditPresenter.this.shuffleItems != null) {
@@ -2526,8 +2526,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
 
             @Override
-            public void onRunningChanged(boolean isRunning) {
-                if (!isRunning) {
+            public void onRunningChanged(boolean stopped) {
+                if (!stopped) {
                     CollageEditPresenter.this.collageItems.resetDrop();
                     CollageEditPresenter.this.collageItems.swap(startIdx, endIdx);
                     CollageEditPresenter.this.applyLayoutStyle(CollageEditPresenter.this.layoutStyle);
