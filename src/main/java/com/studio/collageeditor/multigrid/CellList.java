@@ -140,10 +140,10 @@ public class CellList extends ArrayList<ImageCropper> {
         lastY = 0;
     }
 
-    public void setCellFlag(int index, int flag) {
+    public void zoomCell(int index, int change) {
         if (isValidIndex(index)) {
             ImageCropper cell = this.get(index);
-            cell.zoomCropRect(flag);
+            cell.zoomCropRect(change);
         }
     }
 

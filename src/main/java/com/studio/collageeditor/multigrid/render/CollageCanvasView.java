@@ -353,8 +353,8 @@ public class CollageCanvasView extends View {
         final int radius = collageLayout.getHeightOffset();
         // The number of display cells and model cells are the same
         if (modelData == layoutData) {
-            Paint p2 = new Paint();
-            p2.setAntiAlias(true);
+            Paint cellPaint = new Paint();
+            cellPaint.setAntiAlias(true);
             for (int i = 0; i < modelData; i++) {
                 // Get the corresponding cell image
                 cellData = collageModel.get(i);
@@ -372,15 +372,15 @@ public class CollageCanvasView extends View {
 
                     // If the index is the same as the drop index, don't draw the data
                     if (i == collageModel.getDropIndex()) {
-                        p2.setColor(Color.BLACK);
-                        canvas.drawRoundRect(cellBox, radius, radius, p2);
+                        cellPaint.setColor(Color.BLACK);
+                        canvas.drawRoundRect(cellBox, radius, radius, cellPaint);
                     }
                     // Draw the bitmap in the cell
                     else {
                         // Black goes under the image, so transparent parts of the bitmap and any
                         // uncovered area of the cell show black.
-                        p2.setColor(Color.BLACK);
-                        canvas.drawRoundRect(cellBox, radius, radius, p2);
+                        cellPaint.setColor(Color.BLACK);
+                        canvas.drawRoundRect(cellBox, radius, radius, cellPaint);
 
                         Path path = new Path();
                         path.addRoundRect(cellBox, radius, radius, Path.Direction.CW);
@@ -388,7 +388,7 @@ public class CollageCanvasView extends View {
                         // The image is clipped to the rounded cell shape, and the clip is then
                         // reset to canvasBounds so the border and selection line are not cut off.
                         canvas.clipPath(path, Region.Op.REPLACE);
-                        canvas.drawBitmap(cellData.getBitmap(), cropRect, cellBox, p2);
+                        canvas.drawBitmap(cellData.getBitmap(), cropRect, cellBox, cellPaint);
                         // Restore the clip to the whole canvas bounds
                         canvas.clipRect(canvasBounds, Region.Op.REPLACE);
                         Paint borderPaint = new Paint();
@@ -404,8 +404,8 @@ public class CollageCanvasView extends View {
                         canvas.drawRoundRect(cellBox, radius, radius, linePaint);
                     // If the index is the same as the drop cell index, the cell is covered with the overlay color
                     if (i == collageModel.getDropSlot()) {
-                        p2.setColor(overlayColor);
-                        canvas.drawRoundRect(cellBox, radius, radius, p2);
+                        cellPaint.setColor(overlayColor);
+                        canvas.drawRoundRect(cellBox, radius, radius, cellPaint);
                     }
                 }
             }
@@ -897,9 +897,9 @@ public class CollageCanvasView extends View {
         return this.pileFrameBitmap;
     }
 
-    public void setCollagePileFramImg(Bitmap backgroundImg) {
+    public void setCollagePileFrameImg(Bitmap pileFrame) {
         pileFrameBitmap = CollageUtils.recycleBitmap(pileFrameBitmap);
-        this.pileFrameBitmap = backgroundImg;
+        this.pileFrameBitmap = pileFrame;
     }
 
     /**

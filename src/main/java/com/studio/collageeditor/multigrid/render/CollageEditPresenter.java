@@ -993,7 +993,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             public void onScale(MotionEvent event, int distance) {
                 int index = CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(0), event.getY(0));
                 if (index == CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(1), event.getY(1))) {
-                    CollageEditPresenter.this.collageItems.setCellFlag(index, distance);
+                    CollageEditPresenter.this.collageItems.zoomCell(index, distance);
                     CollageEditPresenter.this.dragPending = false;
                 }
             }
@@ -1820,7 +1820,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 layoutCopy.setBorderless(this.gridLayout.isBorderless());
                 exporter.layoutCanvas(this.renderer.getViewRatio(), this.saveWidth, this.saveHeight);
                 exporter.setViewRatio(this.renderer.getViewRatio());
-                exporter.setCollagePileFramImg(this.renderer.getCollagePileFrameImg());
+                exporter.setCollagePileFrameImg(this.renderer.getCollagePileFrameImg());
                 exporter.setCollageBackGroundColor(this.renderer.getCollageBackGroundColor());
                 if (this.renderer.getCollageBackGroundImg() != null) {
                     exporter.setBackgroundBitmap(this.renderer.getCollageBackGroundImg(), this.renderer.getCollageBackGroundImgId());
@@ -1925,7 +1925,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         int pileResId = layoutRes + (upperLimit - 2);
         if (pileResId != 0 && this.lastFrameRes != pileResId) {
             Bitmap pile = BitmapFactory.decodeResource(this.context.getResources(), pileResId);
-            this.renderer.setCollagePileFramImg(pile);
+            this.renderer.setCollagePileFrameImg(pile);
             this.lastFrameRes = pileResId;
         }
     }
