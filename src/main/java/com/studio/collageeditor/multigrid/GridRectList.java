@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public class GridRectList extends ArrayList<RectF> {
 
 	private static final long serialVersionUID = -1781707237415908901L;
-	public static int rowCount = 30;
-	public static int columnCount = 30;
+	public static int roundnessMax = 30;
+	public static int spacingMax = 30;
 
 	private int selectedIndex = -1;
 
@@ -23,18 +23,18 @@ public class GridRectList extends ArrayList<RectF> {
 	private final float baseY = 0.0f;
 	private final float stepBaseY = 0.2f;
 	/**
-	 * A level counts steps of 0.04/30. setWidthLevel(30) gives widthRatio 0.04; the default 0.01
+	 * A level counts steps of 0.04/30. setSpacingLevel(30) gives spacingRatio 0.04; the default 0.01
 	 * reads back as level 7 after truncation.
 	 */
-	private final float stepX = 0.04f / columnCount;
-	private final  float stepY = 0.2f / rowCount;
+	private final float stepX = 0.04f / spacingMax;
+	private final  float stepY = 0.2f / roundnessMax;
 
 	private int viewWidth = 0;
 	private int viewHeight = 0;
 	private int offsetY = 0;
 	private int offsetX = 0;
-	private float heightRatio = 0.0f;
-	private float widthRatio = 0.01f;
+	private float roundnessRatio = 0.0f;
+	private float spacingRatio = 0.01f;
 
 	private boolean borderless = false;
 
@@ -89,11 +89,11 @@ public class GridRectList extends ArrayList<RectF> {
 	}
 
 	public int getPadding() {
-		return (int) (widthRatio * viewWidth);
+		return (int) (spacingRatio * viewWidth);
 	}
 
-	public int getHeightOffset() {
-		return (int) (heightRatio * viewWidth);
+	public int getCornerRadius() {
+		return (int) (roundnessRatio * viewWidth);
 	}
 
 	public void setViewSize(int width, int height) {
@@ -101,20 +101,20 @@ public class GridRectList extends ArrayList<RectF> {
 		viewHeight = height;
 	}
 
-	public int getWidthLevel() {
-		return (int) ((widthRatio - baseX) / stepX);
+	public int getSpacingLevel() {
+		return (int) ((spacingRatio - baseX) / stepX);
 	}
 
-	public void setWidthLevel(int level) {
-		widthRatio = baseX + stepX * level;
+	public void setSpacingLevel(int level) {
+		spacingRatio = baseX + stepX * level;
 	}
 
-	public int getHeightLevel() {
-		return (int) ((heightRatio - baseY) / stepY);
+	public int getRoundnessLevel() {
+		return (int) ((roundnessRatio - baseY) / stepY);
 	}
 
-	public void setHeightLevel(int level) {
-		heightRatio = baseY + stepY * level;
+	public void setRoundnessLevel(int level) {
+		roundnessRatio = baseY + stepY * level;
 	}
 
 	public void setOffsetY(int offsetY) {

@@ -167,8 +167,8 @@ public class MultiGridEditorTest {
         tap(TOOL + 2);
         tap(R.id.seekbar_layout_collage_spacing_seekbar, 199);
         tap(R.id.seekbar_layout_collage_roundness_seekbar, 100);
-        assertEquals(30, grid.getWidthLevel());
-        assertEquals(15, grid.getHeightLevel());
+        assertEquals(30, grid.getSpacingLevel());
+        assertEquals(15, grid.getRoundnessLevel());
         RectF after = grid.getCellRect(0);
         assertTrue(after.left > before.left && after.width() < before.width());
         Bitmap shown = canvas();

@@ -323,7 +323,7 @@ public class CollageCanvasView extends View {
             if (selectedIndex < 0 || selectedIndex >= collageLayout.size())
                 return;
             // Radius of vertices of rounded rectangle
-            final int radius = collageLayout.getHeightOffset();
+            final int radius = collageLayout.getCornerRadius();
             // Get the rectangle corresponding to the selected index
             final RectF cellBox = collageLayout.getCellRect(selectedIndex);
             // This edits the rectangle returned by getCellRect in place before it is drawn.
@@ -350,7 +350,7 @@ public class CollageCanvasView extends View {
         // Get the corresponding cell image
         ImageCropper cellData;
         // Radius of vertices of rounded rectangle
-        final int radius = collageLayout.getHeightOffset();
+        final int radius = collageLayout.getCornerRadius();
         // The number of display cells and model cells are the same
         if (modelData == layoutData) {
             Paint cellPaint = new Paint();

@@ -125,8 +125,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private TouchHandler touchHandler;
     private GestureDetector gestureDetector;
     private SeekBarPanel subMenu;
-    private SeekBarPanel.SeekBarCallback widthSeekListener;
-    private SeekBarPanel.SeekBarCallback heightSeekListener;
+    private SeekBarPanel.SeekBarCallback roundnessSeekListener;
+    private SeekBarPanel.SeekBarCallback spacingSeekListener;
     private ColorPickerPopup colorPicker;
     private ModifyPopup modifyPopup;
     /**
@@ -324,8 +324,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.touchHandler = null;
         this.gestureDetector = null;
         this.subMenu = null;
-        this.widthSeekListener = null;
-        this.heightSeekListener = null;
+        this.roundnessSeekListener = null;
+        this.spacingSeekListener = null;
         this.colorPicker = null;
         this.modifyPopup = null;
         this.selectedIndex = -1;
@@ -399,8 +399,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.touchHandler = null;
         this.gestureDetector = null;
         this.subMenu = null;
-        this.widthSeekListener = null;
-        this.heightSeekListener = null;
+        this.roundnessSeekListener = null;
+        this.spacingSeekListener = null;
         this.colorPicker = null;
         this.modifyPopup = null;
         this.selectedIndex = -1;
@@ -568,7 +568,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void showAssistantLayout(int animationDuration) {
         if (this.subMenu != null) {
-            this.subMenu.setValues(this.gridLayout.getHeightLevel(), this.gridLayout.getWidthLevel());
+            this.subMenu.setValues(this.gridLayout.getRoundnessLevel(), this.gridLayout.getSpacingLevel());
             this.subMenu.setMode(animationDuration);
             this.subMenu.updateArrowMargin();
             LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context).findViewById(R.id.main_assistant_layout);
@@ -921,7 +921,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
 
     /**
      * The listeners are created before addItem hands them to the panel. The bar ranges are
-     * GridRectList.rowCount and columnCount, and their start values are the current levels.
+     * GridRectList.roundnessMax and spacingMax, and their start values are the current levels.
      */
     private void setupSubMenu() {
         if (this.subMenu == null) {
@@ -929,17 +929,17 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         this.subMenu.initPanel();
         setupSeekBarListeners();
-        this.subMenu.addItem(this.gridLayout.getHeightLevel(), GridRectList.rowCount, this.gridLayout.getWidthLevel(), GridRectList.columnCount, this.widthSeekListener, this.heightSeekListener);
+        this.subMenu.addItem(this.gridLayout.getRoundnessLevel(), GridRectList.roundnessMax, this.gridLayout.getSpacingLevel(), GridRectList.spacingMax, this.roundnessSeekListener, this.spacingSeekListener);
     }
 
     private void setupSeekBarListeners() {
-        if (this.widthSeekListener == null) {
-            this.widthSeekListener = new SeekBarPanel.SeekBarCallback() {
+        if (this.roundnessSeekListener == null) {
+            this.roundnessSeekListener = new SeekBarPanel.SeekBarCallback() {
                 @Override
                 public void onProgressChange(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Sets the grid's height level. addItem pairs this listener with the height
+                    // Sets the grid's roundness level. addItem pairs this listener with the roundness
                     // values.
-                    CollageEditPresenter.this.gridLayout.setHeightLevel(progress);
+                    CollageEditPresenter.this.gridLayout.setRoundnessLevel(progress);
                     CollageEditPresenter.this.setEditMode(true);
                     CollageEditPresenter.this.invalidateEditView();
                 }
@@ -953,17 +953,17 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             };
         }
-        if (this.heightSeekListener == null) {
-            this.heightSeekListener = new SeekBarPanel.SeekBarCallback() {
+        if (this.spacingSeekListener == null) {
+            this.spacingSeekListener = new SeekBarPanel.SeekBarCallback() {
                 @Override
                 public void onStartDrag(SeekBar seekBar) {
                 }
 
                 @Override
                 public void onProgressChange(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Sets the width level. Only this listener recomputes the cell rects before
+                    // Sets the spacing level. Only this listener recomputes the cell rects before
                     // redrawing.
-                    CollageEditPresenter.this.gridLayout.setWidthLevel(progress);
+                    CollageEditPresenter.this.gridLayout.setSpacingLevel(progress);
                     CollageEditPresenter.this.renderer.updateCellRects(false);
                     CollageEditPresenter.this.setEditMode(true);
                     CollageEditPresenter.this.invalidateEditView();
@@ -1814,8 +1814,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 // The rects are filled before the view size and levels are copied over.
                 fillGridRects(this.layoutStyle, layoutCopy);
                 layoutCopy.setViewSize(this.saveWidth, this.saveHeight);
-                layoutCopy.setWidthLevel(this.gridLayout.getWidthLevel());
-                layoutCopy.setHeightLevel(this.gridLayout.getHeightLevel());
+                layoutCopy.setSpacingLevel(this.gridLayout.getSpacingLevel());
+                layoutCopy.setRoundnessLevel(this.gridLayout.getRoundnessLevel());
                 layoutCopy.setSelectedIndex(this.gridLayout.getSelectedIndex());
                 layoutCopy.setBorderless(this.gridLayout.isBorderless());
                 exporter.layoutCanvas(this.renderer.getViewRatio(), this.saveWidth, this.saveHeight);
