@@ -76,7 +76,7 @@ public class MultiGridActivity extends AppCompatActivity {
 		public int selectedIndex = -1;
 		public int proportion = 0;
 		public int layoutStyle = -1;
-		public int frameStyle = 0;
+		public int backgroundStyle = 0;
 		public int color = CollageUtils.getSuperWhiteColor();
 		public int saveMaxResId = R.string.save_max_new;
 	}
@@ -648,7 +648,7 @@ public class MultiGridActivity extends AppCompatActivity {
 				if (layoutStyle <= 0) {
 					((CollageEditPresenter) editMode).restoreState(
 							mPending.selectedIndex,
-							mPending.proportion, mPending.layoutStyle, mPending.frameStyle,
+							mPending.proportion, mPending.layoutStyle, mPending.backgroundStyle,
 							mPending.color, mPending.saveMaxResId);
 
 					mPending = null;
@@ -697,7 +697,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	/**
 	 * Reuses the single pending object; each call overwrites all six fields.
 	 */
-	public void setPendingConfig(int selectedIndex, int proportion, int layoutStyle, int frameStyle,
+	public void setPendingConfig(int selectedIndex, int proportion, int layoutStyle, int backgroundStyle,
 			int color, int saveMaxResId) {
 		if (mPending == null) {
 			mPending = new PendingConfig();
@@ -705,7 +705,7 @@ public class MultiGridActivity extends AppCompatActivity {
 		mPending.selectedIndex = selectedIndex;
 		mPending.proportion = proportion;
 		mPending.layoutStyle = layoutStyle;
-		mPending.frameStyle = frameStyle;
+		mPending.backgroundStyle = backgroundStyle;
 		mPending.color = color;
 		mPending.saveMaxResId = saveMaxResId;
 	}

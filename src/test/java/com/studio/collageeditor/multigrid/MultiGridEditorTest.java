@@ -221,7 +221,7 @@ public class MultiGridEditorTest {
             awaitAnimation(a);
             assertTrue(grid.getSelectedIndex() < LAYOUT + 10);
             layouts.add(grid.getSelectedIndex());
-            backgrounds.add(field(presenter, "frameStyle"));
+            backgrounds.add(field(presenter, "backgroundStyle"));
             assertCell(COLORS[0], 0);
         }
         assertTrue(layouts.size() > 1 && backgrounds.size() > 1);

@@ -141,7 +141,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private int pressIndex;
     private int proportion;
     private int layoutStyle;
-    private int frameStyle;
+    private int backgroundStyle;
     private int frameStyleId;
     private final int maxSize;
     private int saveMaxResId;
@@ -332,7 +332,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.pressIndex = -1;
         this.proportion = 0;
         this.layoutStyle = -1;
-        this.frameStyle = 0;
+        this.backgroundStyle = 0;
         this.frameStyleId = 0;
         this.saveMaxResId = R.string.save_max_new;
         this.lastSize = 0;
@@ -407,7 +407,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.pressIndex = -1;
         this.proportion = 0;
         this.layoutStyle = -1;
-        this.frameStyle = 0;
+        this.backgroundStyle = 0;
         this.frameStyleId = 0;
         this.saveMaxResId = R.string.save_max_new;
         this.lastSize = 0;
@@ -465,8 +465,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     /**
-     * Order matters. The renderer must exist before setProportion and selectFrameStyle use it. The
-     * colour picker must exist before selectFrameStyle(507510784, null), which applies the
+     * Order matters. The renderer must exist before setProportion and selectBackgroundStyle use it. The
+     * colour picker must exist before selectBackgroundStyle(507510784, null), which applies the
      * picker's current colour without showing the popup.
      */
     private void setupViews() {
@@ -479,7 +479,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         setupColorPicker();
         setupModifyPopup();
         setProportion(this.proportion);
-        selectFrameStyle(507510784, null);
+        selectBackgroundStyle(507510784, null);
         updateFrameDrawable();
         setLayerType(View.LAYER_TYPE_SOFTWARE);
     }
@@ -653,7 +653,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 this.toolbar.setButtonSelected(506462210, 0, true);
                 break;
             case 506462211:
-                this.toolbar.setButtonSelected(506462211, this.frameStyle, true);
+                this.toolbar.setButtonSelected(506462211, this.backgroundStyle, true);
                 break;
             case 506462212:
                 this.toolbar.setButtonSelected(506462212, this.frameStyleId, true);
@@ -702,7 +702,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                                 CollageEditPresenter.this.updateLayoutMode();
                                 break;
                             case 506462211:
-                                CollageEditPresenter.this.selectFrameStyle(v.getId(), v);
+                                CollageEditPresenter.this.selectBackgroundStyle(v.getId(), v);
                                 break;
                             case 506462212:
                                 CollageEditPresenter.this.applyCollageFrame(v.getId());
@@ -1936,13 +1936,13 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * picker at the anchor's screen position, while a null anchor applies the current colour
      * silently. The drawable path closes the picker and adapts the background to the ratio.
      */
-    private void selectFrameStyle(int resId, View anchor) {
-        if (this.frameStyle != resId) {
-            this.frameStyle = resId;
+    private void selectBackgroundStyle(int resId, View anchor) {
+        if (this.backgroundStyle != resId) {
+            this.backgroundStyle = resId;
             setEditMode(true);
         }
         // The first style (507510784) stands for a plain colour; the others map to background drawables
-        int pickerIndex = this.frameStyle - 507510784 + 2130837896 - 1;
+        int pickerIndex = this.backgroundStyle - 507510784 + 2130837896 - 1;
         if (pickerIndex < 2130837896 && anchor != null) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
@@ -2334,7 +2334,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     /**
      * Candidate ids run from 507510784 to 507510784 + count - 1. The first means a random colour:
      * each channel is 0 to 254, because Math.random() is below 1 and the cast truncates. Any other
-     * id is applied through selectFrameStyle.
+     * id is applied through selectBackgroundStyle.
      */
     private void shuffleBackground() {
         ArrayList<Integer> styles = new ArrayList<>();
@@ -2347,7 +2347,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         if (picked == 507510784) {
             setBackgroundColor(Color.rgb((int) (Math.random() * 255.0), (int) (Math.random() * 255.0), (int) (Math.random() * 255.0)));
         } else {
-            selectFrameStyle(picked, null);
+            selectBackgroundStyle(picked, null);
         }
         styles.clear();
     }
@@ -2371,18 +2371,18 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * Needs colorPicker, so it must run before onSave.
      */
     public void saveStateToActivity() {
-        ((MultiGridActivity) this.context).setPendingConfig(this.selectedIndex, this.proportion, this.layoutStyle, this.frameStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
+        ((MultiGridActivity) this.context).setPendingConfig(this.selectedIndex, this.proportion, this.layoutStyle, this.backgroundStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
     }
 
     /**
      * The proportion is set first, because the layout tables and background variants depend on it.
-     * The colour is set before selectFrameStyle so a colour style shows the restored colour.
+     * The colour is set before selectBackgroundStyle so a colour style shows the restored colour.
      */
-    public void restoreState(int selected, int ratio, int style, int frame, int color, int saveMax) {
+    public void restoreState(int selected, int ratio, int style, int background, int color, int saveMax) {
         setProportion(ratio);
         applyLayoutStyle(style);
         this.colorPicker.setCurrentColor(color);
-        selectFrameStyle(frame, null);
+        selectBackgroundStyle(background, null);
         this.saveMaxResId = saveMax;
     }
 
