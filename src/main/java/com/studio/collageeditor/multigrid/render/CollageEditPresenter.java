@@ -111,7 +111,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private BottomBarController toolbar;
     private boolean sizeChanged;
     private boolean layoutReady;
-    private boolean swapping;
+    private boolean panned;
     private boolean dragMode;
     private boolean drawEnabled;
     private boolean editMode;
@@ -289,7 +289,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.toolbar = null;
         this.sizeChanged = false;
         this.layoutReady = false;
-        this.swapping = false;
+        this.panned = false;
         this.dragMode = false;
         this.drawEnabled = true;
         this.editMode = true;
@@ -367,7 +367,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.toolbar = null;
         this.sizeChanged = false;
         this.layoutReady = false;
-        this.swapping = false;
+        this.panned = false;
         this.dragMode = false;
         this.drawEnabled = true;
         this.editMode = true;
@@ -1167,7 +1167,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
                 // An up after a swap drag only ends the drag and leaves the selection as is.
                 if (this.dragMode) {
-                    this.swapping = false;
+                    this.panned = false;
                     this.dragMode = false;
                 } else {
                     this.selectedIndex = this.gridLayout.findIndex(ev);
@@ -1227,7 +1227,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         boolean dragged;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.swapping = false;
+                this.panned = false;
                 if (!this.touchHandler.getScaled()) {
                     this.collageItems.startDrag(this.gridLayout.findIndex(event), event.getX(), event.getY());
                     break;
@@ -1237,7 +1237,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             case MotionEvent.ACTION_CANCEL:
                 // After a move has dragged the image, up or cancel resets the drag state in
                 // collageItems.
-                if (this.swapping && !this.touchHandler.getScaled()) {
+                if (this.panned && !this.touchHandler.getScaled()) {
                     this.collageItems.resetDrag();
                 }
                 if (this.dragMode) {
@@ -1253,7 +1253,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     dragged = this.collageItems.moveDrag(this.gridLayout.findIndex(event), event.getX(), event.getY());
                     if (dragged) {
                         setEditMode(true);
-                        this.swapping = true;
+                        this.panned = true;
                         break;
                     }
                 }
@@ -1273,7 +1273,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private boolean resetEditingState(boolean clearSelection) {
         boolean doRefresh = false;
         if (this.dialogHelper != null) {
-            doRefresh = false | this.dialogHelper.dismissAll();
+            doRefresh = this.dialogHelper.dismissAll();
         }
         if (this.toolbar != null && this.toolbar.isSubMenuShowing()) {
             this.toolbar.hideSubMenu();
@@ -1282,7 +1282,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         this.toolbar.clearSelection();
         if (this.modifyPopup != null && this.modifyPopup.isShowing() && this.modifyPopup.toggle(false, false)) {
-            doRefresh |= true;
+            doRefresh = true;
             if (clearSelection) {
                 this.renderer.setDrawSelectedLine(false);
                 this.collageItems.setActiveIndex(-1);
@@ -1291,7 +1291,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // While the assistant panel is open, the middle button stays hidden as the panel animates
         // out; the animation listener restores it.
         if (this.subMenu != null && this.subMenu.isPanelShown()) {
-            doRefresh |= true;
+            doRefresh = true;
             updateAssistantVisibility(View.GONE);
             this.toolbar.setMiddleButtonVisible(false);
             this.autoLayoutEnabled = false;
@@ -1420,7 +1420,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             return;
         }
         // The first back press only closes whatever is open.
-        boolean doRefresh = false | resetEditingState(true);
+        boolean doRefresh = resetEditingState(true);
         this.dragPending = false;
         doRefresh |= this.dialogHelper.dismissAll();
         if (this.pileLayout) {
@@ -1931,7 +1931,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     /**
-     * With 507510784 pickerIndex is 2130837895, below the threshold, so a colour is used;
+     * With 507510784 drawableId is 2130837895, below the threshold, so a colour is used;
      * 507510785 gives 2130837896, the first drawable. On the colour path an anchor shows the
      * picker at the anchor's screen position, while a null anchor applies the current colour
      * silently. The drawable path closes the picker and adapts the background to the ratio.
@@ -1942,16 +1942,16 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             setEditMode(true);
         }
         // The first style (507510784) stands for a plain colour; the others map to background drawables
-        int pickerIndex = this.backgroundStyle - 507510784 + 2130837896 - 1;
-        if (pickerIndex < 2130837896 && anchor != null) {
+        int drawableId = this.backgroundStyle - 507510784 + 2130837896 - 1;
+        if (drawableId < 2130837896 && anchor != null) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             this.colorPicker.showAt(true, location[0], location[1], true);
             setBackgroundColor(this.colorPicker.getCurrentColor());
-        } else if (pickerIndex < 2130837896 && anchor == null) {
+        } else if (drawableId < 2130837896 && anchor == null) {
             setBackgroundColor(this.colorPicker.getCurrentColor());
         } else {
-            int bgResId = adjustBackgroundForRatio(pickerIndex);
+            int bgResId = adjustBackgroundForRatio(drawableId);
             this.renderer.setBackgroundBitmap(BitmapFactory.decodeResource(this.context.getResources(), bgResId), bgResId);
             this.colorPicker.togglePopup(false, true);
         }
