@@ -189,7 +189,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * True after a tap opened the modify popup on a cell. A following tap on the same cell then
      * clears the highlight instead of reopening the popup.
      */
-    private boolean dragPending;
+    private boolean tapTogglePending;
     private GroupTouchListener.TouchCallback menuClickListener;
 
 
@@ -283,7 +283,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.shuffleItems = null;
         this.downX = 0.0f;
         this.downY = 0.0f;
-        this.dragPending = false;
+        this.tapTogglePending = false;
         this.context = null;
         this.editorHost = null;
         this.toolbar = null;
@@ -361,7 +361,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.shuffleItems = null;
         this.downX = 0.0f;
         this.downY = 0.0f;
-        this.dragPending = false;
+        this.tapTogglePending = false;
         this.context = null;
         this.editorHost = null;
         this.toolbar = null;
@@ -994,7 +994,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 int index = CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(0), event.getY(0));
                 if (index == CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(1), event.getY(1))) {
                     CollageEditPresenter.this.collageItems.zoomCell(index, distance);
-                    CollageEditPresenter.this.dragPending = false;
+                    CollageEditPresenter.this.tapTogglePending = false;
                 }
             }
         };
@@ -1053,9 +1053,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                                 }
                                 return;
                             case R.id.collage_modify_02_remove:
-                                // dragPending is cleared before removal, so the next tap on a
+                                // tapTogglePending is cleared before removal, so the next tap on a
                                 // remaining cell opens the popup again.
-                                CollageEditPresenter.this.dragPending = false;
+                                CollageEditPresenter.this.tapTogglePending = false;
                                 CollageEditPresenter.this.removeSelectedItem();
                                 break;
                             default:
@@ -1186,16 +1186,16 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                         this.collageItems.setActiveIndex(this.selectedIndex);
                         this.renderer.setDrawSelectedLine(true);
                         v.playSoundEffect(SoundEffectConstants.CLICK);
-                        // On a second tap, the highlight is cleared if dragPending is set and
+                        // On a second tap, the highlight is cleared if tapTogglePending is set and
                         // either the tap hit the already active cell, or it stayed within the slop
-                        // while nothing was active. Otherwise the popup opens and dragPending is
+                        // while nothing was active. Otherwise the popup opens and tapTogglePending is
                         // set.
-                        if (this.dragPending && (currentIndex == this.selectedIndex || (!isMovedBeyondSlop(ev) && currentIndex == -1))) {
+                        if (this.tapTogglePending && (currentIndex == this.selectedIndex || (!isMovedBeyondSlop(ev) && currentIndex == -1))) {
                             this.collageItems.setActiveIndex(-1);
-                            this.dragPending = false;
+                            this.tapTogglePending = false;
                         } else {
                             this.modifyPopup.toggleAtRect(true, this.gridLayout.getCellRect(this.selectedIndex));
-                            this.dragPending = true;
+                            this.tapTogglePending = true;
                         }
                     }
                 }
@@ -1421,7 +1421,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         // The first back press only closes whatever is open.
         boolean doRefresh = resetEditingState(true);
-        this.dragPending = false;
+        this.tapTogglePending = false;
         doRefresh |= this.dialogHelper.dismissAll();
         if (this.pileLayout) {
             if (this.toolbar != null) {
@@ -1523,7 +1523,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     public void onModeChanged(int itemId) {
         resetEditingState(true);
         this.pendingAction = itemId;
-        this.dragPending = false;
+        this.tapTogglePending = false;
         switch (itemId) {
             case android.R.id.home:
                 // Outside the text editor, home starts PhotoRetouching. Inside it, home pops the
@@ -2288,7 +2288,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.swapPreview = null;
             this.collageItems.setActiveIndex(-1);
             this.selectedIndex = -1;
-            this.dragPending = false;
+            this.tapTogglePending = false;
         }
     }
 
