@@ -204,9 +204,9 @@ public class CollageCanvasView extends View {
         if (canvas == null || collageModel == null || collageLayout == null)
             return;
         // Get the number of model cells
-        final int modelData = collageModel.size();
+        final int modelCount = collageModel.size();
         // Get the number of display cells
-        final int layoutData = collageLayout.size();
+        final int layoutCount = collageLayout.size();
         // Get the corresponding cell image
         ImageCropper cellData = null;
 
@@ -226,24 +226,24 @@ public class CollageCanvasView extends View {
             // The absolute index picks which template family builds the clip paths. A value
             // matching no case leaves clipPaths as it was after clearing.
             case 505413888:
-                clipPaths = TwoToSixCellSlantLayout.buildPaths(modelData, proportion, canvasBounds);
+                clipPaths = TwoToSixCellSlantLayout.buildPaths(modelCount, proportion, canvasBounds);
                 break;
             case 505413889:
-                clipPaths = OneToSixCellSlantLayout.buildPaths(modelData, proportion, canvasBounds);
+                clipPaths = OneToSixCellSlantLayout.buildPaths(modelCount, proportion, canvasBounds);
                 break;
             case 505413890:
-                clipPaths = SlantLayoutTemplates.buildPaths(modelData, proportion, canvasBounds);
+                clipPaths = SlantLayoutTemplates.buildPaths(modelCount, proportion, canvasBounds);
                 break;
             case 505413891:
-                clipPaths = RectLayoutTemplates.buildPaths(modelData, proportion, canvasBounds);
+                clipPaths = RectLayoutTemplates.buildPaths(modelCount, proportion, canvasBounds);
                 break;
         }
 
 
-        if (modelData == layoutData && clipPaths != null) {
+        if (modelCount == layoutCount && clipPaths != null) {
             // The order matters where template shapes overlap, because a cell drawn later paints
             // over the earlier ones.
-            int[] drawOrder = getDrawOrder(collageModel, type, modelData, proportion);
+            int[] drawOrder = getDrawOrder(collageModel, type, modelCount, proportion);
 
             for (int i = 0; i < drawOrder.length; i++) {
                 // The clip is reset to the whole canvas before each cell, so the INTERSECT with
@@ -289,27 +289,27 @@ public class CollageCanvasView extends View {
     }
 
     /**
-     * Returns cell indices in paint order. Every entry must be below modelData, since each one
-     * indexes the model. The default is 0..modelData-1.
+     * Returns cell indices in paint order. Every entry must be below modelCount, since each one
+     * indexes the model. The default is 0..modelCount-1.
      */
-    private int[] getDrawOrder(CellList model, int type, int modelData, Proportion proportion) {
+    private int[] getDrawOrder(CellList model, int type, int modelCount, Proportion proportion) {
         // Slant templates in 9:16 need overlapping cells drawn in a fixed order
         if (type == 505413890 && proportion == Proportion.PROPORTION_9_TO_16) {
-            if (modelData == 6)
+            if (modelCount == 6)
                 return new int[]{2, 0, 1, 5, 3, 4};
-            else if (modelData == 5)
+            else if (modelCount == 5)
                 return new int[]{2, 0, 1, 3, 4};
         } else if (type == 505413889) {
             if (proportion == Proportion.PROPORTION_9_TO_16) {
-                if (modelData == 2)
+                if (modelCount == 2)
                     return new int[]{1, 0};
-                else if (modelData == 4)
+                else if (modelCount == 4)
                     return new int[]{0, 1, 3, 2};
             }
         }
 
-        int[] drawOrder = new int[modelData];
-        for (int i = 0; i < modelData; i++) {
+        int[] drawOrder = new int[modelCount];
+        for (int i = 0; i < modelCount; i++) {
             drawOrder[i] = i;
         }
         return drawOrder;
@@ -342,9 +342,9 @@ public class CollageCanvasView extends View {
         if (canvas == null || collageModel == null || collageLayout == null)
             return;
         // Get the number of model cells
-        final int modelData = collageModel.size();
+        final int modelCount = collageModel.size();
         // Get the number of display cells
-        final int layoutData = collageLayout.size();
+        final int layoutCount = collageLayout.size();
         // Get the corresponding cell rectangles
         RectF cellBox;
         // Get the corresponding cell image
@@ -352,10 +352,10 @@ public class CollageCanvasView extends View {
         // Radius of vertices of rounded rectangle
         final int radius = collageLayout.getCornerRadius();
         // The number of display cells and model cells are the same
-        if (modelData == layoutData) {
+        if (modelCount == layoutCount) {
             Paint cellPaint = new Paint();
             cellPaint.setAntiAlias(true);
-            for (int i = 0; i < modelData; i++) {
+            for (int i = 0; i < modelCount; i++) {
                 // Get the corresponding cell image
                 cellData = collageModel.get(i);
 
