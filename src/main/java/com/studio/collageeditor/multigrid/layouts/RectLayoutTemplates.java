@@ -112,18 +112,18 @@ public class RectLayoutTemplates extends LayoutTemplateBase {
 			// Rows beyond panelCount are ignored, so count 1 uses only the first rectangle of the
 			// two-panel table.
 			for (int polyIndex = 0; polyIndex < panelCount; polyIndex++) {
-				Path whratPath = new Path();
+				Path panelPath = new Path();
 				// Worked example: with rect.top 100 and height 640, a y fraction of 0.25 maps to
 				// 100 + 0.25 * 640 = 260.
-				whratPath.moveTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][2][0]*rectW, originY+selectedPolygons[polyIndex][2][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][3][0]*rectW, originY+selectedPolygons[polyIndex][3][1]*rectH);
+				panelPath.moveTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][2][0]*rectW, originY+selectedPolygons[polyIndex][2][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][3][0]*rectW, originY+selectedPolygons[polyIndex][3][1]*rectH);
 				// The path ends by going back to the first corner and along the top edge again
 				// instead of calling close(). A fill still closes the contour.
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
-				paths.add(whratPath);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
+				paths.add(panelPath);
 			}
 		}
 		return paths;

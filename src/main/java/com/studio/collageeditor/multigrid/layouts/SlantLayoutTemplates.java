@@ -119,19 +119,19 @@ public class SlantLayoutTemplates extends LayoutTemplateBase {
 			// Only the first panelCount rows are used, so a count of 1 draws just the first panel
 			// of the two-panel table.
 			for (int polyIndex = 0; polyIndex < panelCount; polyIndex++) {
-				Path whratPath = new Path();
+				Path panelPath = new Path();
 				// Worked example: with rect.left 40 and width 720, an x fraction of 0.5 maps to 40
 				// + 0.5 * 720 = 400. The sum is a float, so no rounding to whole pixels happens
 				// here.
-				whratPath.moveTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][2][0]*rectW, originY+selectedPolygons[polyIndex][2][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][3][0]*rectW, originY+selectedPolygons[polyIndex][3][1]*rectH);
+				panelPath.moveTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][2][0]*rectW, originY+selectedPolygons[polyIndex][2][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][3][0]*rectW, originY+selectedPolygons[polyIndex][3][1]*rectH);
 				// The outline returns to corner 0 and re-traces the first edge instead of calling
 				// close(). Filling still treats the contour as closed.
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
-				whratPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
-				paths.add(whratPath);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][0][0]*rectW, originY+selectedPolygons[polyIndex][0][1]*rectH);
+				panelPath.lineTo(originX+selectedPolygons[polyIndex][1][0]*rectW, originY+selectedPolygons[polyIndex][1][1]*rectH);
+				paths.add(panelPath);
 			}
 		}
 		return paths;
