@@ -181,7 +181,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * Holds only the most recently created shuffle copy. It is released when the shuffle animation
      * stops.
      */
-    private ImageCropper shuffleItems;
+    private ImageCropper shuffleCopy;
     private StickerMenu stickerMenu;
     private float downX;
     private float downY;
@@ -280,7 +280,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.maxSize = 2000;
         this.overlayViews = new ArrayList<>();
         this.saveTask = null;
-        this.shuffleItems = null;
+        this.shuffleCopy = null;
         this.downX = 0.0f;
         this.downY = 0.0f;
         this.tapTogglePending = false;
@@ -358,7 +358,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.maxSize = 2000;
         this.overlayViews = new ArrayList<>();
         this.saveTask = null;
-        this.shuffleItems = null;
+        this.shuffleCopy = null;
         this.downX = 0.0f;
         this.downY = 0.0f;
         this.tapTogglePending = false;
@@ -2397,13 +2397,13 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         for (int i = 0; i < this.gridLayout.size(); i++) {
             ImageCropper source = this.collageItems.get(i);
             RectF cellRect = this.gridLayout.getCellRect(i);
-            this.shuffleItems = new ImageCropper(this.context);
+            this.shuffleCopy = new ImageCropper(this.context);
             PhotoRetouching.PhotoItem item = new PhotoRetouching.PhotoItem();
             item.uri = source.getImageUri();
-            this.shuffleItems.setPhotoItem(item);
-            this.shuffleItems.setBitmap(source.getBitmap());
-            this.shuffleItems.setCropRect(new Rect(source.getCropRect()));
-            CellItem cell = new CellItem(this.context, null, this.shuffleItems, false);
+            this.shuffleCopy.setPhotoItem(item);
+            this.shuffleCopy.setBitmap(source.getBitmap());
+            this.shuffleCopy.setCropRect(new Rect(source.getCropRect()));
+            CellItem cell = new CellItem(this.context, null, this.shuffleCopy, false);
             cell.beginTouch(cellRect.centerX(), cellRect.centerY(), cellRect);
             cells.add(cell);
         }
@@ -2418,7 +2418,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             ItemTransition transition = new ItemTransition(entry);
             transition.setTargetRect(targets.get(k));
             transition.computeOffsets();
-            transition.resetTargetRect();
+            transition.resetCurrentRect();
             transitions.add(transition);
             k++;
         }
@@ -2440,8 +2440,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 if (!stopped || CollageEditPresenter.this.renderer != null) {
                     CollageEditPresenter.this.renderer.setJustDrawBackground(false);
                 }
-                if (CollageEditPresenter.this.shuffleItems != null) {
-                    CollageEditPresenter.this.shuffleItems.releaseResources();
+                if (CollageEditPresenter.this.shuffleCopy != null) {
+                    CollageEditPresenter.this.shuffleCopy.releaseResources();
                 }
                 while (transitions.size() > 0) {
                     transitions.get(0).release();
@@ -2453,7 +2453,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     cells.remove(0);
                 }
                 cells.clear();
-                CollageEditPresenter.this.shuffleItems = null;
+                CollageEditPresenter.this.shuffleCopy = null;
             }
 
             @Override
@@ -2640,15 +2640,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.curve = null;
             this.finished = false;
             this.item = item;
-            // currentRect starts at the cell bounds. resetTargetRect replaces currentRect, not
-            // targetRect, with the item's source rect.
+            // currentRect starts at the cell bounds. resetCurrentRect replaces it with the item's
+            // source rect; targetRect stays as set.
             this.currentRect = item.getCellBounds();
             this.startRect = item.getBounds();
             this.curve = new KeyframeInterpolator();
         }
 
 
-        private void resetTargetRect() {
+        private void resetCurrentRect() {
             this.currentRect = this.item.getSourceRect();
         }
 
