@@ -57,7 +57,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	private boolean ready = false;
 
 	private BaseEditorController editMode = null;
-	private BottomBarController panelController = null;
+	private BottomBarController bottomBar = null;
 	private PanelController toolPanel = null;
 	private DialogManager menuController = null;
 	private PhotoLoadTask loader = null;
@@ -338,7 +338,7 @@ public class MultiGridActivity extends AppCompatActivity {
 		cellList = new CellList();
 		menuController = new DialogManager(this);
 		toolPanel = new PanelController(this);
-		panelController = new BottomBarController(this);
+		bottomBar = new BottomBarController(this);
 	}
 
 	private void recreateLayout() {
@@ -347,7 +347,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	}
 
 	private boolean controllersReady() {
-		return (menuController != null && toolPanel != null && panelController != null);
+		return (menuController != null && toolPanel != null && bottomBar != null);
 	}
 
 	/**
@@ -513,10 +513,10 @@ public class MultiGridActivity extends AppCompatActivity {
 			menuController.clearEntries();
 		}
 		menuController = null;
-		if (panelController != null) {
-			panelController.release();
+		if (bottomBar != null) {
+			bottomBar.release();
 		}
-		panelController = null;
+		bottomBar = null;
 		if (cellList != null) {
 			cellList.recycleAll();
 		}
@@ -638,10 +638,10 @@ public class MultiGridActivity extends AppCompatActivity {
 			case 738197504: {
 				if (mPending == null) {
 					editMode = new CollageEditPresenter(this, toolPanel, menuController,
-							panelController, layoutList, cellList, layoutStyle, 0);
+							bottomBar, layoutList, cellList, layoutStyle, 0);
 				} else {
 					editMode = new CollageEditPresenter(this, toolPanel, menuController,
-							panelController, layoutList, cellList, mPending.layoutStyle,
+							bottomBar, layoutList, cellList, mPending.layoutStyle,
 							mPending.proportion);
 				}
 
