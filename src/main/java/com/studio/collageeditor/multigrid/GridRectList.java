@@ -55,15 +55,15 @@ public class GridRectList extends ArrayList<RectF> {
 	/**
 	 * Returns null for an empty list, an out-of-range index or a null stored rect.
 	 */
-	public RectF getCellRect(int row) {
+	public RectF getCellRect(int index) {
 		int padding = borderless ? 0 : getPadding();
 		if (this.size() == 0) {
 			return null;
 		}
-		if (!isValidIndex(row)) {
+		if (!isValidIndex(index)) {
 			return null;
 		}
-		RectF rect = super.get(row);
+		RectF rect = super.get(index);
 		if (rect == null) {
 			return null;
 		}
@@ -84,8 +84,8 @@ public class GridRectList extends ArrayList<RectF> {
 		return new RectF(left, top, right, bottom);
 	}
 
-	private boolean isValidIndex(int row) {
-		return (row >= 0 && row < this.size());
+	private boolean isValidIndex(int index) {
+		return (index >= 0 && index < this.size());
 	}
 
 	public int getPadding() {

@@ -105,8 +105,8 @@ public class CellItem extends CropHandler {
         super.endDrag();
     }
 
-    public int setLayer(int type) {
-        this.layer = type;
+    public int setLayer(int layer) {
+        this.layer = layer;
         return this.layer;
     }
 

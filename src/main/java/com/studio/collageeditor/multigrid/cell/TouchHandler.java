@@ -33,11 +33,11 @@ public class TouchHandler {
     public boolean onTouch(MotionEvent event) {
         // This is the raw action including pointer-index bits. Listing both POINTER_DOWN and
         // POINTER_2_DOWN matches a second finger reported as pointer 0 or 1.
-        final int maskedAction = event.getAction();
+        final int action = event.getAction();
         // Nothing is handled until setListener has created the snapshots.
         if (previous != null && current != null) {
             if (!scaling) {
-                if ((maskedAction == MotionEvent.ACTION_POINTER_DOWN || maskedAction == MotionEvent.ACTION_POINTER_2_DOWN)
+                if ((action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN)
                         && event.getPointerCount() >= 2) {
                     // Stored events are copies from obtain(), because the dispatched event may be
                     // reused once this call returns.
@@ -47,7 +47,7 @@ public class TouchHandler {
                     scaling = true;
                     tapped = false;
                 } else if (!tapped) {
-                    if (maskedAction == MotionEvent.ACTION_UP && event.getPointerCount() == 1) {
+                    if (action == MotionEvent.ACTION_UP && event.getPointerCount() == 1) {
                         tapped = true;
                     }
                 } else {
@@ -59,7 +59,7 @@ public class TouchHandler {
                     }
                 }
             } else { // Processing and detecting scaling gestures
-                switch (maskedAction) {
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         break;
                     case MotionEvent.ACTION_MOVE:

@@ -1902,8 +1902,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * the id differs from lastFrameRes.
      */
     private void updateFrameDrawable() {
-        int upperLimit = this.collageItems.size();
-        int layoutIdx = LayoutTemplateBase.getAbsoluteIndex(this.gridLayout.getSelectedIndex(), upperLimit);
+        int imageCount = this.collageItems.size();
+        int layoutIdx = LayoutTemplateBase.getAbsoluteIndex(this.gridLayout.getSelectedIndex(), imageCount);
         int layoutRes = 0;
         switch (layoutIdx) {
             case 505413888:
@@ -1922,7 +1922,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 break;
         }
         // Frame drawables follow each other by image count, starting at two images
-        int pileResId = layoutRes + (upperLimit - 2);
+        int pileResId = layoutRes + (imageCount - 2);
         if (pileResId != 0 && this.lastFrameRes != pileResId) {
             Bitmap pile = BitmapFactory.decodeResource(this.context.getResources(), pileResId);
             this.renderer.setCollagePileFrameImg(pile);
