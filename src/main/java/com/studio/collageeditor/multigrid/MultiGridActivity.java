@@ -22,6 +22,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.PhotoRetouching;
@@ -33,7 +34,7 @@ import com.studio.collageeditor.assistant.BottomBarController;
 import com.studio.collageeditor.assistant.DialogManager;
 import com.studio.collageeditor.assistant.ImagePicker;
 import com.studio.collageeditor.assistant.PanelController;
-import com.studio.collageeditor.multigrid.c.render.CollageEditPresenter;
+import com.studio.collageeditor.multigrid.render.CollageEditPresenter;
 import com.studio.collageeditor.util.CollageUtils;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	private boolean ready = false;
 
 	private BaseEditorController editMode = null;
-	private BottomBarController panelController = null;
+	private BottomBarController bottomBar = null;
 	private PanelController toolPanel = null;
 	private DialogManager menuController = null;
 	private PhotoLoadTask loader = null;
@@ -68,16 +69,16 @@ public class MultiGridActivity extends AppCompatActivity {
 
 	/**
 	 * Grid settings stored by setPendingConfig. The next switchMode into an editor mode uses them
-	 * instead of the caller's count and index, and clears them when imageCount is 0 or less.
+	 * instead of the caller's layout style, and clears them when that is 0 or less.
 	 */
 	private class PendingConfig {
 
-		public int gridType = -1;
-		public int gridIndex = 0;
-		public int imageCount = -1;
-		public int spacing = 0;
+		public int selectedIndex = -1;
+		public int proportion = 0;
+		public int layoutStyle = -1;
+		public int backgroundStyle = 0;
 		public int color = CollageUtils.getSuperWhiteColor();
-		public int titleResId = R.string.save_max_new;
+		public int saveMaxResId = R.string.save_max_new;
 	}
 
 	private PendingConfig mPending = null;
@@ -117,7 +118,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getWindow().setFlags(1024, 1024);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		CollageUtils.initColors(this);
 		try {
 			// Clear the permanent menu key flag so the overflow menu is always shown
@@ -236,14 +237,14 @@ public class MultiGridActivity extends AppCompatActivity {
 			closeActivity();
 			return false;
 		}
-		File file = new File(CollageUtils.HIDDEN_PHOTO_COLLAGE_DIR + "/");
-		if (!file.isDirectory()) {
-			file.mkdirs();
+		File hiddenDir = new File(CollageUtils.HIDDEN_PHOTO_COLLAGE_DIR + "/");
+		if (!hiddenDir.isDirectory()) {
+			hiddenDir.mkdirs();
 		}
 
-		File file2 = new File(CollageUtils.PHOTO_COLLAGE_DIR + "/");
-		if (!file2.isDirectory()) {
-			file2.mkdirs();
+		File collageDir = new File(CollageUtils.PHOTO_COLLAGE_DIR + "/");
+		if (!collageDir.isDirectory()) {
+			collageDir.mkdirs();
 		}
 		int orientation = getResources().getConfiguration().orientation;
 
@@ -337,7 +338,7 @@ public class MultiGridActivity extends AppCompatActivity {
 		cellList = new CellList();
 		menuController = new DialogManager(this);
 		toolPanel = new PanelController(this);
-		panelController = new BottomBarController(this);
+		bottomBar = new BottomBarController(this);
 	}
 
 	private void recreateLayout() {
@@ -346,7 +347,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	}
 
 	private boolean controllersReady() {
-		return (menuController != null && toolPanel != null && panelController != null);
+		return (menuController != null && toolPanel != null && bottomBar != null);
 	}
 
 	/**
@@ -512,10 +513,10 @@ public class MultiGridActivity extends AppCompatActivity {
 			menuController.clearEntries();
 		}
 		menuController = null;
-		if (panelController != null) {
-			panelController.release();
+		if (bottomBar != null) {
+			bottomBar.release();
 		}
-		panelController = null;
+		bottomBar = null;
 		if (cellList != null) {
 			cellList.recycleAll();
 		}
@@ -536,7 +537,7 @@ public class MultiGridActivity extends AppCompatActivity {
 
 		if (toolPanel != null && toolPanel.getItemViews() != null && toolPanel.getItemViews().size() > 0) {
 			for (int i = 0; i < toolPanel.getItemViews().size(); i++) {
-				View view = (View) toolPanel.getItemViews().get(i);
+				View view = toolPanel.getItemViews().get(i);
 				if (view != null && view.getId() == 16 && view.getVisibility() == View.VISIBLE) {
 					menu.removeItem(R.id.photoeditor_menu_share);
 					break;
@@ -617,7 +618,7 @@ public class MultiGridActivity extends AppCompatActivity {
 	 * releases everything and finishes, leaving editMode null so reload is skipped. The options
 	 * menu is always invalidated.
 	 */
-	public void switchMode(final int mode, int imageCount) {
+	public void switchMode(final int mode, int layoutStyle) {
 		if (mode == -1) {
 			return;
 		}
@@ -637,18 +638,18 @@ public class MultiGridActivity extends AppCompatActivity {
 			case 738197504: {
 				if (mPending == null) {
 					editMode = new CollageEditPresenter(this, toolPanel, menuController,
-							panelController, layoutList, cellList, imageCount, 0);
+							bottomBar, layoutList, cellList, layoutStyle, 0);
 				} else {
 					editMode = new CollageEditPresenter(this, toolPanel, menuController,
-							panelController, layoutList, cellList, mPending.imageCount,
-							mPending.gridIndex);
+							bottomBar, layoutList, cellList, mPending.layoutStyle,
+							mPending.proportion);
 				}
 
-				if (imageCount <= 0) {
+				if (layoutStyle <= 0) {
 					((CollageEditPresenter) editMode).restoreState(
-							mPending.gridType,
-							mPending.gridIndex, mPending.imageCount, mPending.spacing,
-							mPending.color, mPending.titleResId);
+							mPending.selectedIndex,
+							mPending.proportion, mPending.layoutStyle, mPending.backgroundStyle,
+							mPending.color, mPending.saveMaxResId);
 
 					mPending = null;
 				}
@@ -696,16 +697,16 @@ public class MultiGridActivity extends AppCompatActivity {
 	/**
 	 * Reuses the single pending object; each call overwrites all six fields.
 	 */
-	public void setPendingConfig(int gridType, int gridIndex, int imageCount, int spacing,
-			int color, int titleResId) {
+	public void setPendingConfig(int selectedIndex, int proportion, int layoutStyle, int backgroundStyle,
+			int color, int saveMaxResId) {
 		if (mPending == null) {
 			mPending = new PendingConfig();
 		}
-		mPending.gridType = gridType;
-		mPending.gridIndex = gridIndex;
-		mPending.imageCount = imageCount;
-		mPending.spacing = spacing;
+		mPending.selectedIndex = selectedIndex;
+		mPending.proportion = proportion;
+		mPending.layoutStyle = layoutStyle;
+		mPending.backgroundStyle = backgroundStyle;
 		mPending.color = color;
-		mPending.titleResId = titleResId;
+		mPending.saveMaxResId = saveMaxResId;
 	}
 }

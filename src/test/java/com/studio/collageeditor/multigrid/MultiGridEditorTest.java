@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 import com.multimedia.photocollage.R;
 import com.studio.collageeditor.util.CollageUtils;
 import com.studio.collageeditor.multigrid.anim.AnimationView;
-import com.studio.collageeditor.multigrid.c.render.CollageCanvasView;
+import com.studio.collageeditor.multigrid.render.CollageCanvasView;
 import com.studio.collageeditor.multigrid.popup.ModifyPopup;
 
 import org.junit.Test;
@@ -167,8 +167,8 @@ public class MultiGridEditorTest {
         tap(TOOL + 2);
         tap(R.id.seekbar_layout_collage_spacing_seekbar, 199);
         tap(R.id.seekbar_layout_collage_roundness_seekbar, 100);
-        assertEquals(30, grid.getWidthLevel());
-        assertEquals(15, grid.getHeightLevel());
+        assertEquals(30, grid.getSpacingLevel());
+        assertEquals(15, grid.getRoundnessLevel());
         RectF after = grid.getCellRect(0);
         assertTrue(after.left > before.left && after.width() < before.width());
         Bitmap shown = canvas();
@@ -221,7 +221,7 @@ public class MultiGridEditorTest {
             awaitAnimation(a);
             assertTrue(grid.getSelectedIndex() < LAYOUT + 10);
             layouts.add(grid.getSelectedIndex());
-            backgrounds.add(field(presenter, "frameStyle"));
+            backgrounds.add(field(presenter, "backgroundStyle"));
             assertCell(COLORS[0], 0);
         }
         assertTrue(layouts.size() > 1 && backgrounds.size() > 1);

@@ -1,4 +1,4 @@
-package com.studio.collageeditor.multigrid.c.render;
+package com.studio.collageeditor.multigrid.render;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,6 +28,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -105,12 +106,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private ArrayList<View> overlayViews;
     private BubbleTextView activeTextView;
     private StickerView activeStickerView;
-    private Context context2;
+    private Context context;
     private PanelController editorHost;
     private BottomBarController toolbar;
     private boolean sizeChanged;
     private boolean layoutReady;
-    private boolean swapping;
+    private boolean panned;
     private boolean dragMode;
     private boolean drawEnabled;
     private boolean editMode;
@@ -124,8 +125,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private TouchHandler touchHandler;
     private GestureDetector gestureDetector;
     private SeekBarPanel subMenu;
-    private SeekBarPanel.SeekBarCallback widthSeekListener;
-    private SeekBarPanel.SeekBarCallback heightSeekListener;
+    private SeekBarPanel.SeekBarCallback roundnessSeekListener;
+    private SeekBarPanel.SeekBarCallback spacingSeekListener;
     private ColorPickerPopup colorPicker;
     private ModifyPopup modifyPopup;
     /**
@@ -140,7 +141,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private int pressIndex;
     private int proportion;
     private int layoutStyle;
-    private int frameStyle;
+    private int backgroundStyle;
     private int frameStyleId;
     private final int maxSize;
     private int saveMaxResId;
@@ -180,7 +181,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * Holds only the most recently created shuffle copy. It is released when the shuffle animation
      * stops.
      */
-    private ImageCropper shuffleItems;
+    private ImageCropper shuffleCopy;
     private StickerMenu stickerMenu;
     private float downX;
     private float downY;
@@ -188,7 +189,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * True after a tap opened the modify popup on a cell. A following tap on the same cell then
      * clears the highlight instead of reopening the popup.
      */
-    private boolean dragPending;
+    private boolean tapTogglePending;
     private GroupTouchListener.TouchCallback menuClickListener;
 
 
@@ -196,8 +197,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         return returnToHome;
     }
 
-    public static void setReturnToHome(boolean z) {
-        returnToHome = z;
+    public static void setReturnToHome(boolean returnToHome) {
+        CollageEditPresenter.returnToHome = returnToHome;
     }
 
     /**
@@ -262,11 +263,11 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         Intent intent;
         if (canDirect) {
             intent = Intent.createChooser(data, context.getString(R.string.share_via));
-            intent.putExtra("android.intent.extra.INITIAL_INTENTS", (LabeledIntent[]) tagIntents.toArray(new LabeledIntent[tagIntents.size()]));
+            intent.putExtra("android.intent.extra.INITIAL_INTENTS", tagIntents.toArray(new LabeledIntent[tagIntents.size()]));
         } else {
             intent = ImagePicker.createChooserIntent(context, data);
         }
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -279,16 +280,16 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.maxSize = 2000;
         this.overlayViews = new ArrayList<>();
         this.saveTask = null;
-        this.shuffleItems = null;
+        this.shuffleCopy = null;
         this.downX = 0.0f;
         this.downY = 0.0f;
-        this.dragPending = false;
-        this.context2 = null;
+        this.tapTogglePending = false;
+        this.context = null;
         this.editorHost = null;
         this.toolbar = null;
         this.sizeChanged = false;
         this.layoutReady = false;
-        this.swapping = false;
+        this.panned = false;
         this.dragMode = false;
         this.drawEnabled = true;
         this.editMode = true;
@@ -323,15 +324,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.touchHandler = null;
         this.gestureDetector = null;
         this.subMenu = null;
-        this.widthSeekListener = null;
-        this.heightSeekListener = null;
+        this.roundnessSeekListener = null;
+        this.spacingSeekListener = null;
         this.colorPicker = null;
         this.modifyPopup = null;
         this.selectedIndex = -1;
         this.pressIndex = -1;
         this.proportion = 0;
         this.layoutStyle = -1;
-        this.frameStyle = 0;
+        this.backgroundStyle = 0;
         this.frameStyleId = 0;
         this.saveMaxResId = R.string.save_max_new;
         this.lastSize = 0;
@@ -349,7 +350,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.stateLock = new Object();
         this.hasChanges = false;
         this.popupBlocked = false;
-        this.context2 = context;
+        this.context = context;
     }
 
     public CollageEditPresenter(Context context, PanelController editorHost, DialogManager dialogHelper, BottomBarController menuBar, GridRectList layout, CellList items, int gridStyle, int aspectRatio) {
@@ -357,16 +358,16 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.maxSize = 2000;
         this.overlayViews = new ArrayList<>();
         this.saveTask = null;
-        this.shuffleItems = null;
+        this.shuffleCopy = null;
         this.downX = 0.0f;
         this.downY = 0.0f;
-        this.dragPending = false;
-        this.context2 = null;
+        this.tapTogglePending = false;
+        this.context = null;
         this.editorHost = null;
         this.toolbar = null;
         this.sizeChanged = false;
         this.layoutReady = false;
-        this.swapping = false;
+        this.panned = false;
         this.dragMode = false;
         this.drawEnabled = true;
         this.editMode = true;
@@ -398,15 +399,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.touchHandler = null;
         this.gestureDetector = null;
         this.subMenu = null;
-        this.widthSeekListener = null;
-        this.heightSeekListener = null;
+        this.roundnessSeekListener = null;
+        this.spacingSeekListener = null;
         this.colorPicker = null;
         this.modifyPopup = null;
         this.selectedIndex = -1;
         this.pressIndex = -1;
         this.proportion = 0;
         this.layoutStyle = -1;
-        this.frameStyle = 0;
+        this.backgroundStyle = 0;
         this.frameStyleId = 0;
         this.saveMaxResId = R.string.save_max_new;
         this.lastSize = 0;
@@ -424,7 +425,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.stateLock = new Object();
         this.hasChanges = false;
         this.popupBlocked = false;
-        this.context2 = context;
+        this.context = context;
         this.editorHost = editorHost;
         this.toolbar = menuBar;
         this.dialogHelper = dialogHelper;
@@ -436,7 +437,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.gridLayout = layout;
         this.collageItems = items;
         this.proportion = aspectRatio;
-        this.stickerMenu = new StickerMenu(this.context2);
+        this.stickerMenu = new StickerMenu(this.context);
         this.stickerMenu.setListener(new StickerMenu.TextListener() {
             @Override
             public void onTextChanged(View bubble, String text) {
@@ -448,10 +449,10 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     private void registerBackStackListener() {
-        ((MultiGridActivity) this.context2).getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        ((MultiGridActivity) this.context).getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                FragmentManager fm = ((MultiGridActivity) CollageEditPresenter.this.context2).getSupportFragmentManager();
+                FragmentManager fm = ((MultiGridActivity) CollageEditPresenter.this.context).getSupportFragmentManager();
                 if (fm != null) {
                     if (fm.getBackStackEntryCount() == 0) {
                         AppLog.log("backStackCount=0");
@@ -464,13 +465,13 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     /**
-     * Order matters. The renderer must exist before setProportion and selectFrameStyle use it. The
-     * colour picker must exist before selectFrameStyle(507510784, null), which applies the
+     * Order matters. The renderer must exist before setProportion and selectBackgroundStyle use it. The
+     * colour picker must exist before selectBackgroundStyle(507510784, null), which applies the
      * picker's current colour without showing the popup.
      */
     private void setupViews() {
         if (this.renderer == null) {
-            this.renderer = new CollageCanvasView(this.context2, this.gridLayout, this.collageItems);
+            this.renderer = new CollageCanvasView(this.context, this.gridLayout, this.collageItems);
         }
         setupSubMenu();
         setupTouchHandler();
@@ -478,9 +479,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         setupColorPicker();
         setupModifyPopup();
         setProportion(this.proportion);
-        selectFrameStyle(507510784, null);
+        selectBackgroundStyle(507510784, null);
         updateFrameDrawable();
-        setLayerType(1);
+        setLayerType(View.LAYER_TYPE_SOFTWARE);
     }
 
     /**
@@ -531,7 +532,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             if (v.getId() == 506462208 || v.getId() == 506462209 || v.getId() == 506462211
                     || ViewState.ResourceIds.getCurrentId() == 506462210 || v.getId() == 506462212
                     || v.getId() == 506462213 || v.getId() == 506462214) {
-                this.subMenu.setPanelVisibility(8);
+                this.subMenu.setPanelVisibility(View.GONE);
                 this.subMenu.updateArrowMargin();
             }
             // This runs before the new id is stored, because resetEditingState may itself reset
@@ -567,12 +568,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void showAssistantLayout(int animationDuration) {
         if (this.subMenu != null) {
-            this.subMenu.setValues(this.gridLayout.getHeightLevel(), this.gridLayout.getWidthLevel());
+            this.subMenu.setValues(this.gridLayout.getRoundnessLevel(), this.gridLayout.getSpacingLevel());
             this.subMenu.setMode(animationDuration);
             this.subMenu.updateArrowMargin();
-            LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context2).findViewById(R.id.main_assistant_layout);
+            LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context).findViewById(R.id.main_assistant_layout);
             AnimationSet animSet = new AnimationSet(true);
-            ScaleAnimation scale = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, 1, this.toolbar.getIconRatio(true), 1, 1.0f);
+            ScaleAnimation scale = new ScaleAnimation(0.9f, 1.0f, 0.9f, 1.0f, Animation.RELATIVE_TO_SELF, this.toolbar.getIconRatio(true), Animation.RELATIVE_TO_SELF, 1.0f);
             AlphaAnimation fromalpha = new AlphaAnimation(0.6f, 1.0f);
             animSet.addAnimation(scale);
             animSet.addAnimation(fromalpha);
@@ -588,15 +589,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * panel visibility is applied at the end of this method and again when the animation ends.
      */
     private void updateAssistantVisibility(final int mode) {
-        LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context2).findViewById(R.id.main_assistant_layout);
-        if (mode == 8 && assistantLayout.getVisibility() != 8) {
+        LinearLayout assistantLayout = (LinearLayout) ((MultiGridActivity) this.context).findViewById(R.id.main_assistant_layout);
+        if (mode == View.GONE && assistantLayout.getVisibility() != View.GONE) {
             AnimationSet animSet = new AnimationSet(true);
-            ScaleAnimation scale = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, 1, this.toolbar.getIconRatio(false), 1, 1.0f);
+            ScaleAnimation scale = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, this.toolbar.getIconRatio(false), Animation.RELATIVE_TO_SELF, 1.0f);
             AlphaAnimation fromalpha = new AlphaAnimation(1.0f, 0.6f);
             animSet.addAnimation(scale);
             animSet.addAnimation(fromalpha);
             animSet.setDuration(170L);
-            final View middleLayout = ((MultiGridActivity) this.context2).findViewById(R.id.middle_button_layout);
+            final View middleLayout = ((MultiGridActivity) this.context).findViewById(R.id.middle_button_layout);
             animSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -652,7 +653,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 this.toolbar.setButtonSelected(506462210, 0, true);
                 break;
             case 506462211:
-                this.toolbar.setButtonSelected(506462211, this.frameStyle, true);
+                this.toolbar.setButtonSelected(506462211, this.backgroundStyle, true);
                 break;
             case 506462212:
                 this.toolbar.setButtonSelected(506462212, this.frameStyleId, true);
@@ -701,7 +702,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                                 CollageEditPresenter.this.updateLayoutMode();
                                 break;
                             case 506462211:
-                                CollageEditPresenter.this.selectFrameStyle(v.getId(), v);
+                                CollageEditPresenter.this.selectBackgroundStyle(v.getId(), v);
                                 break;
                             case 506462212:
                                 CollageEditPresenter.this.applyCollageFrame(v.getId());
@@ -734,7 +735,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                         switch (event.getAction()) {
                             // Action 3 is ACTION_CANCEL. It clears the pressed look on the option
                             // container.
-                            case 3:
+                            case MotionEvent.ACTION_CANCEL:
                                 parent.setPressed(false);
                                 return;
                             default:
@@ -748,14 +749,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 };
             }
             for (int i = 0; i < this.toolbar.getButtons().size(); i++) {
-                this.toolbar.setButtonTouchListener(((View) this.toolbar.getButtons().get(i)).getId(), this.menuClickListener);
+                this.toolbar.setButtonTouchListener(this.toolbar.getButtons().get(i).getId(), this.menuClickListener);
             }
             applyToolState();
         }
     }
 
-    private void addTextOverlayWrapper(Drawable iconResId, String overlayLabel, Typeface motifId, int size, float[] translationRatios) {
-        addTextSticker(iconResId, overlayLabel, motifId, size, translationRatios);
+    private void addTextOverlayWrapper(Drawable background, String text, Typeface typeface, int textColor, float[] shadow) {
+        addTextSticker(background, text, typeface, textColor, shadow);
     }
 
     /**
@@ -789,7 +790,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // Decodes only when the ratio-specific background differs from the current one.
         int bgResId = adjustBackgroundForRatio(this.renderer.getCollageBackGroundImgId());
         if (bgResId != this.renderer.getCollageBackGroundImgId()) {
-            Bitmap bg = BitmapFactory.decodeResource(this.context2.getResources(), bgResId);
+            Bitmap bg = BitmapFactory.decodeResource(this.context.getResources(), bgResId);
             this.renderer.setBackgroundBitmap(bg, bgResId);
         }
         this.renderer.setViewRatio(proportion);
@@ -866,13 +867,13 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.dialogHelper.addDialog(4096, 8, R.string.save_changes, true, null, android.R.style.Theme_DeviceDefault_Dialog);
         this.dialogHelper.beginItems();
         this.dialogHelper.addItem(1280, 0, 0, R.string.save_your_changes_or_discard_them, null, null);
-        // The click handler goes on the shown button itself (getButton(-1) is BUTTON_POSITIVE).
+        // The click handler goes on the shown button itself (the positive button).
         // This bypasses AlertDialog's automatic dismiss, so the handler dismisses explicitly
         // before starting the save.
         this.dialogHelper.setPositiveButton(R.string.save, new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ((AlertDialog) dialog).getButton(-1).setOnClickListener(new View.OnClickListener() {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CollageEditPresenter.this.saveMaxResId = 8000000;
@@ -887,11 +888,11 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             public void onClick(DialogInterface dialog, int which) {
                 // Discard leaves without saving. It hides the grid animation first, then starts
                 // PhotoRetouching and switches mode.
-                if (CollageEditPresenter.this.context2 != null) {
+                if (CollageEditPresenter.this.context != null) {
                     CollageEditPresenter.this.dialogHelper.dismissAll();
                     CollageEditPresenter.this.hideGrid();
-                    CollageEditPresenter.this.context2.startActivity(new Intent(CollageEditPresenter.this.context2, PhotoRetouching.class));
-                    ((MultiGridActivity) CollageEditPresenter.this.context2).switchMode(771751936, -1);
+                    CollageEditPresenter.this.context.startActivity(new Intent(CollageEditPresenter.this.context, PhotoRetouching.class));
+                    ((MultiGridActivity) CollageEditPresenter.this.context).switchMode(771751936, -1);
                 }
             }
         });
@@ -920,25 +921,25 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
 
     /**
      * The listeners are created before addItem hands them to the panel. The bar ranges are
-     * GridRectList.rowCount and columnCount, and their start values are the current levels.
+     * GridRectList.roundnessMax and spacingMax, and their start values are the current levels.
      */
     private void setupSubMenu() {
         if (this.subMenu == null) {
-            this.subMenu = new SeekBarPanel(this.context2);
+            this.subMenu = new SeekBarPanel(this.context);
         }
         this.subMenu.initPanel();
         setupSeekBarListeners();
-        this.subMenu.addItem(this.gridLayout.getHeightLevel(), GridRectList.rowCount, this.gridLayout.getWidthLevel(), GridRectList.columnCount, this.widthSeekListener, this.heightSeekListener);
+        this.subMenu.addItem(this.gridLayout.getRoundnessLevel(), GridRectList.roundnessMax, this.gridLayout.getSpacingLevel(), GridRectList.spacingMax, this.roundnessSeekListener, this.spacingSeekListener);
     }
 
     private void setupSeekBarListeners() {
-        if (this.widthSeekListener == null) {
-            this.widthSeekListener = new SeekBarPanel.SeekBarCallback() {
+        if (this.roundnessSeekListener == null) {
+            this.roundnessSeekListener = new SeekBarPanel.SeekBarCallback() {
                 @Override
                 public void onProgressChange(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Sets the grid's height level. addItem pairs this listener with the height
+                    // Sets the grid's roundness level. addItem pairs this listener with the roundness
                     // values.
-                    CollageEditPresenter.this.gridLayout.setHeightLevel(progress);
+                    CollageEditPresenter.this.gridLayout.setRoundnessLevel(progress);
                     CollageEditPresenter.this.setEditMode(true);
                     CollageEditPresenter.this.invalidateEditView();
                 }
@@ -952,17 +953,17 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             };
         }
-        if (this.heightSeekListener == null) {
-            this.heightSeekListener = new SeekBarPanel.SeekBarCallback() {
+        if (this.spacingSeekListener == null) {
+            this.spacingSeekListener = new SeekBarPanel.SeekBarCallback() {
                 @Override
                 public void onStartDrag(SeekBar seekBar) {
                 }
 
                 @Override
                 public void onProgressChange(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Sets the width level. Only this listener recomputes the cell rects before
+                    // Sets the spacing level. Only this listener recomputes the cell rects before
                     // redrawing.
-                    CollageEditPresenter.this.gridLayout.setWidthLevel(progress);
+                    CollageEditPresenter.this.gridLayout.setSpacingLevel(progress);
                     CollageEditPresenter.this.renderer.updateCellRects(false);
                     CollageEditPresenter.this.setEditMode(true);
                     CollageEditPresenter.this.invalidateEditView();
@@ -989,11 +990,11 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             // Scale flags apply only when both pointers are in the same cell; a pinch spanning two
             // cells is ignored. Applying them also cancels the pending second-tap toggle.
             @Override
-            public void onScale(MotionEvent event, int flags) {
-                int index1 = CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(0), event.getY(0));
-                if (index1 == CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(1), event.getY(1))) {
-                    CollageEditPresenter.this.collageItems.setCellFlag(index1, flags);
-                    CollageEditPresenter.this.dragPending = false;
+            public void onScale(MotionEvent event, int distance) {
+                int index = CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(0), event.getY(0));
+                if (index == CollageEditPresenter.this.gridLayout.getIndexAt(event.getX(1), event.getY(1))) {
+                    CollageEditPresenter.this.collageItems.zoomCell(index, distance);
+                    CollageEditPresenter.this.tapTogglePending = false;
                 }
             }
         };
@@ -1006,7 +1007,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * outlined cell.
      */
     private void setupGestureDetector() {
-        this.gestureDetector = new GestureDetector(this.context2, new GestureDetector.SimpleOnGestureListener() {
+        this.gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
                 super.onLongPress(e);
@@ -1020,7 +1021,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void setupColorPicker() {
         if (this.colorPicker == null) {
-            this.colorPicker = new ColorPickerPopup(this.context2);
+            this.colorPicker = new ColorPickerPopup(this.context);
             this.colorPicker.setColorPickerCallback(new ColorPickerPopup.ColorPickerCallback() {
                 @Override
                 public boolean onColorSelected(int color) {
@@ -1037,7 +1038,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void setupModifyPopup() {
         if (this.modifyPopup == null) {
             this.popupBlocked = false;
-            this.modifyPopup = new ModifyPopup(this.context2);
+            this.modifyPopup = new ModifyPopup(this.context);
             this.modifyPopup.setModifyPopupCallback(new ModifyPopup.ModifyPopupCallback() {
                 @Override
                 public void onModifyOption(int id) {
@@ -1052,9 +1053,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                                 }
                                 return;
                             case R.id.collage_modify_02_remove:
-                                // dragPending is cleared before removal, so the next tap on a
+                                // tapTogglePending is cleared before removal, so the next tap on a
                                 // remaining cell opens the popup again.
-                                CollageEditPresenter.this.dragPending = false;
+                                CollageEditPresenter.this.tapTogglePending = false;
                                 CollageEditPresenter.this.removeSelectedItem();
                                 break;
                             default:
@@ -1081,12 +1082,12 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     /**
-     * -16777216 is 0xFF000000, opaque black. The swap preview is drawn after the renderer so the
+     * The background is opaque black. The swap preview is drawn after the renderer so the
      * floating cell sits on top. After onSave clears drawEnabled, only black is drawn.
      */
     @Override
     public void onDraw(Canvas canvas) {
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         canvas.save();
         if (this.drawEnabled) {
             if (this.renderer != null) {
@@ -1113,7 +1114,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         // On down (0) and up (1), open menus and popups close, but the cell selection is kept
         // (false).
-        if (ev.getAction() == 0 || ev.getAction() == 1) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_UP) {
             resetEditingState(false);
         }
         if (this.renderer == null) {
@@ -1135,7 +1136,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
         }
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = ev.getX();
                 this.downY = ev.getY();
                 this.pressIndex = this.gridLayout.findIndex(ev);
@@ -1145,7 +1146,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.dragMode) {
                     onTouchEvent(v, ev);
                 } else if (isCellTouched) {
@@ -1157,16 +1158,16 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.pressIndex = -1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (isCellTouched || this.dragMode) {
                     onTouchEvent(v, ev);
                 }
                 // An up after a swap drag only ends the drag and leaves the selection as is.
                 if (this.dragMode) {
-                    this.swapping = false;
+                    this.panned = false;
                     this.dragMode = false;
                 } else {
                     this.selectedIndex = this.gridLayout.findIndex(ev);
@@ -1184,17 +1185,17 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                         int currentIndex = this.collageItems.getActiveIndex();
                         this.collageItems.setActiveIndex(this.selectedIndex);
                         this.renderer.setDrawSelectedLine(true);
-                        v.playSoundEffect(0);
-                        // On a second tap, the highlight is cleared if dragPending is set and
+                        v.playSoundEffect(SoundEffectConstants.CLICK);
+                        // On a second tap, the highlight is cleared if tapTogglePending is set and
                         // either the tap hit the already active cell, or it stayed within the slop
-                        // while nothing was active. Otherwise the popup opens and dragPending is
+                        // while nothing was active. Otherwise the popup opens and tapTogglePending is
                         // set.
-                        if (this.dragPending && (currentIndex == this.selectedIndex || (!isMovedBeyondSlop(ev) && currentIndex == -1))) {
+                        if (this.tapTogglePending && (currentIndex == this.selectedIndex || (!isMovedBeyondSlop(ev) && currentIndex == -1))) {
                             this.collageItems.setActiveIndex(-1);
-                            this.dragPending = false;
+                            this.tapTogglePending = false;
                         } else {
                             this.modifyPopup.toggleAtRect(true, this.gridLayout.getCellRect(this.selectedIndex));
-                            this.dragPending = true;
+                            this.tapTogglePending = true;
                         }
                     }
                 }
@@ -1211,7 +1212,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * and up at (110,120) gives dy 20, so it counts as moved; up at (110,112) does not.
      */
     private boolean isMovedBeyondSlop(MotionEvent event) {
-        return Math.abs(event.getX() - this.downX) > 15.0f || Math.abs(event.getY() - this.downY) > 15.0f;
+        return Math.abs(event.getX() - this.downX) > TOUCH_SLOP || Math.abs(event.getY() - this.downY) > TOUCH_SLOP;
     }
 
     /**
@@ -1225,18 +1226,18 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         boolean dragged;
         switch (event.getAction()) {
-            case 0:
-                this.swapping = false;
+            case MotionEvent.ACTION_DOWN:
+                this.panned = false;
                 if (!this.touchHandler.getScaled()) {
                     this.collageItems.startDrag(this.gridLayout.findIndex(event), event.getX(), event.getY());
                     break;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // After a move has dragged the image, up or cancel resets the drag state in
                 // collageItems.
-                if (this.swapping && !this.touchHandler.getScaled()) {
+                if (this.panned && !this.touchHandler.getScaled()) {
                     this.collageItems.resetDrag();
                 }
                 if (this.dragMode) {
@@ -1244,7 +1245,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // An active swap preview takes move events first. Only without one does the finger
                 // pan the image inside its cell, and the first move that drags marks the collage
                 // as edited.
@@ -1252,7 +1253,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     dragged = this.collageItems.moveDrag(this.gridLayout.findIndex(event), event.getX(), event.getY());
                     if (dragged) {
                         setEditMode(true);
-                        this.swapping = true;
+                        this.panned = true;
                         break;
                     }
                 }
@@ -1272,7 +1273,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private boolean resetEditingState(boolean clearSelection) {
         boolean doRefresh = false;
         if (this.dialogHelper != null) {
-            doRefresh = false | this.dialogHelper.dismissAll();
+            doRefresh = this.dialogHelper.dismissAll();
         }
         if (this.toolbar != null && this.toolbar.isSubMenuShowing()) {
             this.toolbar.hideSubMenu();
@@ -1281,7 +1282,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         }
         this.toolbar.clearSelection();
         if (this.modifyPopup != null && this.modifyPopup.isShowing() && this.modifyPopup.toggle(false, false)) {
-            doRefresh |= true;
+            doRefresh = true;
             if (clearSelection) {
                 this.renderer.setDrawSelectedLine(false);
                 this.collageItems.setActiveIndex(-1);
@@ -1290,8 +1291,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // While the assistant panel is open, the middle button stays hidden as the panel animates
         // out; the animation listener restores it.
         if (this.subMenu != null && this.subMenu.isPanelShown()) {
-            doRefresh |= true;
-            updateAssistantVisibility(8);
+            doRefresh = true;
+            updateAssistantVisibility(View.GONE);
             this.toolbar.setMiddleButtonVisible(false);
             this.autoLayoutEnabled = false;
         } else if (!this.pileLayout) {
@@ -1419,8 +1420,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             return;
         }
         // The first back press only closes whatever is open.
-        boolean doRefresh = false | resetEditingState(true);
-        this.dragPending = false;
+        boolean doRefresh = resetEditingState(true);
+        this.tapTogglePending = false;
         doRefresh |= this.dialogHelper.dismissAll();
         if (this.pileLayout) {
             if (this.toolbar != null) {
@@ -1437,7 +1438,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         // unsaved or edited work opens save-changes dialog 8. A saved, unedited collage without
         // pendingAction 4 does nothing here.
         if (!doRefresh) {
-            if (this.pendingAction != 4 || this.context2 == null) {
+            if (this.pendingAction != 4 || this.context == null) {
                 if (this.savedUri == null || this.editorHost.isEditing()) {
                     this.pendingAction = 4;
                     if (!this.dialogHelper.isDialogShowing(8)) {
@@ -1449,7 +1450,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
                 return;
             }
-            ((MultiGridActivity) this.context2).switchMode(771751936, -1);
+            ((MultiGridActivity) this.context).switchMode(771751936, -1);
             this.pendingAction = 0;
         }
     }
@@ -1461,7 +1462,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     @Override
     public boolean onKey(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (!event.isCanceled()) {
                     // A saved, unchanged collage makes back leave the editor directly.
                     if (this.savedUri != null && !this.editorHost.isEditing()) {
@@ -1471,8 +1472,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     break;
                 }
                 break;
-            case 23:
-            case 66:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 if (this.editorHost != null) {
                     this.editorHost.canClose();
                 }
@@ -1506,10 +1507,10 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         this.clipRect.set(0, 0, width, height);
         this.renderer.updateSize(width, height);
         this.toolbar.setSelectedPosition(width);
-        ((Activity) this.context2).runOnUiThread(new Runnable() {
+        ((Activity) this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CollageEditPresenter.this.setLayerType(1);
+                CollageEditPresenter.this.setLayerType(View.LAYER_TYPE_SOFTWARE);
             }
         });
     }
@@ -1522,18 +1523,18 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     public void onModeChanged(int itemId) {
         resetEditingState(true);
         this.pendingAction = itemId;
-        this.dragPending = false;
+        this.tapTogglePending = false;
         switch (itemId) {
             case android.R.id.home:
                 // Outside the text editor, home starts PhotoRetouching. Inside it, home pops the
                 // fragment through popBackStack() and sets returnToHome again.
                 if (returnToHome) {
-                    this.context2.startActivity(new Intent(this.context2, PhotoRetouching.class));
-                    ((MultiGridActivity) this.context2).switchMode(771751936, -1);
+                    this.context.startActivity(new Intent(this.context, PhotoRetouching.class));
+                    ((MultiGridActivity) this.context).switchMode(771751936, -1);
                     return;
                 }
                 AppLog.log("Back from text");
-                ((MultiGridActivity) this.context2).getSupportFragmentManager().popBackStack();
+                ((MultiGridActivity) this.context).getSupportFragmentManager().popBackStack();
                 returnToHome = true;
                 return;
             case R.id.menu_save:
@@ -1545,8 +1546,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
                 return;
             case R.id.photoeditor_menu_new:
-                this.context2.startActivity(new Intent(this.context2, PhotoRetouching.class));
-                ((MultiGridActivity) this.context2).switchMode(771751936, -1);
+                this.context.startActivity(new Intent(this.context, PhotoRetouching.class));
+                ((MultiGridActivity) this.context).switchMode(771751936, -1);
                 return;
             case R.id.photoeditor_menu_gallery:
                 galleryOpened = true;
@@ -1559,7 +1560,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     startSaveTask();
                     return;
                 } else {
-                    startShare(this.context2, ImagePicker.createShareIntent(this.savedUri), true);
+                    startShare(this.context, ImagePicker.createShareIntent(this.savedUri), true);
                     return;
                 }
             case R.id.photoeditor_menu_setas:
@@ -1567,7 +1568,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     startSaveTask();
                     return;
                 } else {
-                    startShare(this.context2, ImagePicker.createAttachIntent(this.savedUri), false);
+                    startShare(this.context, ImagePicker.createAttachIntent(this.savedUri), false);
                     return;
                 }
             default:
@@ -1587,16 +1588,16 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void pickPhotos() {
         int maxCount = this.collageItems.remainingSlots();
         if (maxCount < 1) {
-            CollageUtils.showLongToast(this.context2, R.string.maximum_number_of_images_reached);
+            CollageUtils.showLongToast(this.context, R.string.maximum_number_of_images_reached);
         } else {
-            ImagePicker.pickMultipleFor(this.context2, maxCount, new PhotoPickListener() {
+            ImagePicker.pickMultipleFor(this.context, maxCount, new PhotoPickListener() {
                 @Override
                 public void onPhotoPicked(PhotoRetouching.PhotoItem item, Bitmap image) {
-                    ((ImageCropper) CollageEditPresenter.this.collageItems.get(item.rotation)).restoreBitmap();
+                    CollageEditPresenter.this.collageItems.get(item.rotation).restoreBitmap();
                     // Visits every item front to back: k runs from size down to 1 and reads index
                     // size - k, so size 3 reads 0, 1, 2.
                     for (int k = CollageEditPresenter.this.collageItems.size(); k > 0 && CollageEditPresenter.this.collageItems.size() >= k; k--) {
-                        ((ImageCropper) CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - k)).restoreBitmap();
+                        CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - k).restoreBitmap();
                     }
                     CollageEditPresenter.this.applyLayoutStyle(CollageEditPresenter.this.layoutStyle);
                     CollageEditPresenter.this.setEditMode(true);
@@ -1610,16 +1611,16 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void pickNewPhoto(boolean replaceOnly) {
         if (this.collageItems.size() >= CellList.MAX_CELLS && !replaceOnly) {
-            CollageUtils.showLongToast(this.context2, R.string.maximum_number_of_images_reached);
+            CollageUtils.showLongToast(this.context, R.string.maximum_number_of_images_reached);
         } else {
-            ImagePicker.pickImageFor(this.context2, new PhotoPickListener() {
+            ImagePicker.pickImageFor(this.context, new PhotoPickListener() {
                 @Override
                 public void onPhotoPicked(PhotoRetouching.PhotoItem item, Bitmap image) {
                     if (CollageEditPresenter.this.selectedIndex < 0) {
-                        ((ImageCropper) CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1)).restoreBitmap();
+                        CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1).restoreBitmap();
                     } else {
                         // The picked photo is appended last; move it into the selected cell
-                        ImageCropper picked = (ImageCropper) CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1);
+                        ImageCropper picked = CollageEditPresenter.this.collageItems.get(CollageEditPresenter.this.collageItems.size() - 1);
                         // The last item is removed first, so selectedIndex still points at the old
                         // photo. The old photo is released before removal, and the picked one goes
                         // back in at the same index.
@@ -1647,34 +1648,34 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * old rects, because it is cleared only when new rects exist. Each row is read at the
      * LayoutTemplateBase mark indices in RectF order: left, top, right, bottom.
      */
-    private void fillGridRects(int resolveLayout, GridRectList targetIndex) {
+    private void fillGridRects(int style, GridRectList target) {
         int displayCount = this.collageItems.size();
         float[][] rects = null;
         displayCount = Math.max(Math.min(displayCount, CellList.MAX_CELLS), CellList.DEFAULT_SPAN);
         switch (displayCount) {
             case 1:
             case 2:
-                rects = TwoRowLayouts.selectPattern(resolveLayout, this.proportion);
+                rects = TwoRowLayouts.selectPattern(style, this.proportion);
                 break;
             case 3:
-                rects = ThreeRowLayouts.selectPattern(resolveLayout, this.proportion);
+                rects = ThreeRowLayouts.selectPattern(style, this.proportion);
                 break;
             case 4:
-                rects = GridTemplates.getLayoutRatios(resolveLayout, this.proportion);
+                rects = GridTemplates.getLayoutRatios(style, this.proportion);
                 break;
             case 5:
-                rects = GridLayouts.selectLayout(resolveLayout, this.proportion);
+                rects = GridLayouts.selectLayout(style, this.proportion);
                 break;
             case 6:
-                rects = PatternTable.selectPattern(resolveLayout, this.proportion);
+                rects = PatternTable.selectPattern(style, this.proportion);
                 break;
             default:
                 break;
         }
         if (rects != null) {
-            targetIndex.clear();
+            target.clear();
             for (int i = 0; i < displayCount; i++) {
-                targetIndex.addRect(new RectF(rects[i][LayoutTemplateBase.markNone], rects[i][LayoutTemplateBase.markFirst], rects[i][LayoutTemplateBase.markSecond], rects[i][LayoutTemplateBase.markThird]));
+                target.addRect(new RectF(rects[i][LayoutTemplateBase.indexLeft], rects[i][LayoutTemplateBase.indexTop], rects[i][LayoutTemplateBase.indexRight], rects[i][LayoutTemplateBase.indexBottom]));
             }
         }
     }
@@ -1762,14 +1763,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         if (this.activeTextView != null) {
             this.activeTextView.setInEdit(false);
         }
-        this.saveTask = new SaveTask(this.context2, new SaveTask.SaveTaskCallback() {
+        this.saveTask = new SaveTask(this.context, new SaveTask.SaveTaskCallback() {
             @Override
             public void onWorkStart() {
                 String path = CollageEditPresenter.this.prepareSaveDirectory();
                 CollageEditPresenter.this.savedUri = CollageEditPresenter.this.saveCollageImage(path);
-                Intent intent = new Intent(CollageEditPresenter.this.context2, SavePhotoActivity.class);
+                Intent intent = new Intent(CollageEditPresenter.this.context, SavePhotoActivity.class);
                 intent.putExtra("EXTRAS_PATH_SAVED_PHOTO", CollageEditPresenter.this.savePath + CollageEditPresenter.this.saveFileName);
-                CollageEditPresenter.this.context2.startActivity(intent);
+                CollageEditPresenter.this.context.startActivity(intent);
             }
 
             @Override
@@ -1809,17 +1810,17 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 Bitmap bitmap = Bitmap.createBitmap(this.saveWidth, this.saveHeight, Bitmap.Config.ARGB_8888);
                 Canvas boundCanvas = new Canvas(bitmap);
                 GridRectList layoutCopy = new GridRectList();
-                CollageCanvasView exporter = new CollageCanvasView(this.context2, layoutCopy, this.collageItems);
+                CollageCanvasView exporter = new CollageCanvasView(this.context, layoutCopy, this.collageItems);
                 // The rects are filled before the view size and levels are copied over.
                 fillGridRects(this.layoutStyle, layoutCopy);
                 layoutCopy.setViewSize(this.saveWidth, this.saveHeight);
-                layoutCopy.setWidthLevel(this.gridLayout.getWidthLevel());
-                layoutCopy.setHeightLevel(this.gridLayout.getHeightLevel());
+                layoutCopy.setSpacingLevel(this.gridLayout.getSpacingLevel());
+                layoutCopy.setRoundnessLevel(this.gridLayout.getRoundnessLevel());
                 layoutCopy.setSelectedIndex(this.gridLayout.getSelectedIndex());
                 layoutCopy.setBorderless(this.gridLayout.isBorderless());
                 exporter.layoutCanvas(this.renderer.getViewRatio(), this.saveWidth, this.saveHeight);
                 exporter.setViewRatio(this.renderer.getViewRatio());
-                exporter.setCollagePileFramImg(this.renderer.getCollagePileFrameImg());
+                exporter.setCollagePileFrameImg(this.renderer.getCollagePileFrameImg());
                 exporter.setCollageBackGroundColor(this.renderer.getCollageBackGroundColor());
                 if (this.renderer.getCollageBackGroundImg() != null) {
                     exporter.setBackgroundBitmap(this.renderer.getCollageBackGroundImg(), this.renderer.getCollageBackGroundImgId());
@@ -1836,7 +1837,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     overlay.draw(boundCanvas);
                 }
                 boundCanvas.restore();
-                result = ImageSaver.saveBitmap(this.context2, path, CollageUtils.parentDirectory(path), this.saveFileName, bitmap, Bitmap.CompressFormat.JPEG);
+                result = ImageSaver.saveBitmap(this.context, path, CollageUtils.parentDirectory(path), this.saveFileName, bitmap, Bitmap.CompressFormat.JPEG);
                 // The bitmap is recycled right after saving, then the grid copy and exporter are
                 // released.
                 bitmap.recycle();
@@ -1866,7 +1867,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             int subIndex = LayoutTemplateBase.getSubIndex(this.gridLayout.getSelectedIndex(), this.collageItems.size());
             if (subIndex < 0) {
                 DebugLog.log("isPileStyle");
-                this.saveWidth = Math.min(maxWidth, Math.max(((ImageCropper) this.collageItems.get(bestIndex)).getImageWidth(), ((ImageCropper) this.collageItems.get(bestIndex)).getImageHeight()));
+                this.saveWidth = Math.min(maxWidth, Math.max(this.collageItems.get(bestIndex).getImageWidth(), this.collageItems.get(bestIndex).getImageHeight()));
                 this.saveHeight = (int) (((float) this.saveWidth) * this.renderer.getCanvasProportionRatio());
                 return;
             }
@@ -1882,7 +1883,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      */
     private void resumeEditor() {
         if (this.renderer == null) {
-            this.renderer = new CollageCanvasView(this.context2, this.gridLayout, this.collageItems);
+            this.renderer = new CollageCanvasView(this.context, this.gridLayout, this.collageItems);
         }
         applyLayoutStyle(this.layoutStyle);
         if (this.sizeChanged || (getBufferWidth() != 0 && getBufferHeight() != 0)) {
@@ -1901,8 +1902,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * the id differs from lastFrameRes.
      */
     private void updateFrameDrawable() {
-        int upperLimit = this.collageItems.size();
-        int layoutIdx = LayoutTemplateBase.getAbsoluteIndex(this.gridLayout.getSelectedIndex(), upperLimit);
+        int imageCount = this.collageItems.size();
+        int layoutIdx = LayoutTemplateBase.getAbsoluteIndex(this.gridLayout.getSelectedIndex(), imageCount);
         int layoutRes = 0;
         switch (layoutIdx) {
             case 505413888:
@@ -1921,37 +1922,37 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 break;
         }
         // Frame drawables follow each other by image count, starting at two images
-        int pileResId = layoutRes + (upperLimit - 2);
+        int pileResId = layoutRes + (imageCount - 2);
         if (pileResId != 0 && this.lastFrameRes != pileResId) {
-            Bitmap pile = BitmapFactory.decodeResource(this.context2.getResources(), pileResId);
-            this.renderer.setCollagePileFramImg(pile);
+            Bitmap pile = BitmapFactory.decodeResource(this.context.getResources(), pileResId);
+            this.renderer.setCollagePileFrameImg(pile);
             this.lastFrameRes = pileResId;
         }
     }
 
     /**
-     * With 507510784 pickerIndex is 2130837895, below the threshold, so a colour is used;
+     * With 507510784 drawableId is 2130837895, below the threshold, so a colour is used;
      * 507510785 gives 2130837896, the first drawable. On the colour path an anchor shows the
      * picker at the anchor's screen position, while a null anchor applies the current colour
      * silently. The drawable path closes the picker and adapts the background to the ratio.
      */
-    private void selectFrameStyle(int resId, View anchor) {
-        if (this.frameStyle != resId) {
-            this.frameStyle = resId;
+    private void selectBackgroundStyle(int resId, View anchor) {
+        if (this.backgroundStyle != resId) {
+            this.backgroundStyle = resId;
             setEditMode(true);
         }
         // The first style (507510784) stands for a plain colour; the others map to background drawables
-        int pickerIndex = this.frameStyle - 507510784 + 2130837896 - 1;
-        if (pickerIndex < 2130837896 && anchor != null) {
+        int drawableId = this.backgroundStyle - 507510784 + 2130837896 - 1;
+        if (drawableId < 2130837896 && anchor != null) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             this.colorPicker.showAt(true, location[0], location[1], true);
             setBackgroundColor(this.colorPicker.getCurrentColor());
-        } else if (pickerIndex < 2130837896 && anchor == null) {
+        } else if (drawableId < 2130837896 && anchor == null) {
             setBackgroundColor(this.colorPicker.getCurrentColor());
         } else {
-            int bgResId = adjustBackgroundForRatio(pickerIndex);
-            this.renderer.setBackgroundBitmap(BitmapFactory.decodeResource(this.context2.getResources(), bgResId), bgResId);
+            int bgResId = adjustBackgroundForRatio(drawableId);
+            this.renderer.setBackgroundBitmap(BitmapFactory.decodeResource(this.context.getResources(), bgResId), bgResId);
             this.colorPicker.togglePopup(false, true);
         }
     }
@@ -1964,7 +1965,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.frameStyleId = resId;
             setEditMode(true);
         }
-        this.renderer.setCollageFrameImg(FrameLoader.getFrame(this.context2, this.frameStyleId - 509607937, this.proportion));
+        this.renderer.setCollageFrameImg(FrameLoader.getFrame(this.context, this.frameStyleId - 509607937, this.proportion));
     }
 
     private void onSkipFrame(int resId) {
@@ -1974,8 +1975,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * The text bubble fills the editor layout (-1 is MATCH_PARENT), is appended to overlayViews
      * and becomes the active overlay.
      */
-    private void addTextSticker(Drawable textDrawable, String textContent, Typeface fontId, int textColor, float[] textureConfig) {
-        final BubbleTextView textView = new BubbleTextView(this.context2, fontId, textColor, textureConfig, 0L);
+    private void addTextSticker(Drawable textDrawable, String textContent, Typeface typeface, int textColor, float[] shadow) {
+        final BubbleTextView textView = new BubbleTextView(this.context, typeface, textColor, shadow, 0L);
         textView.setText(textContent);
         textView.setImageDrawable(textDrawable);
         textView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -2012,8 +2013,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams px = new RelativeLayout.LayoutParams(-1, -1);
-        this.editorLayout.addView(textView, px);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.editorLayout.addView(textView, params);
         this.overlayViews.add(textView);
         setActiveText(textView);
     }
@@ -2023,7 +2024,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * text.
      */
     private void addStickerBubble(int drawableRes) {
-        final BubbleTextView stickerView = new BubbleTextView(this.context2);
+        final BubbleTextView stickerView = new BubbleTextView(this.context);
         stickerView.setImageResource(drawableRes);
         stickerView.setOperationListener(new BubbleTextView.OperationListener() {
             @Override
@@ -2057,8 +2058,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams px = new RelativeLayout.LayoutParams(-1, -1);
-        this.editorLayout.addView(stickerView, px);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.editorLayout.addView(stickerView, params);
         this.overlayViews.add(stickerView);
         setActiveText(stickerView);
     }
@@ -2074,8 +2075,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         Bundle args = new Bundle();
         args.putInt("KEY_ID_TEXTURE_TEXT", textureRes);
         textEditFragment.setArguments(args);
-        ((MultiGridActivity) this.context2).findViewById(R.id.fl_edittext_layout).setVisibility(0);
-        ((MultiGridActivity) this.context2).getSupportFragmentManager().beginTransaction().replace(R.id.fl_edittext_layout, textEditFragment).addToBackStack("com.bsoft.fragments.TEXT_STICKER").commit();
+        ((MultiGridActivity) this.context).findViewById(R.id.fl_edittext_layout).setVisibility(View.VISIBLE);
+        ((MultiGridActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fl_edittext_layout, textEditFragment).addToBackStack("com.bsoft.fragments.TEXT_STICKER").commit();
     }
 
     /**
@@ -2093,7 +2094,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     }
 
     private void addImageSticker(int imageRes) {
-        final StickerView imageSticker = new StickerView(this.context2);
+        final StickerView imageSticker = new StickerView(this.context);
         imageSticker.setImageResource(imageRes);
         imageSticker.setOperationListener(new StickerView.OperationListener() {
             @Override
@@ -2123,8 +2124,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                 }
             }
         });
-        RelativeLayout.LayoutParams px = new RelativeLayout.LayoutParams(-1, -1);
-        this.editorLayout.addView(imageSticker, px);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.editorLayout.addView(imageSticker, params);
         this.overlayViews.add(imageSticker);
         setActiveSticker(imageSticker);
     }
@@ -2197,20 +2198,20 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void removeSelectedItem() {
         this.renderer.setDrawSelectedLine(false);
         if (this.collageItems.size() <= CellList.DEFAULT_SPAN) {
-            CollageUtils.showShortToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
+            CollageUtils.showShortToast(this.context, this.context.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
             invalidateAsync();
         } else {
             int itemCount = this.collageItems.size();
             if (itemCount != 2 || LayoutTemplateBase.getSubIndex(this.gridLayout.getSelectedIndex(), itemCount) < 0) {
                 this.collageItems.releaseCell(this.selectedIndex);
                 this.collageItems.removeCell(this.selectedIndex);
-                ((Activity) this.context2).invalidateOptionsMenu();
+                ((Activity) this.context).invalidateOptionsMenu();
                 applyLayoutStyle(this.layoutStyle);
                 this.selectedIndex = -1;
                 this.collageItems.setActiveIndex(this.selectedIndex);
                 setEditMode(true);
             } else {
-                CollageUtils.showShortToast(this.context2, this.context2.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
+                CollageUtils.showShortToast(this.context, this.context.getResources().getString(R.string.collages_must_contain_at_least_pd_images, Integer.valueOf(2)));
                 invalidateAsync();
             }
         }
@@ -2243,14 +2244,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             if (this.swapPreview != null) {
                 finishSwapPreview(event);
             }
-            ImageCropper source = (ImageCropper) this.collageItems.get(idx);
-            ImageCropper display = new ImageCropper(this.context2);
+            ImageCropper source = this.collageItems.get(idx);
+            ImageCropper display = new ImageCropper(this.context);
             display.setPhotoItem(new PhotoRetouching.PhotoItem());
             display.setBitmap(source.getBitmap());
             display.setCropRect(this.renderer.computeCellRect(display.getCropRect(), new RectF(this.gridLayout.getCellRect(idx)), false));
-            Rect rv = display.getCropRect();
-            this.swapPreview = new CellItem(this.context2, null, display, true);
-            this.swapPreview.setBounds(new RectF(rv), new PointF(rv.centerX(), rv.centerY()), new PointF(rv.left, rv.top), new PointF(rv.right, rv.top), new PointF(rv.right, rv.bottom), new PointF(rv.left, rv.bottom), 0);
+            Rect cropRect = display.getCropRect();
+            this.swapPreview = new CellItem(this.context, null, display, true);
+            this.swapPreview.setBounds(new RectF(cropRect), new PointF(cropRect.centerX(), cropRect.centerY()), new PointF(cropRect.left, cropRect.top), new PointF(cropRect.right, cropRect.top), new PointF(cropRect.right, cropRect.bottom), new PointF(cropRect.left, cropRect.bottom), 0);
             this.swapPreview.setLayer(idx);
             this.swapPreview.beginTouch(event.getX(), event.getY(), this.gridLayout.getCellRect(idx));
             this.dragMode = true;
@@ -2287,7 +2288,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.swapPreview = null;
             this.collageItems.setActiveIndex(-1);
             this.selectedIndex = -1;
-            this.dragPending = false;
+            this.tapTogglePending = false;
         }
     }
 
@@ -2297,9 +2298,9 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * params and the click listener.
      */
     private void setupMiddleButton() {
-        this.middleButton = (Button) ((Activity) this.context2).findViewById(R.id.middle_button);
-        int buttonWidth = this.context2.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
-        int buttonHeight = this.context2.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
+        this.middleButton = (Button) ((Activity) this.context).findViewById(R.id.middle_button);
+        int buttonWidth = this.context.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
+        int buttonHeight = this.context.getResources().getDimensionPixelSize(R.dimen.middle_button_shuffle_height);
         if (this.middleButton != null) {
             this.middleButton.setHorizontalFadingEdgeEnabled(true);
             this.middleButton.setFocusable(true);
@@ -2308,11 +2309,11 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.middleButton.setWidth(buttonWidth);
             this.middleButton.setHeight(buttonHeight);
             this.middleButton.setSingleLine();
-            this.middleButton.setVisibility(0);
+            this.middleButton.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-            params.addRule(11);
-            params.rightMargin = (int) this.context2.getResources().getDimension(R.dimen.middle_button_left_right_margin);
-            params.topMargin = (int) this.context2.getResources().getDimension(R.dimen.middle_auto_button_top_margin);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.rightMargin = (int) this.context.getResources().getDimension(R.dimen.middle_button_left_right_margin);
+            params.topMargin = (int) this.context.getResources().getDimension(R.dimen.middle_auto_button_top_margin);
             this.middleButton.setLayoutParams(params);
             // Shuffle: pick a random background and a random layout
             this.middleButton.setOnClickListener(new View.OnClickListener() {
@@ -2333,7 +2334,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     /**
      * Candidate ids run from 507510784 to 507510784 + count - 1. The first means a random colour:
      * each channel is 0 to 254, because Math.random() is below 1 and the cast truncates. Any other
-     * id is applied through selectFrameStyle.
+     * id is applied through selectBackgroundStyle.
      */
     private void shuffleBackground() {
         ArrayList<Integer> styles = new ArrayList<>();
@@ -2346,7 +2347,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         if (picked == 507510784) {
             setBackgroundColor(Color.rgb((int) (Math.random() * 255.0), (int) (Math.random() * 255.0), (int) (Math.random() * 255.0)));
         } else {
-            selectFrameStyle(picked, null);
+            selectBackgroundStyle(picked, null);
         }
         styles.clear();
     }
@@ -2370,18 +2371,18 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
      * Needs colorPicker, so it must run before onSave.
      */
     public void saveStateToActivity() {
-        ((MultiGridActivity) this.context2).setPendingConfig(this.selectedIndex, this.proportion, this.layoutStyle, this.frameStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
+        ((MultiGridActivity) this.context).setPendingConfig(this.selectedIndex, this.proportion, this.layoutStyle, this.backgroundStyle, this.colorPicker.getCurrentColor(), this.saveMaxResId);
     }
 
     /**
      * The proportion is set first, because the layout tables and background variants depend on it.
-     * The colour is set before selectFrameStyle so a colour style shows the restored colour.
+     * The colour is set before selectBackgroundStyle so a colour style shows the restored colour.
      */
-    public void restoreState(int selected, int ratio, int style, int frame, int color, int saveMax) {
+    public void restoreState(int selected, int ratio, int style, int background, int color, int saveMax) {
         setProportion(ratio);
         applyLayoutStyle(style);
         this.colorPicker.setCurrentColor(color);
-        selectFrameStyle(frame, null);
+        selectBackgroundStyle(background, null);
         this.saveMaxResId = saveMax;
     }
 
@@ -2394,15 +2395,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     private void shuffleCells() {
         final ArrayList<CellItem> cells = new ArrayList<>();
         for (int i = 0; i < this.gridLayout.size(); i++) {
-            ImageCropper source = (ImageCropper) this.collageItems.get(i);
+            ImageCropper source = this.collageItems.get(i);
             RectF cellRect = this.gridLayout.getCellRect(i);
-            this.shuffleItems = new ImageCropper(this.context2);
+            this.shuffleCopy = new ImageCropper(this.context);
             PhotoRetouching.PhotoItem item = new PhotoRetouching.PhotoItem();
             item.uri = source.getImageUri();
-            this.shuffleItems.setPhotoItem(item);
-            this.shuffleItems.setBitmap(source.getBitmap());
-            this.shuffleItems.setCropRect(new Rect(source.getCropRect()));
-            CellItem cell = new CellItem(this.context2, null, this.shuffleItems, false);
+            this.shuffleCopy.setPhotoItem(item);
+            this.shuffleCopy.setBitmap(source.getBitmap());
+            this.shuffleCopy.setCropRect(new Rect(source.getCropRect()));
+            CellItem cell = new CellItem(this.context, null, this.shuffleCopy, false);
             cell.beginTouch(cellRect.centerX(), cellRect.centerY(), cellRect);
             cells.add(cell);
         }
@@ -2417,14 +2418,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             ItemTransition transition = new ItemTransition(entry);
             transition.setTargetRect(targets.get(k));
             transition.computeOffsets();
-            transition.resetTargetRect();
+            transition.resetCurrentRect();
             transitions.add(transition);
             k++;
         }
         showGrid(250, false, transitions, new AnimationView.AnimationListener() {
             @Override
-            public Rect computeRect(Rect rect, RectF rect2) {
-                return CollageEditPresenter.this.renderer.computeCellRect(rect, rect2, false);
+            public Rect computeRect(Rect startCell, RectF destination) {
+                return CollageEditPresenter.this.renderer.computeCellRect(startCell, destination, false);
             }
 
             @Override
@@ -2433,14 +2434,14 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
 
             @Override
-            public void onRunningChanged(boolean isRunning) {
+            public void onRunningChanged(boolean stopped) {
                 // Also when stop() cuts the animation short (the surface goes), unless the editor
                 // is torn down, so the collage shows its photos again.
-                if (!isRunning || CollageEditPresenter.this.renderer != null) {
+                if (!stopped || CollageEditPresenter.this.renderer != null) {
                     CollageEditPresenter.this.renderer.setJustDrawBackground(false);
                 }
-                if (CollageEditPresenter.this.shuffleItems != null) {
-                    CollageEditPresenter.this.shuffleItems.releaseResources();
+                if (CollageEditPresenter.this.shuffleCopy != null) {
+                    CollageEditPresenter.this.shuffleCopy.releaseResources();
                 }
                 while (transitions.size() > 0) {
                     transitions.get(0).release();
@@ -2452,7 +2453,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
                     cells.remove(0);
                 }
                 cells.clear();
-                CollageEditPresenter.this.shuffleItems = null;
+                CollageEditPresenter.this.shuffleCopy = null;
             }
 
             @Override
@@ -2492,15 +2493,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
         Matrix matrix = new Matrix();
         matrix.setScale(0.5f, 0.5f, targetRect.centerX(), targetRect.centerY());
         matrix.mapRect(dropRect, targetRect);
-        ImageCropper source = (ImageCropper) this.collageItems.get(endIdx);
+        ImageCropper source = this.collageItems.get(endIdx);
         Bitmap copy = Bitmap.createBitmap(source.getBitmap());
-        ImageCropper clone = new ImageCropper(this.context2);
+        ImageCropper clone = new ImageCropper(this.context);
         clone.setPhotoItem(new PhotoRetouching.PhotoItem());
         clone.setBitmap(source.getBitmap());
         clone.setCropRect(this.renderer.computeCellRect(clone.getCropRect(), dropRect, false));
         CollageEditor cellEditor = new CollageEditor();
-        cellEditor.load(this.context2, copy, source.getImageUri(), 5);
-        CellItem cloneItem = new CellItem(this.context2, cellEditor, clone, true);
+        cellEditor.load(this.context, copy, source.getImageUri(), 5);
+        CellItem cloneItem = new CellItem(this.context, cellEditor, clone, true);
         cloneItem.beginTouch(dropRect.centerX(), dropRect.centerY(), dropRect);
         cells.add(cloneItem);
         targets.add(targetRect);
@@ -2525,8 +2526,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
 
             @Override
-            public void onRunningChanged(boolean isRunning) {
-                if (!isRunning) {
+            public void onRunningChanged(boolean stopped) {
+                if (!stopped) {
                     CollageEditPresenter.this.collageItems.resetDrop();
                     CollageEditPresenter.this.collageItems.swap(startIdx, endIdx);
                     CollageEditPresenter.this.applyLayoutStyle(CollageEditPresenter.this.layoutStyle);
@@ -2540,8 +2541,8 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             }
 
             @Override
-            public Rect computeRect(Rect rect, RectF rect2) {
-                return CollageEditPresenter.this.renderer.computeCellRect(rect, rect2, false);
+            public Rect computeRect(Rect startCell, RectF destination) {
+                return CollageEditPresenter.this.renderer.computeCellRect(startCell, destination, false);
             }
         });
         invalidateEditView();
@@ -2591,7 +2592,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.collageItems.removeCell(this.collageItems.size() - 1);
         }
         for (int i = 0; i < this.collageItems.size(); i++) {
-            ((ImageCropper) this.collageItems.get(i)).restoreBitmap();
+            this.collageItems.get(i).restoreBitmap();
         }
         applyLayoutStyle(this.layoutStyle);
         setEditMode(true);
@@ -2605,7 +2606,7 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
     public void onTextEdit(EditText editText) {
         AppLog.log("cb to onEditDone");
         float[] shadow = new float[0];
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             shadow = new float[]{editText.getShadowRadius(), editText.getShadowDx(), editText.getShadowDy(), (float) editText.getShadowColor()};
         }
         addTextOverlayWrapper(editText.getBackground(), editText.getText().toString(), editText.getTypeface(), editText.getTextColors().getDefaultColor(), shadow);
@@ -2639,15 +2640,15 @@ public class CollageEditPresenter extends BaseEditorController implements BaseEd
             this.curve = null;
             this.finished = false;
             this.item = item;
-            // currentRect starts at the cell bounds. resetTargetRect replaces currentRect, not
-            // targetRect, with the item's source rect.
+            // currentRect starts at the cell bounds. resetCurrentRect replaces it with the item's
+            // source rect; targetRect stays as set.
             this.currentRect = item.getCellBounds();
             this.startRect = item.getBounds();
             this.curve = new KeyframeInterpolator();
         }
 
 
-        private void resetTargetRect() {
+        private void resetCurrentRect() {
             this.currentRect = this.item.getSourceRect();
         }
 
