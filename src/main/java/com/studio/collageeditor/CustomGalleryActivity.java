@@ -107,12 +107,12 @@ public class CustomGalleryActivity extends AppCompatActivity {
             // goes through so it can be deselected.
             if (adapter.getSelectedItems().size() >= maxItems && !adapter.isSelected(position)) {
                 ToastUtils.showToast(CustomGalleryActivity.this,
-                        strings.getString2(R.string.select_from) + " " + minItems + " ~ " + maxItems + " " + strings.getString2(R.string.items));
+                        strings.getString(R.string.select_from) + " " + minItems + " ~ " + maxItems + " " + strings.getString(R.string.items));
             } else {
 
                 adapter.toggleSelection(v, position);
                 // The counter reads, for example, "3/6 selected".
-                mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + maxItems + " " + strings.getString2(R.string.selected));
+                mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + maxItems + " " + strings.getString(R.string.selected));
             }
         }
     };
@@ -171,14 +171,14 @@ public class CustomGalleryActivity extends AppCompatActivity {
 
         if (action.equalsIgnoreCase(ACTION_MULTIPLE_PICK)) {
             // Multiple pick
-            mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + maxItems + " " + strings.getString2(R.string.selected));
+            mTvNumOfSelected.setText(adapter.getSelectedItems().size() + "/" + maxItems + " " + strings.getString(R.string.selected));
             mBtSelectDone.setVisibility(View.VISIBLE);
 
             gridGallery.setOnItemClickListener(multiClickListener);
             adapter.setShowSelection(true);
         } else if (action.equalsIgnoreCase(ACTION_PICK)) {
             // Single pick
-            getSupportActionBar().setTitle(strings.getString2(R.string.select_photo));
+            getSupportActionBar().setTitle(strings.getString(R.string.select_photo));
             mTvNumOfSelected.setText(null);
             mBtSelectDone.setVisibility(View.GONE);
 

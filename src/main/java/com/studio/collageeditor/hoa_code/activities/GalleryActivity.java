@@ -141,7 +141,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
         galleryAdapter = new GalleryAdapter(this, photos)
                 .setOnPhotoClickListener(this);
         // The counter reads like "0/6 selected", with the last word taken from resources.
-        mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + maxItemCount + " " + resourceStrings.getString2(R.string.selected));
+        mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + maxItemCount + " " + resourceStrings.getString(R.string.selected));
         // Multi-select is the default. Only the replace action turns it off, further down.
         galleryAdapter.setSelectionMode(true);
         mBtSelectDone.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
                 // hidden.
                 case "ACTION_REPLACE_PHOTO":
                     Toast.makeText(this, "action replace", Toast.LENGTH_SHORT).show();
-                    mToolbar.setTitle(new ResourceHelper(this).getString2(R.string.select_photo));
+                    mToolbar.setTitle(new ResourceHelper(this).getString(R.string.select_photo));
                     mTvNumOfSelected.setText(null);
                     galleryAdapter.setSelectionMode(false);
                     mBtSelectDone.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
                     setResult(Activity.RESULT_OK, intent);
                     startActivity(intent);
                 } else {
-                    ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + minItemCount + " ~ " + maxItemCount + " " + resourceStrings.getString2(R.string.items));
+                    ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString(R.string.select_from) + " " + minItemCount + " ~ " + maxItemCount + " " + resourceStrings.getString(R.string.items));
                 }
 
             }
@@ -245,12 +245,12 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
             startActivity(intent);
 
         } else if (galleryAdapter.getSelectedPhotos().size() >= maxItemCount && !galleryAdapter.isPhotoSelected(position)) {
-            ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString2(R.string.select_from) + " " + minItemCount + " ~ " + maxItemCount + " " + resourceStrings.getString2(R.string.items));
+            ToastUtils.showToast(GalleryActivity.this, resourceStrings.getString(R.string.select_from) + " " + minItemCount + " ~ " + maxItemCount + " " + resourceStrings.getString(R.string.items));
         } else {
             galleryAdapter.togglePhotoSelection(holder, position);
             // The counter is refreshed after every toggle, using the same "n/max" format as the
             // initial text.
-            mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + maxItemCount + " " + resourceStrings.getString2(R.string.selected));
+            mTvNumOfSelected.setText(galleryAdapter.getSelectedPhotos().size() + "/" + maxItemCount + " " + resourceStrings.getString(R.string.selected));
         }
     }
 

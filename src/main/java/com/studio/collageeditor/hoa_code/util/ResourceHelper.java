@@ -8,15 +8,15 @@ import android.content.Context;
 public class ResourceHelper {
     private Context context;
 
-    public ResourceHelper(Context _context) {
-        context = _context;
+    public ResourceHelper(Context context) {
+        this.context = context;
     }
 
-    public String getString2(int id) {
+    public String getString(int id) {
         return context.getResources().getString(id);
     }
 
-    public int getColor2(int id) {
+    public int getColor(int id) {
         return context.getResources().getColor(id);
     }
 }
