@@ -132,7 +132,7 @@ public class DialogManager {
 	 * compared with the current versionCode per key.
 	 */
 	private boolean isNewerVersion(String version) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = CollageUtils.getPackageInfo2(context);
+        PackageInfo packageInfo = CollageUtils.getPackageInfo(context);
         SharedPreferences savedPref = CollageUtils.getPreferences(context, "PhotoEditor", 0);
         int savedVersion = savedPref.getInt(version, 0);
         int bodyVersion = packageInfo.versionCode;

@@ -444,7 +444,7 @@ public class CollageUtils {
         return prefs;
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo versionInfo = null;
         // get the package info
         if (context != null) {

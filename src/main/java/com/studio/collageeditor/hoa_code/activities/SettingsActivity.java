@@ -23,7 +23,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupBackToolbar();
         getSupportActionBar().setTitle(R.string.settings);
-        PackageInfo info = CollageUtils.getPackageInfo2(this);
+        PackageInfo info = CollageUtils.getPackageInfo(this);
         if (info != null) {
             ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version, info.versionName));
         }
