@@ -90,8 +90,8 @@ public class CropHandler {
     /**
      * keepAspect only enables the four edge handles in hitTest.
      */
-    public CropHandler(Context mContext, ImageTransform source, int mode, boolean keepAspect) {
-        this.initialize(mContext, source);
+    public CropHandler(Context context, ImageTransform source, int mode, boolean keepAspect) {
+        this.initialize(context, source);
         this.keepAspect = keepAspect;
         this.mode = mode;
     }
@@ -283,9 +283,9 @@ public class CropHandler {
      * every free-mode bounds check below fail.
      */
     protected void dragHandle(float x, float y) {
-        RectF r = new RectF();
-        PointF p0 = null;
-        PointF p1 = null;
+        RectF bounds = new RectF();
+        PointF corner = null;
+        PointF anchor = null;
         int sourceWidth = 0, sourceHeight = 0;
 
         if (source != null) {
@@ -295,12 +295,12 @@ public class CropHandler {
 
         float offsetX;
         float offsetY;
-        float diagonal;
+        float cropWidth;
         int newRotation;
-        float pl0;
-        float pl1;
-        float pl2;
-        float pl3;
+        float newTopLeftX;
+        float newTopLeftY;
+        float newTopRightX;
+        float newTopRightY;
         if (this.activeHandle == HANDLE_CENTER) {
             if (snapEnabled) {
                 currentPoint.set(x, y);
@@ -309,17 +309,17 @@ public class CropHandler {
                 // corners are rebuilt from the unrotated cropRect at that angle.
                 newRotation = CollageUtils.angleBetween(center, startCorner, currentPoint);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, newRotation, center.x, center.y);
-                topLeft.set(p0.x, p0.y);
+                corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, newRotation, center.x, center.y);
+                topLeft.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, newRotation, center.x, center.y);
-                topRight.set(p0.x, p0.y);
+                corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, newRotation, center.x, center.y);
+                topRight.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, newRotation, center.x, center.y);
-                bottomRight.set(p0.x, p0.y);
+                corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, newRotation, center.x, center.y);
+                bottomRight.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, newRotation, center.x, center.y);
-                bottomLeft.set(p0.x, p0.y);
+                corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, newRotation, center.x, center.y);
+                bottomLeft.set(corner.x, corner.y);
 
                 // In free mode the new angle is stored only when all four rotated corners lie
                 // inside [0, width-1] x [0, height-1].
@@ -351,57 +351,57 @@ public class CropHandler {
                 offsetY = y-lastY;
 
 
-                pl0 = topLeft.x + offsetX;
-                pl1 = topLeft.y + offsetY;
-                pl2 = topRight.x + offsetX;
-                pl3 = topRight.y + offsetY;
-                float pl4 = bottomRight.x + offsetX;
-                float pl5 = bottomRight.y + offsetY;
-                float pl6 = bottomLeft.x + offsetX;
-                float pl7 = bottomLeft.y + offsetY;
+                newTopLeftX = topLeft.x + offsetX;
+                newTopLeftY = topLeft.y + offsetY;
+                newTopRightX = topRight.x + offsetX;
+                newTopRightY = topRight.y + offsetY;
+                float newBottomRightX = bottomRight.x + offsetX;
+                float newBottomRightY = bottomRight.y + offsetY;
+                float newBottomLeftX = bottomLeft.x + offsetX;
+                float newBottomLeftY = bottomLeft.y + offsetY;
 
                 // X and Y are checked separately, so a move that hits one side still slides along
                 // the other axis.
                 if(this.mode == MODE_FREE){
-                    if(pl0 >= 0 && pl0 <= sourceWidth -1 && pl2 >= 0 && pl2 <= sourceWidth -1
-                            && pl4 >= 0 && pl4 <= sourceWidth -1 && pl6 >= 0 && pl6 <= sourceWidth -1){
-                        topLeft.x = pl0;
-                        topRight.x = pl2;
-                        bottomRight.x = pl4;
-                        bottomLeft.x = pl6;
+                    if(newTopLeftX >= 0 && newTopLeftX <= sourceWidth -1 && newTopRightX >= 0 && newTopRightX <= sourceWidth -1
+                            && newBottomRightX >= 0 && newBottomRightX <= sourceWidth -1 && newBottomLeftX >= 0 && newBottomLeftX <= sourceWidth -1){
+                        topLeft.x = newTopLeftX;
+                        topRight.x = newTopRightX;
+                        bottomRight.x = newBottomRightX;
+                        bottomLeft.x = newBottomLeftX;
                     }
-                    if(pl1 >= 0 && pl1 <= sourceHeight -1 && pl3 >= 0 && pl3 <= sourceHeight -1
-                            && pl5 >= 0 && pl5 <= sourceHeight -1 && pl7 >= 0 && pl7 <= sourceHeight -1){
-                        topLeft.y = pl1;
-                        topRight.y = pl3;
-                        bottomRight.y = pl5;
-                        bottomLeft.y = pl7;
+                    if(newTopLeftY >= 0 && newTopLeftY <= sourceHeight -1 && newTopRightY >= 0 && newTopRightY <= sourceHeight -1
+                            && newBottomRightY >= 0 && newBottomRightY <= sourceHeight -1 && newBottomLeftY >= 0 && newBottomLeftY <= sourceHeight -1){
+                        topLeft.y = newTopLeftY;
+                        topRight.y = newTopRightY;
+                        bottomRight.y = newBottomRightY;
+                        bottomLeft.y = newBottomLeftY;
                     }
 
                 } else if(this.mode == MODE_FIXED){
 
                     // Fixed mode only requires the corners' average to stay inside the image, so
                     // corners may hang past the edges.
-                    float centerX = (pl0 + pl2 + pl4 + pl6) / 4;
-                    float centerY = (pl1 + pl3 + pl5 + pl7) / 4;
+                    float centerX = (newTopLeftX + newTopRightX + newBottomRightX + newBottomLeftX) / 4;
+                    float centerY = (newTopLeftY + newTopRightY + newBottomRightY + newBottomLeftY) / 4;
 
-                    PointF t = new PointF(pl0, pl1);
-                    PointF t2 = new PointF(pl2, pl3);
-                    PointF t3 = new PointF(pl4, pl5);
-                    PointF t4 = new PointF(pl6, pl7);
+                    PointF t = new PointF(newTopLeftX, newTopLeftY);
+                    PointF t2 = new PointF(newTopRightX, newTopRightY);
+                    PointF t3 = new PointF(newBottomRightX, newBottomRightY);
+                    PointF t4 = new PointF(newBottomLeftX, newBottomLeftY);
 
                     if(centerX >= 0 && centerX <= sourceWidth -1){
-                        topLeft.x = pl0;
-                        topRight.x = pl2;
-                        bottomRight.x = pl4;
-                        bottomLeft.x = pl6;
+                        topLeft.x = newTopLeftX;
+                        topRight.x = newTopRightX;
+                        bottomRight.x = newBottomRightX;
+                        bottomLeft.x = newBottomLeftX;
                     }
 
                     if(centerY >= 0 && centerY <= sourceHeight -1){
-                        topLeft.y = pl1;
-                        topRight.y = pl3;
-                        bottomRight.y = pl5;
-                        bottomLeft.y = pl7;
+                        topLeft.y = newTopLeftY;
+                        topRight.y = newTopRightY;
+                        bottomRight.y = newBottomRightY;
+                        bottomLeft.y = newBottomLeftY;
                     }
                 }
 
@@ -409,28 +409,28 @@ public class CropHandler {
                 // Sizes are inclusive: left 10 and right 109 give 100. They are reapplied from the
                 // new top-left, so a body drag moves the rect without resizing it: a new left of
                 // 20 gives a right of 119.
-                diagonal = (cropRect.right - cropRect.left) + 1;
-                float rh = (cropRect.bottom - cropRect.top) + 1;
+                cropWidth = (cropRect.right - cropRect.left) + 1;
+                float cropHeight = (cropRect.bottom - cropRect.top) + 1;
 
 
 
 
-                r.left = Math.min(bottomLeft.x, Math.min(bottomRight.x, Math.min(topLeft.x, topRight.x)));
-                r.right = Math.max(bottomLeft.x, Math.max(bottomRight.x, Math.max(topLeft.x, topRight.x)));
-                r.top = Math.min(bottomLeft.y, Math.min(bottomRight.y, Math.min(topLeft.y, topRight.y)));
-                r.bottom = Math.max(bottomLeft.y, Math.max(bottomRight.y, Math.max(topLeft.y, topRight.y)));
+                bounds.left = Math.min(bottomLeft.x, Math.min(bottomRight.x, Math.min(topLeft.x, topRight.x)));
+                bounds.right = Math.max(bottomLeft.x, Math.max(bottomRight.x, Math.max(topLeft.x, topRight.x)));
+                bounds.top = Math.min(bottomLeft.y, Math.min(bottomRight.y, Math.min(topLeft.y, topRight.y)));
+                bounds.bottom = Math.max(bottomLeft.y, Math.max(bottomRight.y, Math.max(topLeft.y, topRight.y)));
 
-                center.x = (r.left + r.right) / 2;
-                center.y = (r.top + r.bottom) / 2;
+                center.x = (bounds.left + bounds.right) / 2;
+                center.y = (bounds.top + bounds.bottom) / 2;
 
                 // Undoing the rotation about the new center gives the unrotated top-left that
                 // cropRect is anchored to.
-                p1 = CollageUtils.rotatePoint(topLeft, -rotation, center.x, center.y);
+                anchor = CollageUtils.rotatePoint(topLeft, -rotation, center.x, center.y);
 
-                cropRect.left = p1.x;
-                cropRect.top = p1.y;
-                cropRect.right = (cropRect.left + diagonal) - 1;
-                cropRect.bottom = (cropRect.top + rh) - 1;
+                cropRect.left = anchor.x;
+                cropRect.top = anchor.y;
+                cropRect.right = (cropRect.left + cropWidth) - 1;
+                cropRect.bottom = (cropRect.top + cropHeight) - 1;
 
             }
             else if (activeHandle >= HANDLE_LEFT && activeHandle <= HANDLE_BOTTOM_LEFT) {
@@ -451,15 +451,15 @@ public class CropHandler {
      * Works in the crop rect's own frame. Both touch points are rotated back by -rotation about
      * center before the delta is taken, so a handle follows its edge at any angle.
      */
-    private void scaleCrop(float x, float y, int sw, int sh, int currentHandle) {
+    private void scaleCrop(float x, float y, int sourceWidth, int sourceHeight, int currentHandle) {
         float[] translations;
         RectF resizeRect = null;
 
-        PointF p0 = CollageUtils.rotateCoordinates(x, y, -rotation, this.center.x, this.center.y);
-        PointF p1 = CollageUtils.rotateCoordinates(lastX, lastY, -rotation, this.center.x, this.center.y);
+        PointF touch = CollageUtils.rotateCoordinates(x, y, -rotation, this.center.x, this.center.y);
+        PointF lastTouch = CollageUtils.rotateCoordinates(lastX, lastY, -rotation, this.center.x, this.center.y);
 
-        float deltaX = p0.x - p1.x;
-        float deltaY = p0.y - p1.y;
+        float deltaX = touch.x - lastTouch.x;
+        float deltaY = touch.y - lastTouch.y;
 
         // A step over maxDelta on either axis is discarded, so a jump in touch input cannot fling
         // an edge.
@@ -472,13 +472,13 @@ public class CropHandler {
 
         if (currentHandle == HANDLE_LEFT || currentHandle == HANDLE_RIGHT) { // Left/Right
             ox = deltaX;
-            resizeRect = applyHandle(this.cropRect, currentHandle, ox, oy, 0, 0, sw, sh);
+            resizeRect = applyHandle(this.cropRect, currentHandle, ox, oy, 0, 0, sourceWidth, sourceHeight);
         } else if (currentHandle == HANDLE_TOP || currentHandle == HANDLE_BOTTOM) { // Top/Bottom
             oy = deltaY;
-            resizeRect = applyHandle(this.cropRect, currentHandle, ox, oy, 0, 0, sw, sh);
+            resizeRect = applyHandle(this.cropRect, currentHandle, ox, oy, 0, 0, sourceWidth, sourceHeight);
         } else if (currentHandle == HANDLE_TOP_LEFT || currentHandle == HANDLE_CENTER || currentHandle == HANDLE_BOTTOM_LEFT || currentHandle == HANDLE_BOTTOM_RIGHT) { // Corners
             translations = computeOffset(deltaX, deltaY, currentHandle);
-            resizeRect = applyHandle(this.cropRect, currentHandle, translations[0], translations[1], 0, 0, sw, sh);
+            resizeRect = applyHandle(this.cropRect, currentHandle, translations[0], translations[1], 0, 0, sourceWidth, sourceHeight);
         }
 
         // Free mode accepts the result only when isValidCrop passes. Fixed mode checks only size:
@@ -504,65 +504,65 @@ public class CropHandler {
      * is clamped into [0, width-1] x [0, height-1], and source must be non-null.
      */
     public void endDrag() {
-        RectF r = new RectF();
-        PointF p0, p1 = null;
-        float rh, diagonal;
-        int sw, sh;
+        RectF bounds = new RectF();
+        PointF corner, anchor = null;
+        float cropHeight, cropWidth;
+        int sourceWidth, sourceHeight;
         if(this.activeHandle == HANDLE_CENTER || this.activeHandle == HANDLE_BODY){
             if(this.mode == MODE_FREE){
 
-                sw = source.getCropRect().width();
-                sh = source.getCropRect().height();
+                sourceWidth = source.getCropRect().width();
+                sourceHeight = source.getCropRect().height();
 
                 // Keep the corners inside image bounds
-                p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
                         center.x, center.y);
-                p0.x = Math.max(0, p0.x);
-                p0.x = Math.min(sw - 1, p0.x);
-                p0.y = Math.max(0, p0.y);
-                p0.y = Math.min(sh - 1, p0.y);
-                topLeft.set(p0.x, p0.y);
+                corner.x = Math.max(0, corner.x);
+                corner.x = Math.min(sourceWidth - 1, corner.x);
+                corner.y = Math.max(0, corner.y);
+                corner.y = Math.min(sourceHeight - 1, corner.y);
+                topLeft.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
                         center.x, center.y);
-                p0.x = Math.max(0, p0.x);
-                p0.x = Math.min(sw - 1, p0.x);
-                p0.y = Math.max(0, p0.y);
-                p0.y = Math.min(sh - 1, p0.y);
-                topRight.set(p0.x, p0.y);
+                corner.x = Math.max(0, corner.x);
+                corner.x = Math.min(sourceWidth - 1, corner.x);
+                corner.y = Math.max(0, corner.y);
+                corner.y = Math.min(sourceHeight - 1, corner.y);
+                topRight.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
                         center.x, center.y);
-                p0.x = Math.max(0, p0.x);
-                p0.x = Math.min(sw - 1, p0.x);
-                p0.y = Math.max(0, p0.y);
-                p0.y = Math.min(sh - 1, p0.y);
-                bottomRight.set(p0.x, p0.y);
+                corner.x = Math.max(0, corner.x);
+                corner.x = Math.min(sourceWidth - 1, corner.x);
+                corner.y = Math.max(0, corner.y);
+                corner.y = Math.min(sourceHeight - 1, corner.y);
+                bottomRight.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
                         center.x, center.y);
-                p0.x = Math.max(0, p0.x);
-                p0.x = Math.min(sw - 1, p0.x);
-                p0.y = Math.max(0, p0.y);
-                p0.y = Math.min(sh - 1, p0.y);
-                bottomLeft.set(p0.x, p0.y);
+                corner.x = Math.max(0, corner.x);
+                corner.x = Math.min(sourceWidth - 1, corner.x);
+                corner.y = Math.max(0, corner.y);
+                corner.y = Math.min(sourceHeight - 1, corner.y);
+                bottomLeft.set(corner.x, corner.y);
             } else if(this.mode == MODE_FIXED) {
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
                         center.x, center.y);
-                topLeft.set(p0.x, p0.y);
+                topLeft.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
                         center.x, center.y);
-                topRight.set(p0.x, p0.y);
+                topRight.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
                         center.x, center.y);
-                bottomRight.set(p0.x, p0.y);
+                bottomRight.set(corner.x, corner.y);
 
-                p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
+                corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
                         center.x, center.y);
-                bottomLeft.set(p0.x, p0.y);
+                bottomLeft.set(corner.x, corner.y);
             }
         }
         else {
@@ -570,91 +570,91 @@ public class CropHandler {
                 if (this.mode == MODE_FREE) {
 
 
-                    r = new RectF();
-                    sw = source.getCropRect().width();
-                    sh = source.getCropRect().height();
+                    bounds = new RectF();
+                    sourceWidth = source.getCropRect().width();
+                    sourceHeight = source.getCropRect().height();
 
                     // Keep bounding rectangle inside image bounds
-                    p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
                             center.x, center.y);
-                    p0.x = Math.max(0, p0.x);
-                    p0.x = Math.min(sw - 1, p0.x);
-                    p0.y = Math.max(0, p0.y);
-                    p0.y = Math.min(sh - 1, p0.y);
-                    topLeft.set(p0.x, p0.y);
+                    corner.x = Math.max(0, corner.x);
+                    corner.x = Math.min(sourceWidth - 1, corner.x);
+                    corner.y = Math.max(0, corner.y);
+                    corner.y = Math.min(sourceHeight - 1, corner.y);
+                    topLeft.set(corner.x, corner.y);
 
-                    p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
                             center.x, center.y);
-                    p0.x = Math.max(0, p0.x);
-                    p0.x = Math.min(sw - 1, p0.x);
-                    p0.y = Math.max(0, p0.y);
-                    p0.y = Math.min(sh - 1, p0.y);
-                    topRight.set(p0.x, p0.y);
+                    corner.x = Math.max(0, corner.x);
+                    corner.x = Math.min(sourceWidth - 1, corner.x);
+                    corner.y = Math.max(0, corner.y);
+                    corner.y = Math.min(sourceHeight - 1, corner.y);
+                    topRight.set(corner.x, corner.y);
 
-                    p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
                             center.x, center.y);
-                    p0.x = Math.max(0, p0.x);
-                    p0.x = Math.min(sw - 1, p0.x);
-                    p0.y = Math.max(0, p0.y);
-                    p0.y = Math.min(sh - 1, p0.y);
-                    bottomRight.set(p0.x, p0.y);
+                    corner.x = Math.max(0, corner.x);
+                    corner.x = Math.min(sourceWidth - 1, corner.x);
+                    corner.y = Math.max(0, corner.y);
+                    corner.y = Math.min(sourceHeight - 1, corner.y);
+                    bottomRight.set(corner.x, corner.y);
 
-                    p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
                             center.x, center.y);
-                    p0.x = Math.max(0, p0.x);
-                    p0.x = Math.min(sw - 1, p0.x);
-                    p0.y = Math.max(0, p0.y);
-                    p0.y = Math.min(sh - 1, p0.y);
-                    bottomLeft.set(p0.x, p0.y);
+                    corner.x = Math.max(0, corner.x);
+                    corner.x = Math.min(sourceWidth - 1, corner.x);
+                    corner.y = Math.max(0, corner.y);
+                    corner.y = Math.min(sourceHeight - 1, corner.y);
+                    bottomLeft.set(corner.x, corner.y);
 
                     // After clamping, cropRect is re-anchored the same way a body drag does it.
                     // The size stays the same, and the top-left comes from the clamped corner
                     // unrotated about the new bounding-box center.
-                    diagonal = (cropRect.right - cropRect.left) + 1;
-                    rh = (cropRect.bottom - cropRect.top) + 1;
+                    cropWidth = (cropRect.right - cropRect.left) + 1;
+                    cropHeight = (cropRect.bottom - cropRect.top) + 1;
 
-                    r.left = Math.min(bottomLeft.x, Math.min(bottomRight.x, Math.min(topLeft.x, topRight.x)));
-                    r.right = Math.max(bottomLeft.x, Math.max(bottomRight.x, Math.max(topLeft.x, topRight.x)));
-                    r.top = Math.min(bottomLeft.y, Math.min(bottomRight.y, Math.min(topLeft.y, topRight.y)));
-                    r.bottom = Math.max(bottomLeft.y, Math.max(bottomRight.y, Math.max(topLeft.y, topRight.y)));
+                    bounds.left = Math.min(bottomLeft.x, Math.min(bottomRight.x, Math.min(topLeft.x, topRight.x)));
+                    bounds.right = Math.max(bottomLeft.x, Math.max(bottomRight.x, Math.max(topLeft.x, topRight.x)));
+                    bounds.top = Math.min(bottomLeft.y, Math.min(bottomRight.y, Math.min(topLeft.y, topRight.y)));
+                    bounds.bottom = Math.max(bottomLeft.y, Math.max(bottomRight.y, Math.max(topLeft.y, topRight.y)));
 
-                    center.x = (r.left + r.right) / 2;
-                    center.y = (r.top + r.bottom) / 2;
+                    center.x = (bounds.left + bounds.right) / 2;
+                    center.y = (bounds.top + bounds.bottom) / 2;
 
-                    p1 = CollageUtils.rotatePoint(topLeft, -this.rotation, center.x, center.y);
+                    anchor = CollageUtils.rotatePoint(topLeft, -this.rotation, center.x, center.y);
 
-                    this.cropRect.left = p1.x;
-                    this.cropRect.top = p1.y;
-                    this.cropRect.right = (this.cropRect.left + diagonal) - 1;
-                    this.cropRect.bottom = (this.cropRect.top + rh) - 1;
+                    this.cropRect.left = anchor.x;
+                    this.cropRect.top = anchor.y;
+                    this.cropRect.right = (this.cropRect.left + cropWidth) - 1;
+                    this.cropRect.bottom = (this.cropRect.top + cropHeight) - 1;
                 } else if(this.mode == MODE_FIXED){
 
-                    p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.top, this.rotation,
                             center.x, center.y);
-                    topLeft.set(p0.x, p0.y);
+                    topLeft.set(corner.x, corner.y);
 
-                    p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.top, this.rotation,
                             center.x, center.y);
-                    topRight.set(p0.x, p0.y);
+                    topRight.set(corner.x, corner.y);
 
-                    p0 = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.right, cropRect.bottom, this.rotation,
                             center.x, center.y);
-                    bottomRight.set(p0.x, p0.y);
+                    bottomRight.set(corner.x, corner.y);
 
-                    p0 = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
+                    corner = CollageUtils.rotateCoordinates(cropRect.left, cropRect.bottom, this.rotation,
                             center.x, center.y);
-                    bottomLeft.set(p0.x, p0.y);
+                    bottomLeft.set(corner.x, corner.y);
 
-                    r = new RectF();
-                    r.left = Math.min(bottomLeft.x, Math.min(bottomRight.x, Math.min(topLeft.x, topRight.x)));
-                    r.right = Math.max(bottomLeft.x, Math.max(bottomRight.x, Math.max(topLeft.x, topRight.x)));
-                    r.top = Math.min(bottomLeft.y, Math.min(bottomRight.y, Math.min(topLeft.y, topRight.y)));
-                    r.bottom = Math.max(bottomLeft.y, Math.max(bottomRight.y, Math.max(topLeft.y, topRight.y)));
+                    bounds = new RectF();
+                    bounds.left = Math.min(bottomLeft.x, Math.min(bottomRight.x, Math.min(topLeft.x, topRight.x)));
+                    bounds.right = Math.max(bottomLeft.x, Math.max(bottomRight.x, Math.max(topLeft.x, topRight.x)));
+                    bounds.top = Math.min(bottomLeft.y, Math.min(bottomRight.y, Math.min(topLeft.y, topRight.y)));
+                    bounds.bottom = Math.max(bottomLeft.y, Math.max(bottomRight.y, Math.max(topLeft.y, topRight.y)));
 
                     // Fixed mode recenters on the corners' bounding box, which the next rotation
                     // or resize pivots on.
-                    center.x = (r.left + r.right) / 2;
-                    center.y = (r.top + r.bottom) / 2;
+                    center.x = (bounds.left + bounds.right) / 2;
+                    center.y = (bounds.top + bounds.bottom) / 2;
 
 
                 }
@@ -743,38 +743,38 @@ public class CropHandler {
         }
 
 
-        PointF p0, p1, p3, p5, p7;
+        PointF rotated, topLeftCorner, topRightCorner, bottomRightCorner, bottomLeftCorner;
         float cx = this.center.x;
         float cy = this.center.y;
 
-        p0 = CollageUtils.rotateCoordinates(left, top, this.rotation, cx, cy);
-        p1 = new PointF(p0.x, p0.y);
+        rotated = CollageUtils.rotateCoordinates(left, top, this.rotation, cx, cy);
+        topLeftCorner = new PointF(rotated.x, rotated.y);
 
-        float minX = p1.x;
-        float minY = p1.y;
-        float maxX = p1.x;
-        float maxY = p1.y;
+        float minX = topLeftCorner.x;
+        float minY = topLeftCorner.y;
+        float maxX = topLeftCorner.x;
+        float maxY = topLeftCorner.y;
 
-        p0 = CollageUtils.rotateCoordinates(right, top, this.rotation, cx, cy);
-        p3 = new PointF(p0.x, p0.y);
-        minX = (minX < p3.x) ? minX : p3.x;
-        minY = (minY < p3.y) ? minY : p3.y;
-        maxX = (maxX > p3.x) ? maxX : p3.x;
-        maxY = (maxY > p3.y) ? maxY : p3.y;
+        rotated = CollageUtils.rotateCoordinates(right, top, this.rotation, cx, cy);
+        topRightCorner = new PointF(rotated.x, rotated.y);
+        minX = (minX < topRightCorner.x) ? minX : topRightCorner.x;
+        minY = (minY < topRightCorner.y) ? minY : topRightCorner.y;
+        maxX = (maxX > topRightCorner.x) ? maxX : topRightCorner.x;
+        maxY = (maxY > topRightCorner.y) ? maxY : topRightCorner.y;
 
-        p0 = CollageUtils.rotateCoordinates(right, bottom, this.rotation, cx, cy);
-        p5 = new PointF(p0.x, p0.y);
-        minX = (minX < p5.x) ? minX : p5.x;
-        minY = (minY < p5.y) ? minY : p5.y;
-        maxX = (maxX > p5.x) ? maxX : p5.x;
-        maxY = (maxY > p5.y) ? maxY : p5.y;
+        rotated = CollageUtils.rotateCoordinates(right, bottom, this.rotation, cx, cy);
+        bottomRightCorner = new PointF(rotated.x, rotated.y);
+        minX = (minX < bottomRightCorner.x) ? minX : bottomRightCorner.x;
+        minY = (minY < bottomRightCorner.y) ? minY : bottomRightCorner.y;
+        maxX = (maxX > bottomRightCorner.x) ? maxX : bottomRightCorner.x;
+        maxY = (maxY > bottomRightCorner.y) ? maxY : bottomRightCorner.y;
 
-        p0 = CollageUtils.rotateCoordinates(left, bottom, this.rotation, cx, cy);
-        p7 = new PointF(p0.x, p0.y);
-        minX = (minX < p7.x) ? minX : p7.x;
-        minY = (minY < p7.y) ? minY : p7.y;
-        maxX = (maxX > p7.x) ? maxX : p7.x;
-        maxY = (maxY > p7.y) ? maxY : p7.y;
+        rotated = CollageUtils.rotateCoordinates(left, bottom, this.rotation, cx, cy);
+        bottomLeftCorner = new PointF(rotated.x, rotated.y);
+        minX = (minX < bottomLeftCorner.x) ? minX : bottomLeftCorner.x;
+        minY = (minY < bottomLeftCorner.y) ? minY : bottomLeftCorner.y;
+        maxX = (maxX > bottomLeftCorner.x) ? maxX : bottomLeftCorner.x;
+        maxY = (maxY > bottomLeftCorner.y) ? maxY : bottomLeftCorner.y;
 
         Matrix currentMatrix = source.getCurrentMatrix();
         float[] values = new float[9];
@@ -784,12 +784,12 @@ public class CropHandler {
         // axis.
         float scaleOfChange = Math.max(values[Matrix.MSCALE_X], values[Matrix.MSCALE_Y]);
 
-        int squareWidth = (int) Math.sqrt(Math.pow(p3.x - p1.x, 2) + Math.pow(p3.y - p1.y, 2));
-        int squareHeight = (int) Math.sqrt(Math.pow(p5.x - p3.x, 2) + Math.pow(p5.y - p3.y, 2));
+        int squareWidth = (int) Math.sqrt(Math.pow(topRightCorner.x - topLeftCorner.x, 2) + Math.pow(topRightCorner.y - topLeftCorner.y, 2));
+        int squareHeight = (int) Math.sqrt(Math.pow(bottomRightCorner.x - topRightCorner.x, 2) + Math.pow(bottomRightCorner.y - topRightCorner.y, 2));
 
 
-        int squareWidth2 = Math.min(squareWidth, squareHeight);
-        int squareHeight2 = Math.max(squareWidth, squareHeight);
+        int shortSide = Math.min(squareWidth, squareHeight);
+        int longSide = Math.max(squareWidth, squareHeight);
 
         boolean landscape;
         if (source.getOffsetX() >= source.getOffsetY()) {
@@ -827,7 +827,7 @@ public class CropHandler {
      * setBounds runs. imageWidth and imageHeight come from the source crop rect and stay 0 without
      * a source.
      */
-    private void initialize(Context mContext, ImageTransform source) {
+    private void initialize(Context context, ImageTransform source) {
         this.source = source;
 
         this.displayRect = null;
@@ -892,7 +892,7 @@ public class CropHandler {
         }
         // minSize is in pixels from HIT_PADDING_DP. It is the smallest extent isValidCrop allows
         // before dividing by displayScale.
-        minSize = CollageUtils.dpToPx(mContext, HIT_PADDING_DP);
+        minSize = CollageUtils.dpToPx(context, HIT_PADDING_DP);
     }
 
     /**
