@@ -385,11 +385,6 @@ public class CropHandler {
                     float centerX = (newTopLeftX + newTopRightX + newBottomRightX + newBottomLeftX) / 4;
                     float centerY = (newTopLeftY + newTopRightY + newBottomRightY + newBottomLeftY) / 4;
 
-                    PointF t = new PointF(newTopLeftX, newTopLeftY);
-                    PointF t2 = new PointF(newTopRightX, newTopRightY);
-                    PointF t3 = new PointF(newBottomRightX, newBottomRightY);
-                    PointF t4 = new PointF(newBottomLeftX, newBottomLeftY);
-
                     if(centerX >= 0 && centerX <= sourceWidth -1){
                         topLeft.x = newTopLeftX;
                         topRight.x = newTopRightX;
