@@ -90,11 +90,11 @@ public class CollageUtils {
      * int makes x = -0.5 become 0, which is inside.
      */
     public static boolean isTouchInsideView(View v, MotionEvent event) {
-        int CurX = (int) event.getX();
-        int CurY = (int) event.getY();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         int width = v.getWidth();
         int height = v.getHeight();
-        if (CurX < 0 || CurX > width || CurY < 0 || CurY > height) {
+        if (x < 0 || x > width || y < 0 || y > height) {
             return false;
         }
         return true;
@@ -114,11 +114,11 @@ public class CollageUtils {
     }
 
     /**
-     * Z component of (p2 - p1) × (p0 - p1). Its sign tells which side of the line p1→p2 the point
-     * p0 is on.
+     * Z component of (p2 - p1) × (point - p1). Its sign tells which side of the line p1→p2 the
+     * point is on.
      */
-    private static float crossProduct(PointF p1, PointF p2, PointF p0) {
-        return (p2.x - p1.x) * (p0.y - p1.y) - (p2.y - p1.y) * (p0.x - p1.x);
+    private static float crossProduct(PointF p1, PointF p2, PointF point) {
+        return (p2.x - p1.x) * (point.y - p1.y) - (p2.y - p1.y) * (point.x - p1.x);
     }
 
     public static void requestStoragePermission(Activity activity) {
@@ -179,7 +179,7 @@ public class CollageUtils {
                     cursor.close();
                 }
             }
-        } catch (Exception mE) {
+        } catch (Exception e) {
         }
         return realPath;
     }
@@ -345,10 +345,10 @@ public class CollageUtils {
         return -1;
     }
 
-    public static void savePermissionFlag(Context mContext, String key, boolean permission) {
+    public static void savePermissionFlag(Context context, String key, boolean permission) {
         // key names the preferences file, not the entry; the boolean is always stored under
         // "Permission". commit writes synchronously.
-        SharedPreferences.Editor editor = mContext.getApplicationContext().getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(key, 0).edit();
         editor.putBoolean(PERMISSION_PREF_KEY, permission);
         editor.commit();
     }
