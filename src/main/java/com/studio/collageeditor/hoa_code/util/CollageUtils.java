@@ -1,10 +1,12 @@
 package com.studio.collageeditor.hoa_code.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -122,7 +124,7 @@ public class CollageUtils {
     }
 
     public static void requestStoragePermission(Activity activity) {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The flag stored under this key is cleared before the request is made, so
             // getPermissionFlag returns false for it afterwards.
             if (getPermissionFlag(activity, "CollageEditor")) {
@@ -130,7 +132,7 @@ public class CollageUtils {
             }
             // The result arrives in the activity's onRequestPermissionsResult with request code
             // 1001.
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -149,8 +151,7 @@ public class CollageUtils {
             int nameEndPoint = rawPath.length();
             // The result runs from one character before the first 's' to the end. With no 's' the
             // start is -2 and subSequence throws, which getRealPathFromUri catches.
-            String realPath = rawPath.subSequence(realPathStartIndex, nameEndPoint).toString();
-            return realPath;
+            return rawPath.subSequence(realPathStartIndex, nameEndPoint).toString();
         }
         return null;
     }
@@ -171,11 +172,9 @@ public class CollageUtils {
                         cursor.close();
                         return null;
                     }
-                    String fileSrc = null;
                     String filePathColumn = MediaStore.Images.Media.DATA;
                     int columnIndex = cursor.getColumnIndex(filePathColumn);
-                    fileSrc = columnIndex < 0 ? null : cursor.getString(columnIndex);// file path of selected image
-                    realPath = fileSrc;
+                    realPath = columnIndex < 0 ? null : cursor.getString(columnIndex);// file path of selected image
                     cursor.close();
                 }
             }
@@ -189,7 +188,7 @@ public class CollageUtils {
      */
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) (((float) dp) * density + 0.5);
+        return (int) (dp * density + 0.5);
     }
 
     /**
@@ -201,11 +200,11 @@ public class CollageUtils {
         PointF result = new PointF();
         float x = point.x;
         float y = point.y;
-        float rotAngle = (float) Math.toRadians((double) angle);
-        double cosA = Math.cos((double) rotAngle);
-        double sinA = Math.sin((double) rotAngle);
-        result.x = (int) Math.round((((double) (x - centralX)) * cosA) - (((double) (y - centralY)) * sinA));
-        result.y = (int) Math.round((((double) (y - centralY)) * cosA) + (((double) (x - centralX)) * sinA));
+        float rotAngle = (float) Math.toRadians(angle);
+        double cosA = Math.cos(rotAngle);
+        double sinA = Math.sin(rotAngle);
+        result.x = (int) Math.round(((x - centralX) * cosA) - ((y - centralY) * sinA));
+        result.y = (int) Math.round(((y - centralY) * cosA) + ((x - centralX) * sinA));
         result.x += centralX;
         result.y += centralY;
         return result;
@@ -217,11 +216,11 @@ public class CollageUtils {
      */
     public static PointF rotatePointAround(float pX, float pY, float angle, float centerX, float centerY) {
         PointF result = new PointF();
-        float rotAngle = (float) Math.toRadians((double) angle);
-        double cosA = Math.cos((double) rotAngle);
-        double sinA = Math.sin((double) rotAngle);
-        result.x = (int) Math.round((((double) (pX - centerX)) * cosA) - (((double) (pY - centerY)) * sinA));
-        result.y = (int) Math.round((((double) (pY - centerY)) * cosA) + (((double) (pX - centerX)) * sinA));
+        float rotAngle = (float) Math.toRadians(angle);
+        double cosA = Math.cos(rotAngle);
+        double sinA = Math.sin(rotAngle);
+        result.x = (int) Math.round(((pX - centerX) * cosA) - ((pY - centerY) * sinA));
+        result.y = (int) Math.round(((pY - centerY) * cosA) + ((pX - centerX) * sinA));
         result.x = (int) (result.x + centerX);
         result.y = (int) (result.y + centerY);
         return result;
@@ -239,11 +238,11 @@ public class CollageUtils {
         v1.y = two.y - one.y;
         v2.x = three.x - one.x;
         v2.y = three.y - one.y;
-        double v1Lenght = java.lang.Math.sqrt((double) ((v1.x * v1.x) + (v1.y * v1.y)));
-        double v2Lenght = java.lang.Math.sqrt((double) ((v2.x * v2.x) + (v2.y * v2.y)));
-        double angle = java.lang.Math.acos(((double) ((v1.x * v2.x) + (v1.y * v2.y))) / (v1Lenght * v2Lenght));
-        int degree = (int) java.lang.Math.toDegrees(angle);
-        if ((((v1.x * v2.y) - (v1.y * v2.x)) + 0.0f) < 0.0f) {
+        double v1Length = Math.sqrt((v1.x * v1.x) + (v1.y * v1.y));
+        double v2Length = Math.sqrt((v2.x * v2.x) + (v2.y * v2.y));
+        double angle = Math.acos(((v1.x * v2.x) + (v1.y * v2.y)) / (v1Length * v2Length));
+        int degree = (int) Math.toDegrees(angle);
+        if (((v1.x * v2.y) - (v1.y * v2.x)) < 0.0f) {
             degree = 360 - degree;
         }
         if (degree > 360) {
@@ -261,12 +260,12 @@ public class CollageUtils {
         try {
             ExifInterface exif = new ExifInterface(imgPath);
             if (exif != null) {
-                int orientation = exif.getAttributeInt("Orientation", 1);
-                if (orientation == 6) {
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     rotation = 90;
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     rotation = 180;
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     rotation = 270;
                 }
             }
@@ -291,7 +290,7 @@ public class CollageUtils {
             path = uri.getPath();
         } else {
             try {
-                String[] filePathColumn = new String[]{"_data"};
+                String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                 cursor = cr.query(uri, filePathColumn, null, null, null);
                 if (cursor == null) {
                     return -1;
@@ -300,7 +299,7 @@ public class CollageUtils {
                 error.printStackTrace();
                 return -1;
             }
-            int columnIndex = cursor.getColumnIndex("_data");
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             // A result with no rows or no "_data" column has nothing to read, so the cursor is
             // closed and -1 returned.
@@ -329,12 +328,12 @@ public class CollageUtils {
             int rotation = 0;
             ExifInterface exif = new ExifInterface(path);
             if (exif != null) {
-                int orientation = exif.getAttributeInt("Orientation", 1);
-                if (orientation == 6) {
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     rotation = 90;
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     rotation = 180;
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     rotation = 270;
                 }
                 return rotation;
@@ -348,7 +347,7 @@ public class CollageUtils {
     public static void savePermissionFlag(Context context, String key, boolean permission) {
         // key names the preferences file, not the entry; the boolean is always stored under
         // "Permission". commit writes synchronously.
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(key, 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PERMISSION_PREF_KEY, permission);
         editor.commit();
     }
@@ -356,7 +355,7 @@ public class CollageUtils {
     public static boolean getPermissionFlag(Context context, String key) {
         if (context != null) {
             // A null context or no stored value reads as false.
-            return context.getApplicationContext().getSharedPreferences(key, 0).getBoolean(PERMISSION_PREF_KEY, false);
+            return context.getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(PERMISSION_PREF_KEY, false);
         }
         return false;
     }
@@ -374,11 +373,11 @@ public class CollageUtils {
 
     public static void logRunningTasks(Context context) {
         // At most 10 tasks are listed, and only numActivities is logged.
-        for (ActivityManager.RunningTaskInfo task : ((ActivityManager) context.getSystemService("activity")).getRunningTasks(10)) {
+        for (ActivityManager.RunningTaskInfo task : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(10)) {
             int id = task.id;
             CharSequence desc = task.description;
             task.topActivity.getShortClassName();
-            AppLog.log(new StringBuilder(String.valueOf("numOfActivities=")).append(task.numActivities).toString());
+            AppLog.log("numOfActivities=" + task.numActivities);
         }
     }
 }
