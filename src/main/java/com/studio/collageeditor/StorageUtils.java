@@ -46,7 +46,7 @@ public class StorageUtils {
     return stat.getAvailableBlocks() * blockSize;
   }
 
-  public static boolean isSdCardUnavailable(Context activ) {
+  public static boolean isSdCardUnavailable(Context context) {
     String state = Environment.getExternalStorageState();
     boolean mExternalStorageAvailable = false;
     boolean mExternalStorageWriteable = false;
@@ -61,7 +61,7 @@ public class StorageUtils {
 
     // A read-only card counts as unavailable, since both flags must be true to pass.
     if (!(mExternalStorageAvailable && mExternalStorageWriteable)) {
-      CollageUtils.showShortToast(activ, R.string.alert_dialog_sdcard_not_available);
+      CollageUtils.showShortToast(context, R.string.alert_dialog_sdcard_not_available);
       return true;
     }
 

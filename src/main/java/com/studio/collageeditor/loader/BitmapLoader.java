@@ -66,7 +66,7 @@ public class BitmapLoader implements Runnable
 
     BitmapLoader(Context ctx,
                  PhotoItem item,
-                 ResultListener rlstner,
+                 ResultListener listener,
                  int modeSrc,
                  int indexSrc,
                  PhotoLoadTask.LoadCallback cb)
@@ -76,7 +76,7 @@ public class BitmapLoader implements Runnable
         source = item;
         // The back-reference lets PhotoLoadTask query or fail this loader through the item.
         source.source = this;
-        resultListener = rlstner;
+        resultListener = listener;
 
         // A uri takes precedence over a path; when both are null, the path branch is taken.
         if ( source.uri != null )
@@ -673,10 +673,10 @@ public class BitmapLoader implements Runnable
         BitmapFactory.Options options = null;
         String path = null;
 
-        public FileDecodeThread(BitmapFactory.Options options, QuramBitmapFactory.b normalOptions, String path_, int stage)
+        public FileDecodeThread(BitmapFactory.Options options, QuramBitmapFactory.b normalOptions, String path, int stage)
         {
             this.options = options;
-            this.path = path_;
+            this.path = path;
             BitmapLoader.this.stage = stage;
         }
 
@@ -778,11 +778,11 @@ public class BitmapLoader implements Runnable
                         // pixel count by the square.
                         final int sampleSize = computeSampleSize(pixels, DEFAULT_SOURCE_PIXELS);
                         if (sampleSize > 1) {
-                            Bitmap tmp_bitmap = Bitmap.createScaledBitmap(bitmap,
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
                                     bitmap.getWidth() / sampleSize,
                                     bitmap.getHeight() / sampleSize, true);
                             bitmap.recycle();
-                            bitmap = tmp_bitmap;
+                            bitmap = scaled;
                         }
                     }
                 }

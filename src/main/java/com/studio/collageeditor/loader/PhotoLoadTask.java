@@ -147,11 +147,11 @@ public class PhotoLoadTask extends AsyncTask<Void, Integer, Void>
      * MANAGED_MASK_BACKGROUND_PHOTOS hands nothing over.
      */
     public PhotoLoadTask(Context ctx, ArrayList<PhotoItem> selected,
-                      CellList cell, int modeSrc)
+                      CellList cellList, int modeSrc)
     {
         context = ctx;
         resultListener = null;
-        cellList = cell;
+        this.cellList = cellList;
         mode = modeSrc;
         photos = selected;
         cancelListener = new DialogInterface.OnCancelListener()

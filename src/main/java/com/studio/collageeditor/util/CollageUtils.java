@@ -349,11 +349,11 @@ public class CollageUtils {
     private static String extractPathFromUri(Uri uri) {
         String imageFilePath = null;
         String uriString = uri.toString();
-        int secondSlashIndex = uriString.lastIndexOf("/");
-        boolean b = uriString.charAt(secondSlashIndex + 1) == '.';
-        if (b == true) {
-            int firstSlash = uriString.indexOf("s");
-            imageFilePath = uriString.subSequence(firstSlash - 1, uriString.length()).toString();
+        int lastSlashIndex = uriString.lastIndexOf("/");
+        boolean startsWithDot = uriString.charAt(lastSlashIndex + 1) == '.';
+        if (startsWithDot) {
+            int firstSIndex = uriString.indexOf("s");
+            imageFilePath = uriString.subSequence(firstSIndex - 1, uriString.length()).toString();
         }
         return imageFilePath;
     }

@@ -214,9 +214,9 @@ public class GalleryActivity extends BaseActivity implements GalleryAdapter.OnPh
                 while (cursor.moveToNext()) {
                     // The column index is looked up again on every row.
                     int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    int idColumn = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    int mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                     String path = cursor.getString(dataColumn);
-                    listImage.add(new Photo(idColumn, path, false));
+                    listImage.add(new Photo(mediaId, path, false));
                 }
             }
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Created in onCreate. The null check in onClick guards against a click arriving before that.
      */
-    private MoreAppsDialog adHelper = null;
+    private MoreAppsDialog moreAppsDialog = null;
     private AdsManager interstitialAd=null;
 
     @Override
@@ -52,8 +52,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.bt_more_apps:
                 // Skipped while the dialog is already added, so repeated taps do not show it
                 // twice.
-                if(adHelper!=null && !adHelper.isAdded()) {
-                    adHelper.show(getSupportFragmentManager(), "MyApps");
+                if(moreAppsDialog!=null && !moreAppsDialog.isAdded()) {
+                    moreAppsDialog.show(getSupportFragmentManager(), "MyApps");
                 }
                 break;
             case R.id.bt_rate_app:
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        adHelper=new MoreAppsDialog();
+        moreAppsDialog=new MoreAppsDialog();
 
         // Exit transitions need API 21, so older devices leave without the slide.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
