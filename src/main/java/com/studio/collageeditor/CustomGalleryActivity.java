@@ -75,7 +75,7 @@ public class CustomGalleryActivity extends AppCompatActivity {
                 intent.putParcelableArrayListExtra("selectedItems", retItems);
                 intent.putExtra("selectedCount", selectedItems.size());
                 // -1 is Activity.RESULT_OK, the value the caller checks for.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 AppLog.log("CustomGalleryActivity");
                 finish();
             } else {
@@ -95,7 +95,7 @@ public class CustomGalleryActivity extends AppCompatActivity {
             Intent selectedIntent = new Intent();
             selectedIntent.putParcelableArrayListExtra("selectedItems", retItems);
             selectedIntent.putExtra("selectedCount", 1);
-            setResult(-1, selectedIntent);
+            setResult(RESULT_OK, selectedIntent);
             finish();
         }
     };

@@ -686,14 +686,14 @@ public class CollageUtils {
         if (context != null) {
             // The key names the preferences file, and the flag is always stored under
             // PERMISSION_PREF_KEY within it. A null context reads as false.
-            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE);
             ret = prefs.getBoolean(PERMISSION_PREF_KEY, false);
         }
         return ret;
     }
 
     public static void setPermissionGranted(Context context, String key, boolean value) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PERMISSION_PREF_KEY, value);
         // commit writes synchronously, so a read made right after this sees the new value.

@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void openCreateNew() {
         Intent intent = new Intent(this, PhotoRetouching.class);
         // Scene transitions need API 21. Older devices start the screen without shared elements.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             android.support.v4.util.Pair<View, String>[] pairs = TransitionUtils.getTransitionPairs(this, true);
             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, pairs);
             startActivity(intent, activityOptions.toBundle());
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void openSettings() {
         Intent intent=new Intent(MainActivity.this, SettingsActivity.class);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // The settings button is shared under the transition_settings name, which the settings
             // screen must use for the animation to match.
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this, findViewById(R.id.bt_settings),
