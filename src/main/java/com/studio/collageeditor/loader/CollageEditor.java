@@ -128,7 +128,7 @@ public class CollageEditor implements ImageTransform {
 				if (context.getContentResolver() != null) {
 					cur = context.getContentResolver().query((Uri) imagePath, null, null, null, null);
 				}
-				if (cur != null && cur != null) {
+				if (cur != null) {
 					if (cur.moveToFirst()) {
 						if (cur.getCount() > 0) {
 							try {

@@ -56,9 +56,7 @@ class MediaStoreHelper {
 		if (filePath != null && fileName != null) {
 			values.put(MediaStore.Images.Media.DATA, filePath + '/' + fileName);
 		}
-		Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-		return uri;
+		return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/**

@@ -168,8 +168,7 @@ public class CollageUtils {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds positive values to nearest. At density 1.5, 7dp is
         // 10.5 + 0.5 = 11px. Negative values truncate toward zero: -7dp gives -10.
-        int pixels = (int) (scale * dp + 0.5);
-        return pixels;
+        return (int) (scale * dp + 0.5);
     }
 
     /**
