@@ -223,7 +223,7 @@ public class BitmapLoader implements Runnable
     /**
      * Caps the mask zoom just below 1 when the image only slightly exceeds DEFAULT_MASK_PIXELS.
      */
-    private static final float SOURCE_MASK_NOTTINO = 0.999f;
+    private static final float MAX_MASK_ZOOM = 0.999f;
     private static final int DEFAULT_SOURCE_PIXELS = 8000000;
     private static final int DEFAULT_MASK_PIXELS = 3000000;
     
@@ -553,9 +553,9 @@ public class BitmapLoader implements Runnable
             // 12,000,000) = 0.5, giving 2000x1500.
             zoom = (float) Math.sqrt((float) DEFAULT_MASK_PIXELS / pixels);
             // For example, 3,004,000 pixels give a zoom of about 0.99933, which becomes 0.999.
-            if ( zoom > SOURCE_MASK_NOTTINO && zoom < 1.0f )
+            if ( zoom > MAX_MASK_ZOOM && zoom < 1.0f )
             {
-                zoom = SOURCE_MASK_NOTTINO;
+                zoom = MAX_MASK_ZOOM;
             }
             outMatrix.postScale(zoom, zoom);
         }

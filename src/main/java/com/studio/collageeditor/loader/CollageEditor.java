@@ -45,14 +45,14 @@ public class CollageEditor implements ImageTransform {
 	 */
 	private void prepareScaledImage() {
 		int incr = 1;
-		int stride = state.sourceWidth * state.sourceHeight;
+		int pixelCount = state.sourceWidth * state.sourceHeight;
 		int maxSize = 2000000;
 		// pick a divisor from the largest power of two that still leaves more pixels than the limit
-		if (stride > maxSize) {
+		if (pixelCount > maxSize) {
 			int nextPower = 1;
 			// For example, 4000x3000 is 12,000,000 pixels. The loop stops at divisor 8 with
 			// nextPower 4, so incr is 5 and the scale is 0.2, giving 800x600.
-			for (int divisor = 1; stride / divisor > maxSize; divisor *= 2) {
+			for (int divisor = 1; pixelCount / divisor > maxSize; divisor *= 2) {
 				nextPower = divisor;
 			}
 			incr = nextPower;
@@ -62,9 +62,9 @@ public class CollageEditor implements ImageTransform {
 		float baseScale = 1.0f / incr;
 		state.scaledWidth = (int) (state.sourceWidth * baseScale);
 		state.scaledHeight = (int) (state.sourceHeight * baseScale);
-		stride = state.scaledWidth * state.scaledHeight;
-		state.scaledPixels = new int[stride];
-		state.displayPixels = new int[stride];
+		pixelCount = state.scaledWidth * state.scaledHeight;
+		state.scaledPixels = new int[pixelCount];
+		state.displayPixels = new int[pixelCount];
 		Bitmap scaled = Bitmap.createScaledBitmap(state.source, state.scaledWidth, state.scaledHeight, true);
 		scaled.getPixels(state.scaledPixels, 0, state.scaledWidth, 0, 0, state.scaledWidth, state.scaledHeight);
 		state.editBitmap = CollageUtils.recycleBitmap(state.editBitmap);
@@ -73,7 +73,7 @@ public class CollageEditor implements ImageTransform {
 
 		// workPixels stays null if this allocation fails, and the copy below is then skipped.
 		try {
-			state.workPixels = new int[stride];
+			state.workPixels = new int[pixelCount];
 		} catch (OutOfMemoryError ofm) {
 			ofm.printStackTrace();
 		}
