@@ -48,7 +48,7 @@ public class EditOptionAdapter extends RecyclerView.Adapter<EditOptionAdapter.Vi
 
         EditOption option = options.get(position);
 
-        mIconEditOption.setBackgroundResource(option.getPosition());
+        mIconEditOption.setBackgroundResource(option.getIconRes());
         // Each bind replaces the holder's previous click listener. The listener field is read at
         // tap time, so one set after binding still gets taps.
         mIconEditOption.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class EditOptionAdapter extends RecyclerView.Adapter<EditOptionAdapter.Vi
             }
         });
 
-        mTvDescribe.setText(option.getPath());
+        mTvDescribe.setText(option.getLabel());
     }
 
     @Override

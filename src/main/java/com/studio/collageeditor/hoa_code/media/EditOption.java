@@ -1,23 +1,23 @@
 package com.studio.collageeditor.hoa_code.media;
 
 /**
- * Pairs a position with a file path; neither can change after construction because there are no
+ * Pairs an icon resource with a label; neither can change after construction because there are no
  * setters.
  */
 public class EditOption {
 
-	private int position;
-	private String path;
+	private int iconRes;
+	private String label;
 
-	public EditOption(int position, String path) {
-		this.position=position;
-		this.path = path;
+	public EditOption(int iconRes, String label) {
+		this.iconRes=iconRes;
+		this.label = label;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getIconRes() {
+		return iconRes;
 	}
-	public String getPath() {
-		return path;
+	public String getLabel() {
+		return label;
 	}
 }
