@@ -24,9 +24,9 @@ public class CustomGalleryActivity$$ViewBinder<T extends CustomGalleryActivity>
     {
     }
 
-    public Unbinder bind(Finder b1, T t, Object obj)
+    public Unbinder bind(Finder finder, T t, Object obj)
     {
-        return new GalleryUnbinder<T>(t, b1, obj);
+        return new GalleryUnbinder<T>(t, finder, obj);
     }
 
     protected static class GalleryUnbinder<T extends CustomGalleryActivity>
@@ -56,14 +56,14 @@ public class CustomGalleryActivity$$ViewBinder<T extends CustomGalleryActivity>
             }
         }
 
-        protected GalleryUnbinder(T t, Finder b1, Object obj)
+        protected GalleryUnbinder(T t, Finder finder, Object obj)
         {
             target = t;
-            t.gridGallery = b1.findRequiredViewAsType(obj, R.id.gridGallery, "field 'gridGallery'", GridView.class);
-            t.mTvNumOfSelected = b1.findRequiredViewAsType(obj, R.id.tv_num_of_selected, "field 'mTvNumOfSelected'", TextView.class);
-            t.mBtSelectDone = b1.findRequiredViewAsType(obj, R.id.bt_select_done, "field 'mBtSelectDone'", LinearLayoutCompat.class);
-            t.mIvNoMedia = b1.findRequiredViewAsType(obj, R.id.iv_no_media, "field 'mIvNoMedia'", ImageView.class);
-            t.mToolbar = b1.findRequiredViewAsType(obj, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+            t.gridGallery = finder.findRequiredViewAsType(obj, R.id.gridGallery, "field 'gridGallery'", GridView.class);
+            t.mTvNumOfSelected = finder.findRequiredViewAsType(obj, R.id.tv_num_of_selected, "field 'mTvNumOfSelected'", TextView.class);
+            t.mBtSelectDone = finder.findRequiredViewAsType(obj, R.id.bt_select_done, "field 'mBtSelectDone'", LinearLayoutCompat.class);
+            t.mIvNoMedia = finder.findRequiredViewAsType(obj, R.id.iv_no_media, "field 'mIvNoMedia'", ImageView.class);
+            t.mToolbar = finder.findRequiredViewAsType(obj, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
         }
     }
 }
