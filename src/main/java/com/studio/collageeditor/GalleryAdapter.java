@@ -163,8 +163,8 @@ class GalleryAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public boolean isSelected(int mPosition) {
-        return items.get(mPosition).selected;
+    public boolean isSelected(int position) {
+        return items.get(position).selected;
     }
 
     private class ViewHolder {

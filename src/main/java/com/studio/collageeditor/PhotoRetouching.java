@@ -74,11 +74,11 @@ public class PhotoRetouching extends Activity {
             int selectedCount = data.getIntExtra("selectedCount", 0);
             ArrayList<Uri> selectedItems = data.getParcelableArrayListExtra("selectedItems");
 
-            Intent ratioIntent = new Intent(PhotoRetouching.this, MultiGridActivity.class);
+            Intent editorIntent = new Intent(PhotoRetouching.this, MultiGridActivity.class);
             // Both extra keys are passed on unchanged from the gallery result.
-            ratioIntent.putParcelableArrayListExtra("selectedItems", selectedItems);
-            ratioIntent.putExtra("selectedCount", selectedCount);
-            startActivityForResult(ratioIntent, 94);
+            editorIntent.putParcelableArrayListExtra("selectedItems", selectedItems);
+            editorIntent.putExtra("selectedCount", selectedCount);
+            startActivityForResult(editorIntent, 94);
 
         }
 

@@ -132,7 +132,7 @@ public class CollageEditor implements ImageTransform {
 					if (cur.moveToFirst()) {
 						if (cur.getCount() > 0) {
 							try {
-								int index1 = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+								int dataColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 								int count = cur.getColumnCount();
 							} catch (IllegalArgumentException ilg) {
 								cur.close();

@@ -104,14 +104,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
      * Returns a new list in adapter order. It is empty when nothing is selected.
      */
     public ArrayList<Photo> getSelectedPhotos() {
-        ArrayList<Photo> arrayList = new ArrayList<>();
+        ArrayList<Photo> selectedPhotos = new ArrayList<>();
         for (int i = 0; i < photos.size(); i++) {
             Photo photo = photos.get(i);
             if (photo.isSelected()) {
-                arrayList.add(photo);
+                selectedPhotos.add(photo);
             }
         }
-        return arrayList;
+        return selectedPhotos;
     }
 
     /**
