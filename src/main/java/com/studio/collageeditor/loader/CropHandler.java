@@ -344,7 +344,7 @@ public class CropHandler {
             }
 
         }
-        else if(activeHandle > 0){
+        else if(activeHandle > HANDLE_NONE){
 
             if(activeHandle == HANDLE_BODY){
                 offsetX = x-lastX;
@@ -561,7 +561,7 @@ public class CropHandler {
             }
         }
         else {
-            if(activeHandle > 0) {
+            if(activeHandle > HANDLE_NONE) {
                 if (this.mode == MODE_FREE) {
 
 
