@@ -374,8 +374,6 @@ public class CollageUtils {
     public static void logRunningTasks(Context context) {
         // At most 10 tasks are listed, and only numActivities is logged.
         for (ActivityManager.RunningTaskInfo task : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(10)) {
-            int id = task.id;
-            CharSequence desc = task.description;
             task.topActivity.getShortClassName();
             AppLog.log("numOfActivities=" + task.numActivities);
         }
