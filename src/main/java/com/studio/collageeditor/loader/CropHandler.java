@@ -71,7 +71,7 @@ public class CropHandler {
     private static final int HANDLE_BOTTOM_LEFT = 8;
     private static final int HANDLE_CENTER = 9;
 
-    private static final int HIT_PADDING_DP = 17;
+    private static final int MIN_SIZE_DP = 17;
     /**
      * The largest per-event step, in unrotated crop units, that scaleCrop accepts.
      */
@@ -885,9 +885,9 @@ public class CropHandler {
             imageWidth = source.getCropRect().width();
             imageHeight = source.getCropRect().height();
         }
-        // minSize is in pixels from HIT_PADDING_DP. It is the smallest extent isValidCrop allows
+        // minSize is in pixels from MIN_SIZE_DP. It is the smallest extent isValidCrop allows
         // before dividing by displayScale.
-        minSize = CollageUtils.dpToPx(context, HIT_PADDING_DP);
+        minSize = CollageUtils.dpToPx(context, MIN_SIZE_DP);
     }
 
     /**
