@@ -132,7 +132,7 @@ public class DialogManager {
 	 * compared with the current versionCode per key.
 	 */
 	private boolean isNewerVersion(String versionKey) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = CollageUtils.getPackageInfo2(context);
+        PackageInfo packageInfo = CollageUtils.getPackageInfo(context);
         SharedPreferences savedPref = CollageUtils.getPreferences(context, "PhotoEditor", Context.MODE_PRIVATE);
         int savedVersion = savedPref.getInt(versionKey, 0);
         int bodyVersion = packageInfo.versionCode;

@@ -66,7 +66,7 @@ public class BitmapLoader implements Runnable
 
     BitmapLoader(Context ctx,
                  PhotoItem item,
-                 ResultListener rlstner,
+                 ResultListener listener,
                  int modeSrc,
                  int indexSrc,
                  PhotoLoadTask.LoadCallback cb)
@@ -76,7 +76,7 @@ public class BitmapLoader implements Runnable
         source = item;
         // The back-reference lets PhotoLoadTask query or fail this loader through the item.
         source.source = this;
-        resultListener = rlstner;
+        resultListener = listener;
 
         // A uri takes precedence over a path; when both are null, the path branch is taken.
         if ( source.uri != null )
@@ -223,7 +223,7 @@ public class BitmapLoader implements Runnable
     /**
      * Caps the mask zoom just below 1 when the image only slightly exceeds DEFAULT_MASK_PIXELS.
      */
-    private static final float SOURCE_MASK_NOTTINO = 0.999f;
+    private static final float MAX_MASK_ZOOM = 0.999f;
     private static final int DEFAULT_SOURCE_PIXELS = 8000000;
     private static final int DEFAULT_MASK_PIXELS = 3000000;
     
@@ -553,9 +553,9 @@ public class BitmapLoader implements Runnable
             // 12,000,000) = 0.5, giving 2000x1500.
             zoom = (float) Math.sqrt((float) DEFAULT_MASK_PIXELS / pixels);
             // For example, 3,004,000 pixels give a zoom of about 0.99933, which becomes 0.999.
-            if ( zoom > SOURCE_MASK_NOTTINO && zoom < 1.0f )
+            if ( zoom > MAX_MASK_ZOOM && zoom < 1.0f )
             {
-                zoom = SOURCE_MASK_NOTTINO;
+                zoom = MAX_MASK_ZOOM;
             }
             outMatrix.postScale(zoom, zoom);
         }
@@ -673,10 +673,10 @@ public class BitmapLoader implements Runnable
         BitmapFactory.Options options = null;
         String path = null;
 
-        public FileDecodeThread(BitmapFactory.Options options, QuramBitmapFactory.b normalOptions, String path_, int stage)
+        public FileDecodeThread(BitmapFactory.Options options, QuramBitmapFactory.b normalOptions, String path, int stage)
         {
             this.options = options;
-            this.path = path_;
+            this.path = path;
             BitmapLoader.this.stage = stage;
         }
 
@@ -778,11 +778,11 @@ public class BitmapLoader implements Runnable
                         // pixel count by the square.
                         final int sampleSize = computeSampleSize(pixels, DEFAULT_SOURCE_PIXELS);
                         if (sampleSize > 1) {
-                            Bitmap tmp_bitmap = Bitmap.createScaledBitmap(bitmap,
+                            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
                                     bitmap.getWidth() / sampleSize,
                                     bitmap.getHeight() / sampleSize, true);
                             bitmap.recycle();
-                            bitmap = tmp_bitmap;
+                            bitmap = scaled;
                         }
                     }
                 }

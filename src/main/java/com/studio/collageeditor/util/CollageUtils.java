@@ -168,8 +168,7 @@ public class CollageUtils {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds positive values to nearest. At density 1.5, 7dp is
         // 10.5 + 0.5 = 11px. Negative values truncate toward zero: -7dp gives -10.
-        int pixels = (int) (scale * dp + 0.5);
-        return pixels;
+        return (int) (scale * dp + 0.5);
     }
 
     /**
@@ -349,11 +348,11 @@ public class CollageUtils {
     private static String extractPathFromUri(Uri uri) {
         String imageFilePath = null;
         String uriString = uri.toString();
-        int secondSlashIndex = uriString.lastIndexOf("/");
-        boolean b = uriString.charAt(secondSlashIndex + 1) == '.';
-        if (b == true) {
-            int firstSlash = uriString.indexOf("s");
-            imageFilePath = uriString.subSequence(firstSlash - 1, uriString.length()).toString();
+        int lastSlashIndex = uriString.lastIndexOf("/");
+        boolean startsWithDot = uriString.charAt(lastSlashIndex + 1) == '.';
+        if (startsWithDot) {
+            int firstSIndex = uriString.indexOf("s");
+            imageFilePath = uriString.subSequence(firstSIndex - 1, uriString.length()).toString();
         }
         return imageFilePath;
     }
@@ -444,7 +443,7 @@ public class CollageUtils {
         return prefs;
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo versionInfo = null;
         // get the package info
         if (context != null) {
@@ -686,14 +685,14 @@ public class CollageUtils {
         if (context != null) {
             // The key names the preferences file, and the flag is always stored under
             // PERMISSION_PREF_KEY within it. A null context reads as false.
-            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE);
             ret = prefs.getBoolean(PERMISSION_PREF_KEY, false);
         }
         return ret;
     }
 
     public static void setPermissionGranted(Context context, String key, boolean value) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PERMISSION_PREF_KEY, value);
         // commit writes synchronously, so a read made right after this sees the new value.
